@@ -1,0 +1,8 @@
+package com.seldedex.ma2.api
+
+import com.seldedex.ma2.util.network.MaBaasApiRequestInterface
+
+/**
+ * Marker type for request bodies. It adds nothing to MaBaasApiRequestInterface.
+ */
+internal interface AyaApiCommonRequest : MaBaasApiRequestInterface

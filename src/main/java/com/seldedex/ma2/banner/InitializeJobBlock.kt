@@ -1,0 +1,9 @@
+package com.seldedex.ma2.banner
+
+/**
+ * Suspends until NautilusBanner.execInitialize returns, and any exception it throws reaches the
+ * caller.
+ */
+private suspend inline fun initializeJobBlock() {
+    NautilusBanner.execInitialize()
+}

@@ -1,0 +1,19 @@
+package com.seldedex.ma2.banner
+
+import com.seldedex.ma2.core.NautilusModule
+import com.seldedex.ma2.core.NautilusModuleProvider
+
+class NautilusBannerProvider : NautilusModuleProvider {
+
+    companion object {
+        const val PRIORITY = 3
+    }
+
+    /* ---------- Implements NautilusModuleProvider ---------- */
+    private val initializePriority = PRIORITY
+    /**
+     * Always returns PRIORITY (3). The provided module is the NautilusBanner object itself.
+     */
+    override fun getInitializePriority(): Int = initializePriority
+    override fun provideNautilusModule(): NautilusModule = NautilusBanner
+}

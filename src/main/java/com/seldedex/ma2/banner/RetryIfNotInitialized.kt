@@ -1,0 +1,15 @@
+package com.seldedex.ma2.banner
+
+import kotlinx.coroutines.delay
+import kotlin.UninitializedPropertyAccessException
+
+// Retries only while the API client has not been initialized yet, after a short wait.
+private suspend fun retryIfNotInitialized(e: Throwable): Boolean =
+    if (e is UninitializedPropertyAccessException) {
+        // Waits before returning true so that retries do not spin while initialization is still
+        // running.
+        delay(NautilusBanner.waitingForRetry)
+        true
+    } else {
+        false
+    }

@@ -1,0 +1,28 @@
+package com.seldedex.ma2.coupon
+
+import com.seldedex.ma2.core.datetime.NautilusZonedDateTime
+import com.seldedex.ma2.coupon.api.CommonCouponListItem
+import com.seldedex.ma2.coupon.api.PrivateCouponListRequest
+
+/**
+ * プライベートクーポンリスト取得
+ */
+suspend fun fetchPrivateCouponList(couponIdList: List<Int>?, checkDateTime: NautilusZonedDateTime?, categoryIdList: List<Int>? , limit: Int?, offset: Int?, useCache: Boolean?, sortKeys: List<CouponSortKey>?): List<CommonCouponListItem> {
+    // Identity fields are read from NautilusCoupon on each call. useCache maps true to 1, null or
+    // false to 0. A null items field in the response comes back as an empty list.
+    return NautilusCoupon.apiClient.getPrivateCouponList(PrivateCouponListRequest(
+        NautilusCoupon.nautilusAppInfo.appVersion,
+        appLocale = NautilusCoupon.nautilusAppInfo.appLocale,
+        osVersion = NautilusCoupon.nautilusAppInfo.osVersion,
+        shopAccountAppId = NautilusCoupon.shopAccountAppId,
+        cId = NautilusCoupon.cId,
+        pId = NautilusCoupon.pId,
+        couponIdList = couponIdList,
+        checkDateTime = checkDateTime?.dateTimeString,
+        categoryIdList = categoryIdList,
+        limit = limit,
+        offset = offset,
+        useCache = if (useCache == true) 1 else 0,
+        sortKeys = sortKeys?.let { NautilusCoupon.convert(it) }
+    )).items ?: listOf()
+}

@@ -1,0 +1,27 @@
+package com.seldedex.ma2.lottery_ui.viewmodel
+
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.channels.BroadcastChannel
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.asFlow
+import kotlinx.coroutines.launch
+
+class NautilusLotteryEventBusViewModel: ViewModel() {
+    /**
+     * Each event is (sourceHashCode, lotteryId); a collector receives only events sent after it
+     * subscribes.
+     */
+    private val _resource = BroadcastChannel<Pair<Int, Int>>(1)
+    private val resource = _resource.asFlow()
+
+    val targetLotteryIdListFlow: Flow<Pair<Int, Int>> = resource
+
+    fun sendLotteryId(sourceHashCode: Int, lotteryId: Int) {
+        // send suspends while the single buffer slot is full, so it runs in viewModelScope and is
+        // cancelled with the view model.
+        viewModelScope.launch {
+            _resource.send(Pair(sourceHashCode, lotteryId))
+        }
+    }
+}

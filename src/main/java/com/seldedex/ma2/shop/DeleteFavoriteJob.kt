@@ -1,0 +1,7 @@
+package com.seldedex.ma2.shop
+
+internal suspend fun deleteFavoriteJob(shopId: Int) {
+    val shopList = listOf(shopId)
+    // The named argument puts the id in deleteList rather than the first parameter.
+    NautilusShop.setFavoriteShop(deleteList = shopList)
+}
