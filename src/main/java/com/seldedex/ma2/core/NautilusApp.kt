@@ -117,7 +117,7 @@ object NautilusApp : NautilusCore, NautilusLatestLocationFeeder {
     /**
      * Core Modules
      */
-    val modules: List<NautilusModule>
+    val modules: MutableList<NautilusModule>
         get() = NautilusRuntimeModules.modules
 
     /**
@@ -167,7 +167,6 @@ object NautilusApp : NautilusCore, NautilusLatestLocationFeeder {
      */
     val senderList = mutableListOf<NautilusEventSender>()
     private val sendEventScope = CoroutineScope(Job() + Dispatchers.IO)
-    private val initializeSubModulesScope = CoroutineScope(Job() + Dispatchers.IO)
 
     /**
      * NautilusSDK When a new event is generated
@@ -325,15 +324,16 @@ object NautilusApp : NautilusCore, NautilusLatestLocationFeeder {
 
     /**
      * Each module initializes in its own coroutine, so the modules run concurrently. The returned
-     * Job completes once every module's job has completed.
+     * Job completes once every module's job has completed; a module that throws fails the
+     * initialization, which ends in onNautilusInitializeFailed.
      */
     private suspend fun initializeSubModules() = CoroutineScope(coroutineContext).launch {
         modules.map { module ->
-            initializeSubModulesScope.launch { module.initialize(applicationContext) }
+            launch { module.initialize() }
         }.joinAll()
     }
 
-    override fun getLatestLocation(): Location? {
+    override val latestLocation: Location? get() {
         if (!hasLocationPermission(applicationContext))
             return null
 
@@ -376,7 +376,7 @@ object NautilusApp : NautilusCore, NautilusLatestLocationFeeder {
      * This getter is used accept from Java
      **/
     @JvmStatic
-    fun getLatestLocationForJava(): Location? = getLatestLocation()
+    fun getLatestLocationForJava(): Location? = latestLocation
 
     /**
      * Returns the location provider of the currently resumed activity, if any.

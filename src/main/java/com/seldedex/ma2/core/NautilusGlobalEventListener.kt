@@ -1,0 +1,6 @@
+package com.seldedex.ma2.core
+
+interface NautilusGlobalEventListener {
+    fun onNautilusInitialized()
+    fun onNautilusInitializeFailed()
+}

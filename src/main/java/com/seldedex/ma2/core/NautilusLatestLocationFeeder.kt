@@ -1,0 +1,7 @@
+package com.seldedex.ma2.core
+
+import android.location.Location
+
+interface NautilusLatestLocationFeeder {
+    val latestLocation: Location?
+}

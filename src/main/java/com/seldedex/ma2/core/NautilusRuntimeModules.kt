@@ -1,0 +1,13 @@
+package com.seldedex.ma2.core
+
+import java.util.concurrent.CopyOnWriteArrayList
+
+/**
+ * The modules that NautilusApp initializes. Modules add themselves again while the list is walked,
+ * so it is copy-on-write and keeps no duplicates.
+ */
+object NautilusRuntimeModules {
+    val modules: MutableList<NautilusModule> = object : CopyOnWriteArrayList<NautilusModule>() {
+        override fun add(element: NautilusModule): Boolean = addIfAbsent(element)
+    }
+}

@@ -1,0 +1,3 @@
+package com.seldedex.ma2.core.datetime
+
+class NautilusDateTimeParseException(message: String, cause: Throwable? = null) : Exception(message, cause)
