@@ -3,7 +3,7 @@ package com.seldedex.ma2.api
 /**
  * Fields shared by successful responses. Unlike in the error form, pid is non-null here.
  */
-internal interface AyaApiCommonNormalResponse {
+interface AyaApiCommonNormalResponse {
     /**
      * 日付
      */

@@ -5,4 +5,4 @@ import com.seldedex.ma2.util.network.MaBaasApiRequestInterface
 /**
  * Marker type for request bodies. It adds nothing to MaBaasApiRequestInterface.
  */
-internal interface AyaApiCommonRequest : MaBaasApiRequestInterface
+interface AyaApiCommonRequest : MaBaasApiRequestInterface

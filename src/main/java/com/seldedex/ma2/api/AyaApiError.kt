@@ -5,7 +5,7 @@ import com.seldedex.ma2.core.datetime.NautilusZonedDateTime
 /**
  * Same fields as the error JSON, with date held as a NautilusZonedDateTime instead of a String.
  */
-internal data class AyaApiError(
+data class AyaApiError(
     val date: NautilusZonedDateTime,
     val errorMessage: String,
     val errorCode: String,

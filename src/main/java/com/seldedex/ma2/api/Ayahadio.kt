@@ -67,13 +67,13 @@ object Ayahadio: NautilusCore by NautilusApp,
                 aya.getMemberAuthList(
                         MemberAuthListRequest(
                                 appVersion = nautilusAppInfo.appVersion,
-                                os = nautilusAppInfo.appLocale,
+                                appLocale = nautilusAppInfo.appLocale,
                                 osVersion = nautilusAppInfo.osVersion,
                                 shopAccountAppId = shopAccountAppId,
-                                clientId = cId,
-                                programId = pId,
+                                cId = cId,
+                                pId = pId,
                                 memberNumber = memberNumber,
-                                memberData = MemberAuthData(
+                                memberAuthData = MemberAuthData(
                                         memberPinNumber,
                                         memberBirthDay
                                 )
@@ -116,12 +116,12 @@ object Ayahadio: NautilusCore by NautilusApp,
                 aya.getUserCodeList(
                         UserCodeListRequest(
                                 appVersion = nautilusAppInfo.appVersion,
-                                os = nautilusAppInfo.appLocale,
+                                appLocale = nautilusAppInfo.appLocale,
                                 osVersion = nautilusAppInfo.osVersion,
                                 shopAccountAppId = shopAccountAppId,
-                                clientId = null,
-                                programId = pId,
-                                memberData = MemberRegisterData(
+                                cId = null,
+                                pId = pId,
+                                memberRegisterData = MemberRegisterData(
                                         memberPinNumber
                                 )
                         )

@@ -108,7 +108,7 @@ object NautilusVersioning : NautilusCore, NautilusIdentifyModule {
     override val nautilusDeviceInfo: NautilusDeviceInfo
         get() = nautilusApp.nautilusDeviceInfo
 
-    override var nautilusGlobalEventListener: NautilusGlobalEventListener
+    override var nautilusGlobalEventListener: NautilusGlobalEventListener?
         get() = nautilusApp.nautilusGlobalEventListener
         set(value) {
             nautilusApp.nautilusGlobalEventListener = value

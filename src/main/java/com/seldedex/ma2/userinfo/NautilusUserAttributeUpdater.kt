@@ -55,7 +55,7 @@ class NautilusUserAttributeUpdater(private val originUserAttribute: NautilusUser
     fun setGender(gender: NautilusUserGenderType) {
         currentUserAttribute._gender = gender
         // The flag is recomputed on every call, so setting the original value again clears it.
-        currentUserAttribute.updatedGender = isUpdatedGender()
+        currentUserAttribute.isUpdatedGender = isUpdatedGender()
     }
 
     /**
@@ -63,7 +63,7 @@ class NautilusUserAttributeUpdater(private val originUserAttribute: NautilusUser
      */
     fun removeGender() {
         currentUserAttribute._gender = null
-        currentUserAttribute.updatedGender = isUpdatedGender()
+        currentUserAttribute.isUpdatedGender = isUpdatedGender()
     }
 
     private fun isUpdatedGender(): Boolean {
@@ -90,7 +90,7 @@ class NautilusUserAttributeUpdater(private val originUserAttribute: NautilusUser
             // acts like removeBirthday.
             null
         }
-        currentUserAttribute.updatedBirthday = isUpdatedBirthday()
+        currentUserAttribute.isUpdatedBirthday = isUpdatedBirthday()
     }
 
     /**
@@ -98,7 +98,7 @@ class NautilusUserAttributeUpdater(private val originUserAttribute: NautilusUser
      */
     fun removeBirthday() {
         currentUserAttribute._birthday = null
-        currentUserAttribute.updatedBirthday = isUpdatedBirthday()
+        currentUserAttribute.isUpdatedBirthday = isUpdatedBirthday()
     }
 
     private fun isUpdatedBirthday(): Boolean {
@@ -111,7 +111,7 @@ class NautilusUserAttributeUpdater(private val originUserAttribute: NautilusUser
      */
     fun setPrefecture(prefecture: NautilusPrefectureCode) {
         currentUserAttribute._prefecture = prefecture
-        currentUserAttribute.updatedPrefecture = isUpdatedPrefecture()
+        currentUserAttribute.isUpdatedPrefecture = isUpdatedPrefecture()
     }
 
     /**
@@ -119,7 +119,7 @@ class NautilusUserAttributeUpdater(private val originUserAttribute: NautilusUser
      */
     fun removePrefecture() {
         currentUserAttribute._prefecture = null
-        currentUserAttribute.updatedPrefecture = isUpdatedPrefecture()
+        currentUserAttribute.isUpdatedPrefecture = isUpdatedPrefecture()
     }
 
     private fun isUpdatedPrefecture(): Boolean {
@@ -132,7 +132,7 @@ class NautilusUserAttributeUpdater(private val originUserAttribute: NautilusUser
      */
     fun setMunicipalityId(municipalityId: String) {
         currentUserAttribute._municipalityId = municipalityId
-        currentUserAttribute.updatedMunicipalityId = isUpdatedMunicipalityId()
+        currentUserAttribute.isUpdatedMunicipalityId = isUpdatedMunicipalityId()
     }
 
     /**
@@ -140,7 +140,7 @@ class NautilusUserAttributeUpdater(private val originUserAttribute: NautilusUser
      */
     fun removeMunicipalityId() {
         currentUserAttribute._municipalityId = null
-        currentUserAttribute.updatedMunicipalityId = isUpdatedMunicipalityId()
+        currentUserAttribute.isUpdatedMunicipalityId = isUpdatedMunicipalityId()
     }
 
     private fun isUpdatedMunicipalityId(): Boolean {
@@ -153,7 +153,7 @@ class NautilusUserAttributeUpdater(private val originUserAttribute: NautilusUser
      */
     fun setZipCode(zipCode: String) {
         currentUserAttribute._zipCode = zipCode
-        currentUserAttribute.updatedZipCode = isUpdatedZipCode()
+        currentUserAttribute.isUpdatedZipCode = isUpdatedZipCode()
     }
 
     /**
@@ -161,7 +161,7 @@ class NautilusUserAttributeUpdater(private val originUserAttribute: NautilusUser
      */
     fun removeZipCode() {
         currentUserAttribute._zipCode = null
-        currentUserAttribute.updatedZipCode = isUpdatedZipCode()
+        currentUserAttribute.isUpdatedZipCode = isUpdatedZipCode()
     }
 
     private fun isUpdatedZipCode(): Boolean {
@@ -174,7 +174,7 @@ class NautilusUserAttributeUpdater(private val originUserAttribute: NautilusUser
      */
     fun setBrandId(brandId: Int) {
         currentUserAttribute._brandId = brandId
-        currentUserAttribute.updatedBrandId = isUpdatedBrandId()
+        currentUserAttribute.isUpdatedBrandId = isUpdatedBrandId()
     }
 
     /**
@@ -182,7 +182,7 @@ class NautilusUserAttributeUpdater(private val originUserAttribute: NautilusUser
      */
     fun removeBrandId() {
         currentUserAttribute._brandId = null
-        currentUserAttribute.updatedBrandId = isUpdatedBrandId()
+        currentUserAttribute.isUpdatedBrandId = isUpdatedBrandId()
     }
 
     private fun isUpdatedBrandId(): Boolean {
@@ -195,7 +195,7 @@ class NautilusUserAttributeUpdater(private val originUserAttribute: NautilusUser
      */
     fun setManageCode(manageCode: String) {
         currentUserAttribute._manageCode = manageCode
-        currentUserAttribute.updatedManageCode = isUpdatedManageCode()
+        currentUserAttribute.isUpdatedManageCode = isUpdatedManageCode()
     }
 
     /**
@@ -203,7 +203,7 @@ class NautilusUserAttributeUpdater(private val originUserAttribute: NautilusUser
      */
     fun removeManageCode() {
         currentUserAttribute._manageCode = null
-        currentUserAttribute.updatedManageCode = isUpdatedManageCode()
+        currentUserAttribute.isUpdatedManageCode = isUpdatedManageCode()
     }
 
     private fun isUpdatedManageCode(): Boolean {
@@ -231,7 +231,7 @@ class NautilusUserAttributeUpdater(private val originUserAttribute: NautilusUser
             NautilusUserOptionalAttributeKey.OPTION10 -> options._option10 = value
         }
         currentUserAttribute._options = options
-        currentUserAttribute.updatedOption = isUpdatedOption()
+        currentUserAttribute.isUpdatedOption = isUpdatedOption()
     }
 
     /**
@@ -254,7 +254,7 @@ class NautilusUserAttributeUpdater(private val originUserAttribute: NautilusUser
             NautilusUserOptionalAttributeKey.OPTION10 -> options._option10 = null
         }
         currentUserAttribute._options = options
-        currentUserAttribute.updatedOption = isUpdatedOption()
+        currentUserAttribute.isUpdatedOption = isUpdatedOption()
     }
 
     private fun isUpdatedOption(): Boolean {

@@ -57,12 +57,11 @@ object NautilusUserInfo : NautilusModule, NautilusCore, NautilusIdentifyModule, 
     private lateinit var config:NautilusUserInfoConfig
 
     /**
-     * Property initializers run in declaration order when the object is first touched, so
-     * appDelegate must stay declared above this line. Reading applicationContext here requires
-     * NautilusApp to already hold a context at that moment.
+     * Read on first use, so touching the object before NautilusApp holds a context does not fail.
      */
-    private val waitingForRetry:Long =
+    private val waitingForRetry:Long by lazy {
         applicationContext.resources.getInteger(R.integer.user_info_api_timer_waiting_mils).toLong()
+    }
 
     private val initialized = AtomicBoolean(false)
     private val initializeMutex: Mutex = Mutex()
