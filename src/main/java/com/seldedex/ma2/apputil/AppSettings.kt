@@ -146,8 +146,8 @@ object AppSettings : NautilusCore {
         // thread.
         activity.runOnUiThread({
             AlertDialog.Builder(activity)
-                .setMessage(NautilusConfig.getValueForKey("app_update_required_message","アプリが更新されています。アプリを引き続きご利用するには、アプリの更新が必要です。").getStringValue())
-                .setPositiveButton(NautilusConfig.getValueForKey("app_update_via_store_button","更新する").getStringValue()) { dialog, id ->
+                .setMessage(NautilusConfig.getValueForKey("app_update_required_message","アプリが更新されています。アプリを引き続きご利用するには、アプリの更新が必要です。").stringValue)
+                .setPositiveButton(NautilusConfig.getValueForKey("app_update_via_store_button","更新する").stringValue) { dialog, id ->
                     openStorePage(activity)
                 }.create().apply {
                     // Back press and outside touches are both disabled, so the positive button is
@@ -162,15 +162,15 @@ object AppSettings : NautilusCore {
     fun showUpdateAvailableDialog(activity: Activity, listener: UpdateAvailableDialogListener? = null) {
         activity.runOnUiThread({
             AlertDialog.Builder(activity)
-                .setMessage(NautilusConfig.getValueForKey("app_update_available_message", "アプリが更新されています。ストアからアプリの更新をしますか？").getStringValue())
-                .setPositiveButton(NautilusConfig.getValueForKey("app_update_via_store_button", "更新する").getStringValue()) { dialog, id ->
+                .setMessage(NautilusConfig.getValueForKey("app_update_available_message", "アプリが更新されています。ストアからアプリの更新をしますか？").stringValue)
+                .setPositiveButton(NautilusConfig.getValueForKey("app_update_via_store_button", "更新する").stringValue) { dialog, id ->
                     listener?.onOpenStorePage()
                     // The listener is told before the store opens. onCancel fires for both the
                     // negative button and a back or outside cancel. A button click dismisses
                     // rather than cancels, so it runs once per dialog.
                     openStorePage(activity)
                 }
-                .setNegativeButton(NautilusConfig.getValueForKey("app_update_cancel", "更新しない").getStringValue()){dialog,id ->
+                .setNegativeButton(NautilusConfig.getValueForKey("app_update_cancel", "更新しない").stringValue){dialog,id ->
                     listener?.onCancel()
                 }
                 .setOnCancelListener({listener?.onCancel()})

@@ -49,7 +49,7 @@ object NautilusConfig : NautilusModule, NautilusCore by NautilusApp {
 
     private val repoScope = CoroutineScope(Job() + Dispatchers.IO)
 
-    private var activateAfterInitFetchRequested: Boolean = false
+    private val activateAfterInitFetchRequested = AtomicBoolean(false)
 
 /** Flags and Cycle Override  ---------------------------------------------------------------------*/
 
@@ -168,8 +168,7 @@ object NautilusConfig : NautilusModule, NautilusCore by NautilusApp {
             }
 
             // Activate Pending
-            if (activateAfterInitFetchRequested) {
-                activateAfterInitFetchRequested = false
+            if (activateAfterInitFetchRequested.compareAndSet(true, false)) {
                 activate()
             }
         }
@@ -186,12 +185,15 @@ object NautilusConfig : NautilusModule, NautilusCore by NautilusApp {
 
         if (!isInitialized.get()) {
             // The request is remembered, and execInitialize replays it once the repository is
-            // built.
-            activateAfterInitFetchRequested = true
-            if (LogLevel.Warn.canLogging(Plank.logLevel)) {
-                Timber.w("not initialized!")
+            // built. If initialization finished in between, whichever side clears the request
+            // first activates.
+            activateAfterInitFetchRequested.set(true)
+            if (!isInitialized.get() || !activateAfterInitFetchRequested.compareAndSet(true, false)) {
+                if (LogLevel.Warn.canLogging(Plank.logLevel)) {
+                    Timber.w("not initialized!")
+                }
+                return
             }
-            return
         }
 
         if (activated) {

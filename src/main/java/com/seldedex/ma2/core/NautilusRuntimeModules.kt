@@ -1,5 +1,6 @@
 package com.seldedex.ma2.core
 
+import com.seldedex.ma2.config.NautilusConfig
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**
@@ -7,7 +8,7 @@ import java.util.concurrent.CopyOnWriteArrayList
  * so it is copy-on-write and keeps no duplicates.
  */
 object NautilusRuntimeModules {
-    val modules: MutableList<NautilusModule> = object : CopyOnWriteArrayList<NautilusModule>() {
+    val modules: MutableList<NautilusModule> = object : CopyOnWriteArrayList<NautilusModule>(listOf(NautilusConfig)) {
         override fun add(element: NautilusModule): Boolean = addIfAbsent(element)
     }
 }

@@ -41,7 +41,7 @@ class NautilusAppTest {
     }
 
     @After
-    fun tearDown() = NautilusRuntimeModules.modules.clear()
+    fun tearDown() { NautilusRuntimeModules.modules.removeAll { it is TestModule } }
 
     /** Initializes NautilusApp and runs the main looper until the listener is told; true if initialized. */
     private fun initialize(): Boolean {
@@ -69,7 +69,7 @@ class NautilusAppTest {
 
         assertTrue(initialize())
         assertTrue(modules.all { it.isInitialized.get() })
-        assertEquals(modules, NautilusApp.modules.toList())
+        assertEquals(modules, NautilusApp.modules.filterIsInstance<TestModule>())
         assertEquals(DevelopmentEnvironment.SANDBOX_STAGING, NautilusApp.nautilusConfig.environment)
         assertEquals("ma2-local-api-key", NautilusApp.nautilusApiKey)
     }

@@ -29,14 +29,14 @@ class NautilusBannerConfig internal constructor(private val config: NautilusConf
      */
     internal val carouselScrollInterval: Double
         get() = config.getValueForKey(Key.CAROUSEL_SCROLL_INTERVAL.configValueName,
-            3.0).getDoubleValue()!!
+            3.0).doubleValue!!
 
     /**
      * No image の時に自動で [R.drawable.ma_banner_placeholder_image]  を表示する。
      */
     internal val carouselShowPlaceholderImageIfNoBanners: Boolean
         get() = config.getValueForKey(Key.CAROUSEL_SHOW_PLACEHOLDER_IMAGE_IF_NO_BANNERS.configValueName,
-            true).getBoolean()!!
+            true).boolean!!
 
     /**
      * カルーセル型バナーの画像インジケータの形式。
@@ -46,7 +46,7 @@ class NautilusBannerConfig internal constructor(private val config: NautilusConf
                 config.getValueForKey(
                         Key.CAROUSEL_IMAGE_INDICATOR_STYLE.configValueName,
                         "always"
-                ).getStringValue()!!
+                ).stringValue!!
         )
 
     /**
@@ -54,14 +54,14 @@ class NautilusBannerConfig internal constructor(private val config: NautilusConf
      */
     internal val listShowPlaceholderImageIfNoBanners: Boolean
         get() = config.getValueForKey(Key.LIST_SHOW_PLACEHOLDER_IMAGE_IF_NO_BANNERS.configValueName,
-            true).getBoolean()!!
+            true).boolean!!
 
     /**
      * スクエアグリッド型のViewのバナー間隔。
      */
     internal val listDefaultSpacing: Int
         get() = config.getValueForKey(Key.LIST_DEFAULT_SPACING.configValueName,
-            4).getIntValue()!!
+            4).intValue!!
 
     /**
      * no_image表示のdrawable画像リソース。
