@@ -2,7 +2,7 @@ package com.seldedex.ma2.coupon
 
 import com.seldedex.ma2.coupon.api.CategoryListResponse
 import com.seldedex.ma2.coupon.util.CouponUtil
-import com.seldedex.ma2.coupon.view.CategoryForView
+import com.seldedex.ma2.content.view.CategoryForView
 
 import kotlin.comparisons.compareBy
 
@@ -25,7 +25,7 @@ internal class CategoryListCollector(private val categoryList: MutableList<Categ
                     sortNo = it.sortNo,
                     alias = it.alias)
         }?.sortedWith(compareBy({it.hierarchy},{it.sortNo}))?.forEach {
-            CouponUtil.appendParentNode(it, categories = categoryList)
+            CouponUtil.appendParentNode(it, target = categoryList)
         }
     }
 }

@@ -34,22 +34,22 @@ internal suspend fun fetchCommonCouponList(couponIdList: List<Int>? = null,
                                         offset: Int? = null,
                                         useCache: Boolean? = null,
                                         sortKeys: List<CouponSortKey>? = null) : List<CommonCouponListItem> {
-    // A null or false useCache both become 0, so the cache is used only when true is passed. An
+    // A null or false useCache both become false, so the cache is used only when true is passed. An
     // omitted sortKeys stays null rather than becoming an empty list. cIdList and pIdList always
     // come from NautilusCoupon, not from the caller.
     val apiRequest = CommonCouponListRequest(
             appVersion = NautilusCoupon.nautilusAppInfo.appVersion,
             appLocale = NautilusCoupon.nautilusAppInfo.appLocale,
             osVersion = NautilusCoupon.nautilusAppInfo.osVersion,
-            appId = NautilusCoupon.shopAccountAppId,
-            cIdList = NautilusCoupon.cId,
-            pIdList = NautilusCoupon.pId,
+            shopAccountAppId = NautilusCoupon.shopAccountAppId,
+            cId = NautilusCoupon.cId,
+            pId = NautilusCoupon.pId,
             couponIdList = couponIdList,
-            searchDate = dateTime?.dateTimeString,
+            checkDatetime = dateTime?.dateTimeString,
             categoryIdList = categoryIdList,
             limit = limit,
             offset = offset,
-            useCache = if (useCache == true) { 1 } else { 0 },
+            useCache = useCache == true,
             sortKeys = sortKeys?.let { NautilusCoupon.convert(it) })
     val apiResponse = NautilusCoupon.apiClient.getCommonCouponList( apiRequest)
     // A response without items gives an empty list, so callers never receive null.

@@ -11,7 +11,7 @@ import kotlinx.coroutines.CoroutineExceptionHandler
  */
 internal class CouponExceptionHandler(
     key : CoroutineExceptionHandler.Key,
-    private val responseListener: NautilusCoupon.BaseCouponResponseListener
+    private val responseListener: NautilusCoupon.BaseCouponResponseListener<*>
 ) : AbstractCoroutineContextElement(key), CoroutineExceptionHandler {
     /**
      * 例外ハンドルを行う

@@ -31,7 +31,7 @@ suspend fun CoroutineScope.getCouponForViewList(sortKeys: List<CouponSortKey>?, 
     // Only the first sort key is applied to the merged list
     val sortKey = sortKeys?.firstOrNull() ?: return list
     var coupons = list.sortedWith(
-        CouponSortKeyComparator(sortKey)
+        CouponForViewKeyComparator(sortKey)
     )
     when (sortKey.order) {
         CouponSortKey.Order.ASCENDING -> Unit

@@ -1,6 +1,7 @@
 package com.seldedex.ma2.coupon
 
 import com.seldedex.ma2.core.datetime.NautilusZonedDateTime
+import com.seldedex.ma2.coupon.view.CouponBrowseType
 
 /**
  * ã‚¯ãƒ¼ãƒãƒ³ãƒ­ã‚°å†…å®¹ãƒ‡ãƒ¼ã‚¿
@@ -17,5 +18,5 @@ data class CouponLog (
     /**
      * ã‚¯ãƒ¼ãƒãƒ³æ“ä½œç¨®åˆ¥
      */
-    val logType: CouponLogType
+    val logType: CouponBrowseType
 )

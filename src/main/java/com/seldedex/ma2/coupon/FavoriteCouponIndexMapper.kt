@@ -9,6 +9,6 @@ internal class FavoriteCouponIndexMapper(private val favoriteCouponIdList: List<
     override fun invoke(coupon: CouponApiCommonCouponNormalResponse): Pair<Int, CouponApiCommonCouponNormalResponse> {
         // Uses the first matching position, so a duplicated favorite id maps to its earliest
         // index. For example, favorites [7, 3] give coupon 3 the index 1.
-        return favoriteCouponIdList.indexOfFirst { favoriteCouponId -> favoriteCouponId.couponId == coupon.id } to coupon
+        return favoriteCouponIdList.indexOfFirst { favoriteCouponId -> favoriteCouponId.couponId == coupon.couponId } to coupon
     }
 }

@@ -8,7 +8,7 @@ import com.seldedex.ma2.coupon.api.FavoriteShopCouponListRequest
  * 気になる店舗個割クーポン取得
  */
 suspend fun fetchFavoriteShopCouponList(couponIdList: List<Int>?, checkDateTime: NautilusZonedDateTime?, categoryIdList: List<Int>? , limit: Int?, offset: Int?, useCache: Boolean?, sortKeys: List<CouponSortKey>?): List<CommonCouponListItem> {
-    // useCache becomes 1 only when true; null and false both send 0. A null sortKeys stays null
+    // useCache is sent true only when true; null and false both send false. A null sortKeys stays null
     // rather than being converted, and a response with null items yields an empty list, never
     // null.
     return NautilusCoupon.apiClient.getFavoriteShopCouponList(FavoriteShopCouponListRequest(
@@ -19,11 +19,11 @@ suspend fun fetchFavoriteShopCouponList(couponIdList: List<Int>?, checkDateTime:
         cId = NautilusCoupon.cId,
         pId = NautilusCoupon.pId,
         couponIdList = couponIdList,
-        checkDateTime = checkDateTime?.dateTimeString,
+        checkDatetime = checkDateTime?.dateTimeString,
         categoryIdList = categoryIdList,
         limit = limit,
         offset = offset,
-        useCache = if (useCache == true) 1 else 0,
+        useCache = useCache == true,
         sortKeys = sortKeys?.let { NautilusCoupon.convert(it) }
     )).items ?: listOf()
 }

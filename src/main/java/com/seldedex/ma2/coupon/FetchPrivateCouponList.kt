@@ -8,8 +8,8 @@ import com.seldedex.ma2.coupon.api.PrivateCouponListRequest
  * プライベートクーポンリスト取得
  */
 suspend fun fetchPrivateCouponList(couponIdList: List<Int>?, checkDateTime: NautilusZonedDateTime?, categoryIdList: List<Int>? , limit: Int?, offset: Int?, useCache: Boolean?, sortKeys: List<CouponSortKey>?): List<CommonCouponListItem> {
-    // Identity fields are read from NautilusCoupon on each call. useCache maps true to 1, null or
-    // false to 0. A null items field in the response comes back as an empty list.
+    // Identity fields are read from NautilusCoupon on each call. useCache maps true to true, null or
+    // false to false. A null items field in the response comes back as an empty list.
     return NautilusCoupon.apiClient.getPrivateCouponList(PrivateCouponListRequest(
         NautilusCoupon.nautilusAppInfo.appVersion,
         appLocale = NautilusCoupon.nautilusAppInfo.appLocale,
@@ -18,11 +18,11 @@ suspend fun fetchPrivateCouponList(couponIdList: List<Int>?, checkDateTime: Naut
         cId = NautilusCoupon.cId,
         pId = NautilusCoupon.pId,
         couponIdList = couponIdList,
-        checkDateTime = checkDateTime?.dateTimeString,
+        checkDatetime = checkDateTime?.dateTimeString,
         categoryIdList = categoryIdList,
         limit = limit,
         offset = offset,
-        useCache = if (useCache == true) 1 else 0,
+        useCache = useCache == true,
         sortKeys = sortKeys?.let { NautilusCoupon.convert(it) }
     )).items ?: listOf()
 }

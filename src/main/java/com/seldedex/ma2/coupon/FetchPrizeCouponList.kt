@@ -9,7 +9,7 @@ import com.seldedex.ma2.coupon.api.PrizeCouponListRequest
  */
 suspend fun fetchPrizeCouponList(couponIdList: List<Int>?, checkDateTime: NautilusZonedDateTime?, categoryIdList: List<Int>? , limit: Int?, offset: Int?, useCache: Boolean?, sortKeys: List<CouponSortKey>?): List<PrizeCouponListItem> {
     // Unlike the other list fetches, this returns PrizeCouponListItem. A null checkDateTime or
-    // sortKeys is sent as null. useCache sends 1 only for true, and null items become an empty
+    // sortKeys is sent as null. useCache sends true only for true, and null items become an empty
     // list.
     return NautilusCoupon.apiClient.getPrizeCouponList(PrizeCouponListRequest(
         NautilusCoupon.nautilusAppInfo.appVersion,
@@ -19,11 +19,11 @@ suspend fun fetchPrizeCouponList(couponIdList: List<Int>?, checkDateTime: Nautil
         cId = NautilusCoupon.cId,
         pId = NautilusCoupon.pId,
         couponIdList = couponIdList,
-        checkDateTime = checkDateTime?.dateTimeString,
+        checkDatetime = checkDateTime?.dateTimeString,
         categoryIdList = categoryIdList,
         limit = limit,
         offset = offset,
-        useCache = if (useCache == true) 1 else 0,
+        useCache = useCache == true,
         sortKeys = sortKeys?.let { NautilusCoupon.convert(it) }
     )).items ?: listOf()
 }

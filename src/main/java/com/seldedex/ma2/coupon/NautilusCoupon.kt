@@ -6,6 +6,7 @@ import android.net.Uri
 import android.os.Bundle
 
 import com.seldedex.ma2.config.NautilusConfig
+import com.seldedex.ma2.content.view.CategoryForView
 import com.seldedex.ma2.core.NautilusApp
 import com.seldedex.ma2.core.NautilusAppConfig
 import com.seldedex.ma2.core.NautilusAppInfo
@@ -52,7 +53,6 @@ import com.seldedex.ma2.coupon.api.UseCouponResponse
 import com.seldedex.ma2.coupon.api.UseCouponTargetId
 import com.seldedex.ma2.coupon.config.NautilusCouponConfig
 import com.seldedex.ma2.coupon.config.UseLimitType
-import com.seldedex.ma2.coupon.view.CategoryForView
 import com.seldedex.ma2.coupon.view.CouponBrowseType
 import com.seldedex.ma2.coupon.view.CouponForView
 import com.seldedex.ma2.coupon.view.CouponImageForView
@@ -178,9 +178,8 @@ object NautilusCoupon :
     /**
      * Returns the flag object itself, not a snapshot of its current value.
      */
-    override fun isInitialized(): AtomicBoolean {
-        return initialized
-    }
+    override val isInitialized: AtomicBoolean
+        get() = initialized
 
     /**
      * Launches on IO as a child of the caller's context and joins it. The caller suspends until
@@ -193,7 +192,7 @@ object NautilusCoupon :
     /**
      * [NautilusModule.initialize]の実体
      */
-    private suspend fun execInitialize() {
+    internal suspend fun execInitialize() {
         // Throws IllegalStateException when NautilusApp has not been initialized. The forwarded
         // properties used below all read from NautilusApp.
         check(NautilusApp.initialized) { "${this::class.java.simpleName}:NautilusApp is not initialized in this process. call \"NautilusApp.initialize(Context, NautilusConfig)\" first in Application.onCreate().}" }
@@ -235,7 +234,7 @@ object NautilusCoupon :
         }
     }
 
-    override fun sendNautilusEvent(eventType: String, eventProperties: Map<String, Any?>?) {
+    override fun sendNautilusEvent(eventType: String, eventProperties: Map<String, Any>?) {
         sendEventScope.launch {
         }
     }
@@ -299,7 +298,7 @@ object NautilusCoupon :
     //endregion
 
     //region [internal] プロパティ
-    private lateinit var apiClient: CouponApiClient
+    internal lateinit var apiClient: CouponApiClient
     internal lateinit var config: NautilusCouponConfig
     //endregion
 
@@ -497,7 +496,7 @@ object NautilusCoupon :
     /**
      * クーポン一覧取得
      */
-    private suspend fun getCommonCouponList(
+    internal suspend fun getCommonCouponList(
         offset: Int? = null,
         limit: Int? = null,
         useCache: Boolean? = null,
@@ -611,7 +610,7 @@ object NautilusCoupon :
     /**
      * プライベートクーポン一覧取得(各ユースケースに対応するAPIとの中継用)
      */
-    private suspend fun getPrivateCouponList(
+    internal suspend fun getPrivateCouponList(
         offset: Int? = null,
         limit: Int? = null,
         useCache: Boolean? = null,
@@ -721,7 +720,7 @@ object NautilusCoupon :
     /**
      * お気に入り店舗クーポン一覧取得(各ユースケースに対応するAPIとの中継用)
      */
-    private suspend fun getFavoriteShopCouponList(
+    internal suspend fun getFavoriteShopCouponList(
         offset: Int? = null,
         limit: Int? = null,
         useCache: Boolean? = null,
@@ -831,7 +830,7 @@ object NautilusCoupon :
     /**
      * 応募用クーポン一覧取得(各ユースケースに対応するAPIとの中継用)
      */
-    private suspend fun getPrizeCouponList(
+    internal suspend fun getPrizeCouponList(
         offset: Int? = null,
         limit: Int? = null,
         useCache: Boolean? = null,
@@ -1000,7 +999,7 @@ object NautilusCoupon :
                             shopAccountAppId = shopAccountAppId,
                             cId = cId,
                             pId = pId,
-                            couponType = couponType,
+                            couponType = couponType.typeValue,
                             couponId = couponId
                         )
                     )
@@ -1035,17 +1034,15 @@ object NautilusCoupon :
                     }
                 }
                 .first()
-            // A response that is not a CouponApiCommonCouponNormalResponse throws
-            // ClassCastException. A conversion returning null throws NullPointerException. Neither
-            // is caught here.
-            convert(response as CouponApiCommonCouponNormalResponse)!!
+            // A conversion returning null throws NullPointerException, which is not caught here.
+            convert(response)!!
         }
     }
 
     /**
      * クーポン詳細取得(View用)
      */
-    internal suspend fun getCouponDetailForView(couponId: Int, couponType: CouponType): CouponForView {
+    internal suspend fun getCouponDetailForView(couponId: Int, couponType: CouponType): CouponForView? {
         return withContext(Dispatchers.IO) {
             val response = flow {
                 emit(
@@ -1057,7 +1054,7 @@ object NautilusCoupon :
                             shopAccountAppId = shopAccountAppId,
                             cId = cId,
                             pId = pId,
-                            couponType = couponType,
+                            couponType = couponType.typeValue,
                             couponId = couponId
                         )
                     )
@@ -1092,9 +1089,8 @@ object NautilusCoupon :
                     }
                 }
                 .first()
-            // Unlike getCouponDetail, a failed conversion yields an empty CouponForView instead of
-            // throwing.
-            convertForView(response as CouponApiCommonCouponNormalResponse) ?: CouponForView()
+            // Unlike getCouponDetail, a failed conversion yields null instead of throwing.
+            convertForView(response)
         }
     }
     //endregion
@@ -1103,7 +1099,7 @@ object NautilusCoupon :
     /**
      * お気に入り更新
      */
-    private suspend fun setFavoriteCoupon(
+    internal suspend fun setFavoriteCoupon(
         addFavoriteCouponIdList: List<Int>?,
         removeFavoriteCouponIdList: List<Int>?
     ): SetFavoriteCouponResponse {
@@ -1119,8 +1115,8 @@ object NautilusCoupon :
                             shopAccountAppId = shopAccountAppId,
                             cId = cId,
                             pId = pId,
-                            addFavoriteCouponIdList = addFavoriteCouponIdList,
-                            removeFavoriteCouponIdList = removeFavoriteCouponIdList
+                            addCouponIdList = addFavoriteCouponIdList,
+                            deleteCouponIdList = removeFavoriteCouponIdList
                         )
                     )
                 )
@@ -1208,7 +1204,7 @@ object NautilusCoupon :
      * @param couponViewLogList
      */
     internal suspend fun setCouponViewLog(couponViewLogList: List<CouponViewLog>): SetCouponViewLogResponse {
-        return withContext(Dispatchers.Main) {
+        return withContext(Dispatchers.IO) {
             flow {
                 emit(
                     apiClient.setCouponViewLog(
@@ -1267,13 +1263,13 @@ object NautilusCoupon :
     ) {
         // The default viewDatetime is evaluated at the moment of the call, not when the request is
         // sent.
-        val latestLocation = getLatestLocation()
+        val latestLocation = latestLocation
         val couponViewLog = CouponViewLog(
             couponId = couponId,
             viewDatetime = viewDatetime,
             viewType = couponBrowseType.typeValue,
-            latitude = toLocationString(latestLocation?.latitude),
-            longitude = toLocationString(latestLocation?.longitude)
+            latitude = latestLocation?.latitude.toLocationString(),
+            longitude = latestLocation?.longitude.toLocationString()
         )
         setCouponViewLog(listOf(couponViewLog))
     }
@@ -1297,7 +1293,7 @@ object NautilusCoupon :
         responseListener: SendCouponLogResponseListener
     ) {
         CoroutineScope(Dispatchers.Main).launch(createCoroutineExceptionHandler(responseListener)) {
-            val latestLocation = getLatestLocation()
+            val latestLocation = latestLocation
             // The location is fetched once and shared by every entry. Each entry keeps its own
             // logDateTime.
             val couponViewLogList = couponLogList.map { couponLog ->
@@ -1305,8 +1301,8 @@ object NautilusCoupon :
                     couponId = couponLog.coupon.couponId,
                     viewDatetime = couponLog.logDateTime.dateTimeString,
                     viewType = couponLog.logType.typeValue,
-                    latitude = toLocationString(latestLocation?.latitude),
-                    longitude = toLocationString(latestLocation?.longitude)
+                    latitude = latestLocation?.latitude.toLocationString(),
+                    longitude = latestLocation?.longitude.toLocationString()
                 )
             }
             // Joined before onSuccess. A failure in setCouponViewLog cancels this coroutine, so
@@ -1335,22 +1331,8 @@ object NautilusCoupon :
     ): UseCouponResponse {
         return withContext(Dispatchers.IO) {
             flow {
-                emit(
-                    apiClient.useCoupon(
-                        UseCouponRequest(
-                            appVersion = nautilusAppInfo.appVersion,
-                            appLocale = nautilusAppInfo.appLocale,
-                            osVersion = nautilusAppInfo.osVersion,
-                            shopAccountAppId = shopAccountAppId,
-                            cId = cId,
-                            pId = pId,
-                            couponId = couponId,
-                            options = optionParams?.let { convert(it) } ?: listOf(),
-                            exchangeId = exchangeId,
-                            couponType = couponType
-                        )
-                    )
-                )
+                // The request, with the latest location, is built by the top-level useCoupon.
+                emit(com.seldedex.ma2.coupon.useCoupon(couponId, optionParams, exchangeId, couponType))
             }
                 .retryWhen { cause: Throwable, attempt: Long ->
                     if (cause is MaBaasApiInvalidStatusCodeException) {
@@ -1468,19 +1450,9 @@ object NautilusCoupon :
         optionParams: Map<String, String>? = null
     ): UseCouponResponse {
         return withContext(Dispatchers.IO) {
-            // No retry here, unlike the single-coupon path.
-            apiClient.useCoupon(
-                UseCouponRequest(
-                    appVersion = nautilusAppInfo.appVersion,
-                    appLocale = nautilusAppInfo.appLocale,
-                    osVersion = nautilusAppInfo.osVersion,
-                    shopAccountAppId = shopAccountAppId,
-                    cId = cId,
-                    pId = pId,
-                    options = optionParams?.let { convert(it) } ?: listOf(),
-                    targetIdList = targetIdList
-                )
-            )
+            // No retry here, unlike the single-coupon path. The top-level useCoupons sends the
+            // multi-use request with the latest location.
+            com.seldedex.ma2.coupon.useCoupons(optionParams, targetIdList)
         }
     }
 
@@ -1542,9 +1514,9 @@ object NautilusCoupon :
                         shopAccountAppId = shopAccountAppId,
                         cId = cId,
                         pId = pId,
-                        accessKey = trigger.publishTriggerType.typeValue,
-                        codeText = trigger.codeText,
-                        cardNumber = trigger.cardNumber,
+                        publishTimingType = trigger.publishTriggerType.typeValue,
+                        publishCode = trigger.codeText,
+                        cardNo = trigger.cardNumber,
                         cardType = trigger.cardType,
                         couponIdList = trigger.couponIdList
                     )
@@ -1587,9 +1559,9 @@ object NautilusCoupon :
                             // are all present.
                             if (imagePath != null && aspectRatio != null && sortNo != null) {
                                 CouponImage(
-                                    imagePath = Uri.parse(imagePath),
+                                    imageUrl = Uri.parse(imagePath),
                                     aspectRatio = aspectRatio.toDouble(),
-                                    sortNo = sortNo
+                                    sortNumber = sortNo
                                 )
                             } else {
                                 null
@@ -1671,13 +1643,11 @@ object NautilusCoupon :
                         // FIXED_HOUR adds defaultUseLimit whole hours to the use time. For
                         // example, a limit of 24 gives the same clock time one day later.
                         val fixDateTime = DatetimeProvider.modifyDatetime(
-                            baseDateTime = usedDateTime.dateTimeString,
-                            proceedHour = config.defaultUseLimit,
-                            proceedMinute = 0,
-                            proceedSecond = 0
+                            usedDateTime.dateTimeString,
+                            minute = config.defaultUseLimit * 60
                         )
                         // ZonedDateTimeのフォーマットに変換
-                        outDateTime = DatetimeProvider.convertNautilusZonedDateTime(fixDateTime)
+                        outDateTime = fixDateTime?.let { DatetimeProvider.convertNautilusZonedDateTime(it) }
                     }
                     UseLimitType.FIXED_PERIOD -> {
                         // FIXED_PERIOD treats defaultFixedPeriodUseLimit as seconds, converts it
@@ -1722,13 +1692,11 @@ object NautilusCoupon :
             when (config.defaultUseLimitType) {
                 UseLimitType.FIXED_HOUR -> {
                     val fixDateTime = DatetimeProvider.modifyDatetime(
-                        baseDateTime = usedDateTime,
-                        proceedHour = config.defaultUseLimit,
-                        proceedMinute = 0,
-                        proceedSecond = 0
+                        usedDateTime,
+                        minute = config.defaultUseLimit * 60
                     )
                     // ZonedDateTimeのフォーマットに変換
-                    outDateTime = DatetimeProvider.convertNautilusZonedDateTime(fixDateTime)
+                    outDateTime = fixDateTime?.let { DatetimeProvider.convertNautilusZonedDateTime(it) }
                 }
                 UseLimitType.FIXED_PERIOD -> {
                     val outFDate = DatetimeProvider.getDateTimeString(
@@ -1859,7 +1827,7 @@ object NautilusCoupon :
     /**
      * エラーを解析し、APIのエラーレスポンスなら onApiProcessFailure に、それ以外は onFailure に通知する。
      */
-    private fun parseError(
+    internal fun parseError(
         e: Throwable,
         onApiProcessFailure: (error: CouponApiError) -> Unit,
         onFailure: (Exception) -> Unit
@@ -1895,7 +1863,7 @@ object NautilusCoupon :
      *
      * @return [Coupon]
      */
-    private fun convert(apiResponse: CouponApiCommonCouponNormalResponse): Coupon? {
+    internal fun convert(apiResponse: CouponApiCommonCouponNormalResponse): Coupon? {
         // Only NumberFormatException is caught and turned into null, and list callers drop such
         // items with mapNotNull. Any other exception propagates.
         var coupon: Coupon? =
@@ -1937,9 +1905,9 @@ object NautilusCoupon :
                         // fields are dropped.
                         if (imagePath != null && aspectRatio != null && sortNo != null) {
                             CouponImage(
-                                imagePath = Uri.parse(imagePath),
+                                imageUrl = Uri.parse(imagePath),
                                 aspectRatio = aspectRatio.toDouble(),
-                                sortNo = sortNo
+                                sortNumber = sortNo
                             )
                         } else {
                             null
@@ -1974,7 +1942,7 @@ object NautilusCoupon :
                 // sortNo, with nulls first. Only NumberFormatException is turned into null.
                 CouponForView(
                     couponState = getCouponState(apiResponse),
-                    expireDatetime = apiResponse.useEndDatetime,
+                    useEndDatetimeText = apiResponse.useEndDatetime,
                     couponId = apiResponse.couponId,
                     couponImageText = apiResponse.couponImageText,
                     couponText = apiResponse.couponText,
@@ -1984,7 +1952,7 @@ object NautilusCoupon :
                     useStartDatetime = apiResponse.useStartDatetime,
                     useEndDatetime = apiResponse.useEndDatetime,
                     barcode = apiResponse.barcode,
-                    usedCouponValidEndDateText = calculateUsedCouponValidEndDate(apiResponse.useDatetime)?.dateTimeString,
+                    validEndDatetime = calculateUsedCouponValidEndDate(apiResponse.useDatetime)?.dateTimeString,
                     barcodeImagePath = apiResponse.barcodeImagePath,
                     couponCode = apiResponse.couponCode,
                     maxSheet = apiResponse.maxSheet,
@@ -2066,7 +2034,7 @@ object NautilusCoupon :
         }
     }
 
-    private fun convert(sortKeys: List<CouponSortKey>) =
+    internal fun convert(sortKeys: List<CouponSortKey>) =
         sortKeys.map { sortKey ->
             CouponSort.createCouponSort(
                 convertSortKeyName(sortKey),
@@ -2099,7 +2067,7 @@ object NautilusCoupon :
     /**
      * Each map entry becomes one option. Map keys are unique, so no option name is repeated.
      */
-    private fun convert(optionParams: Map<String, String>): List<UseCouponOption> {
+    internal fun convert(optionParams: Map<String, String>): List<UseCouponOption> {
         return optionParams.map { UseCouponOption(it.key, it.value) }
     }
 

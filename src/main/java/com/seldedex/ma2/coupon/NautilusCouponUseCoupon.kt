@@ -21,15 +21,15 @@ suspend fun useCoupon(
             appVersion = NautilusCoupon.nautilusAppInfo.appVersion,
             appLocale = NautilusCoupon.nautilusAppInfo.appLocale,
             osVersion = NautilusCoupon.nautilusAppInfo.osVersion,
-            paId = NautilusCoupon.shopAccountAppId,
+            shopAccountAppId = NautilusCoupon.shopAccountAppId,
             cId = NautilusCoupon.cId,
             pId = NautilusCoupon.pId,
-            id = couponId,
+            couponId = couponId,
             longitude = location?.longitude.toLocationString(),
             latitude = location?.latitude.toLocationString(),
-            optionParam = optionParams?.let { NautilusCoupon.convert(it) },
+            optionParams = optionParams?.let { NautilusCoupon.convert(it) },
             exchangeId = exchangeId,
-            couponUseType = couponType.typeValue
+            couponType = couponType.typeValue
         )
     )
 }

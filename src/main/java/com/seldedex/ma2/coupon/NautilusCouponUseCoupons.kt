@@ -19,12 +19,12 @@ suspend fun useCoupons(
             appVersion = NautilusCoupon.nautilusAppInfo.appVersion,
             appLocale = NautilusCoupon.nautilusAppInfo.appLocale,
             osVersion = NautilusCoupon.nautilusAppInfo.osVersion,
-            paId = NautilusCoupon.shopAccountAppId,
+            shopAccountAppId = NautilusCoupon.shopAccountAppId,
             cId = NautilusCoupon.cId,
             pId = NautilusCoupon.pId,
             longitude = location?.longitude.toLocationString(),
             latitude = location?.latitude.toLocationString(),
-            optionParam = optionParams?.let { NautilusCoupon.convert(it) },
+            optionParams = optionParams?.let { NautilusCoupon.convert(it) },
             targetIdList = targetIdList
         )
     )

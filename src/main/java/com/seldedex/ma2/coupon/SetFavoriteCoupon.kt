@@ -16,7 +16,7 @@ suspend fun setFavoriteCoupon(addFavoriteCouponIdList: List<Int>?, removeFavorit
         shopAccountAppId = NautilusCoupon.shopAccountAppId,
         cId = NautilusCoupon.cId,
         pId = NautilusCoupon.pId,
-        addFavoriteCouponIdList = addFavoriteCouponIdList,
-        removeFavoriteCouponIdList = removeFavoriteCouponIdList
+        addCouponIdList = addFavoriteCouponIdList,
+        deleteCouponIdList = removeFavoriteCouponIdList
     ))
 }

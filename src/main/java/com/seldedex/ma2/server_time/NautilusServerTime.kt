@@ -62,7 +62,8 @@ object NautilusServerTime : NautilusModule, NautilusCore by NautilusApp {
 
     private val initialized = AtomicBoolean(false)
 
-    override fun isInitialized(): AtomicBoolean = initialized
+    override val isInitialized: AtomicBoolean
+        get() = initialized
 
     private val initializeMutex = Mutex()
 
@@ -148,10 +149,10 @@ object NautilusServerTime : NautilusModule, NautilusCore by NautilusApp {
             updateServerTimeJob = CoroutineScope(Job() + Dispatchers.IO).launch(
                 CoroutineExceptionHandler { _, throwable -> Plank.w(throwable.toString()) },
             ) {
-                startContinuousUpdateServerTimeTask(
+                runContinuousUpdateServerTime(
                     withDelay = true,
-                    retryInterval = retryTimeInterval * 1000L,
-                    updateInterval = updateTimeInterval * 1000L,
+                    retryIntervalMillis = retryTimeInterval * 1000L,
+                    intervalMillis = updateTimeInterval * 1000L,
                 )
             }
         }
@@ -257,12 +258,12 @@ object NautilusServerTime : NautilusModule, NautilusCore by NautilusApp {
         }
     }
 
-    private suspend fun updateServerTimeOneShot(
+    internal suspend fun updateServerTimeOneShot(
         listener: ServerTimeUpdateListener? = null,
         onInitialize: Boolean = false,
     ): Job {
         val timeCheckFlow = flow<TimeCheckResponse> {
-            emitAll(apiClient!!.timeCheckFlow())
+            emitAll(timeCheckFlow())
         }
             .retryWhen { cause, attempt ->
                 Plank.v(cause.javaClass.simpleName)
@@ -303,7 +304,7 @@ object NautilusServerTime : NautilusModule, NautilusCore by NautilusApp {
             }
 
         return coroutineScope {
-            updateServerTimeOneShotTask(listener, timeCheckFlow)
+            launchUpdateServerTimeOneShot(listener, timeCheckFlow)
         }
     }
 
@@ -363,11 +364,11 @@ object NautilusServerTime : NautilusModule, NautilusCore by NautilusApp {
         // 定期的にサーバ日時取得処理を呼ぶ
         val updateInterval = updateTimeInterval  * 1000L
         val retryInterval = retryTimeInterval * 1000L
-        updateServerTimeJob = continuousUpdateScope.launch {
-            startContinuousUpdateServerTimeTask(
+        updateServerTimeJob = continuousUpdateScope.launch(ContinuousUpdateExceptionHandler(CoroutineExceptionHandler)) {
+            runContinuousUpdateServerTime(
                 withDelay = withDelay,
-                retryInterval = retryInterval,
-                updateInterval = updateInterval,
+                retryIntervalMillis = retryInterval,
+                intervalMillis = updateInterval,
             )
         }
     }

@@ -13,10 +13,8 @@ internal class ServerTimeExceptionHandler(
         Plank.w("updateServerTimeOneShot failed", exception)
         // Unlike the other handlers, this logs the full exception and also passes the failure to
         // the listener's two error callbacks.
-        NautilusServerTime.parseError(
-            exception,
-            responseListener::parseErrorCallback1,
-            responseListener::parseErrorCallback2
-        )
+        with(NautilusServerTime) {
+            exception.parseError(responseListener::onApiProcessFailure, responseListener::onFailure)
+        }
     }
 }

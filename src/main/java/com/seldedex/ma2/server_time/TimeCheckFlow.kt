@@ -6,4 +6,4 @@ import kotlinx.coroutines.flow.flow
 
 // 時刻確認APIの応答を1件流す Flow
 internal fun timeCheckFlow(): Flow<TimeCheckResponse> =
-    flow { emit(NautilusServerTime.apiClient.timeCheck()) }
+    flow { emit(NautilusServerTime.apiClient!!.timeCheck()) }

@@ -1,8 +1,8 @@
 package com.seldedex.ma2.server_time
 
 /**
- * Runs the one-shot update with syncInitialize set during initialization.
+ * Runs the one-shot update with onInitialize set during initialization.
  */
 private suspend fun updateServerTimeOneShotOnInitialize() {
-    NautilusServerTime.updateServerTimeOneShot(syncInitialize = true)
+    NautilusServerTime.updateServerTimeOneShot(onInitialize = true)
 }

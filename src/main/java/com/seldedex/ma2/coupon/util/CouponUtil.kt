@@ -1,6 +1,6 @@
 package com.seldedex.ma2.coupon.util
 
-import com.seldedex.ma2.coupon.view.CategoryForView
+import com.seldedex.ma2.content.view.CategoryForView
 import com.seldedex.ma2.coupon.view.CouponForView
 
 object CouponUtil {

@@ -301,8 +301,8 @@ class CouponDetailFragment : Fragment(),
             )
         }
         // With FIXED_PERIOD, the displayed limit is the coupon's valid end datetime. Otherwise it
-        // is the use datetime shifted by month = coupon.useLimit, falling back to
-        // config.defaultUseLimit. For example, a useLimit of 3 gives the use datetime three months
+        // is the use datetime shifted by coupon.useLimit hours, falling back to
+        // config.defaultUseLimit. For example, a useLimit of 3 gives the use datetime three hours
         // later. A null source datetime leaves the limit text null.
         val useLimit = if (config.defaultUseLimitType == UseLimitType.FIXED_PERIOD) {
             // NOTE: 固定期間のときだけ、クーポンの利用期限日時を使う
@@ -314,7 +314,7 @@ class CouponDetailFragment : Fragment(),
             coupon.useDatetime?.run {
                 DatetimeProvider.modifyDatetime(
                     this,
-                    month = coupon.useLimit ?: config.defaultUseLimit
+                    minute = (coupon.useLimit ?: config.defaultUseLimit) * 60
                 )?.run {
                     DatetimeProvider.changeFormat(
                         this,

@@ -295,7 +295,7 @@ class CouponDetailListAdapter(
                                 @Suppress("SpellCheckingInspection")
                                 DatetimeProvider.modifyDatetime(
                                     date = created,
-                                    month = coupon.useLimit ?: itemViewConfig.defaultUseLimit,
+                                    minute = (coupon.useLimit ?: itemViewConfig.defaultUseLimit) * 60,
                                 )?.let { modifiedDate ->
                                     DatetimeProvider.changeFormat(
                                         modifiedDate,

@@ -39,5 +39,5 @@ data class CouponForView(
      * Declared in the body, so equals and copy ignore it; it is computed once per instance, and
      * copy recomputes it from the copied fields.
      */
-    val couponViewType = CouponViewType.decideCouponViewType(barcode, barcodeImagePath, maxSheet, useType, useDatetime)
+    internal val couponViewType = CouponViewType.decideCouponViewType(barcode, barcodeImagePath, maxSheet, useType, useDatetime)
 }

@@ -50,11 +50,11 @@ enum class CouponStateForView {
                 if (useLimit == null) {
                     USED_LIMITED
                 } else {
-                    // The coupon stays USED until useLimit + 1 minutes after use. For example,
-                    // used at 10:00 with useLimit 5 gives a deadline of 10:06. A null useLimit
-                    // gives USED_LIMITED at once.
-                    val deadline = DatetimeProvider.modifyDatetime(useDatetime, minute = useLimit + 1)
-                    if (DatetimeProvider.isAfter(deadline, DatetimeProvider.now())) {
+                    // The coupon stays USED until useLimit hours and one minute after use. For
+                    // example, used at 10:00 with useLimit 5 gives a deadline of 15:01. A null
+                    // useLimit, or a use datetime that does not parse, gives USED_LIMITED at once.
+                    val deadline = DatetimeProvider.modifyDatetime(useDatetime, minute = useLimit * 60 + 1)
+                    if (deadline != null && DatetimeProvider.isAfter(deadline, DatetimeProvider.now())) {
                         USED
                     } else {
                         USED_LIMITED

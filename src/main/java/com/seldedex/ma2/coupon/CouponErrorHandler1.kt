@@ -1,0 +1,12 @@
+package com.seldedex.ma2.coupon
+
+/**
+ * Hands an API error to the listener's onApiProcessFailure.
+ */
+internal class CouponErrorHandler1(
+    private val responseListener: NautilusCoupon.BaseCouponResponseListener<*>
+) : (CouponApiError) -> Unit {
+    override fun invoke(error: CouponApiError) {
+        responseListener.onApiProcessFailure(error)
+    }
+}
