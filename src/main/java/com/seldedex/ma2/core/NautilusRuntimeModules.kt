@@ -1,5 +1,6 @@
 package com.seldedex.ma2.core
 
+import com.seldedex.ma2.server_time.NautilusServerTime
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**
@@ -9,5 +10,7 @@ import java.util.concurrent.CopyOnWriteArrayList
 object NautilusRuntimeModules {
     val modules: MutableList<NautilusModule> = object : CopyOnWriteArrayList<NautilusModule>() {
         override fun add(element: NautilusModule): Boolean = addIfAbsent(element)
+    }.apply {
+        add(NautilusServerTime)
     }
 }

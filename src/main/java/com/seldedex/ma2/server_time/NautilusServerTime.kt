@@ -275,15 +275,15 @@ object NautilusServerTime : NautilusModule, NautilusCore by NautilusApp {
                 // IOException branch or offline-at-startup failures would retry instead of ending.
                 when (cause) {
                     is JsonDataException -> {
-                        Plank.v(cause.message)
+                        Plank.v(cause.message.toString())
                         false // パースエラーはそのまま抜ける
                     }
                     is UnknownHostException -> {
                         if (NetworkUtil.isOnline(applicationContext)) {
-                            Plank.v(cause.message)
+                            Plank.v(cause.message.toString())
                             false // オンライン時はそのまま抜ける
                         } else if (onInitialize) {
-                            Plank.v(cause.message)
+                            Plank.v(cause.message.toString())
                             false // 初期化時はオフラインであれば抜ける
                         } else {
                             waitForNetworkAvailable()
@@ -297,7 +297,7 @@ object NautilusServerTime : NautilusModule, NautilusCore by NautilusApp {
                         true
                     }
                     else -> {
-                        Plank.v(cause.message)
+                        Plank.v(cause.message.toString())
                         false // それ以外のエラーはそのまま抜ける
                     }
                 }

@@ -10,6 +10,7 @@ import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
 import org.junit.After
+import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -40,8 +41,17 @@ class NautilusAppTest {
         override fun onActivityDestroyed(activity: Activity) {}
     }
 
+    /** The modules that join the runtime list; the tests here run with test modules only. */
+    private val registered = NautilusRuntimeModules.modules.toList()
+
+    @Before
+    fun setUp() = NautilusRuntimeModules.modules.clear()
+
     @After
-    fun tearDown() = NautilusRuntimeModules.modules.clear()
+    fun tearDown() {
+        NautilusRuntimeModules.modules.clear()
+        NautilusRuntimeModules.modules.addAll(registered)
+    }
 
     /** Initializes NautilusApp and runs the main looper until the listener is told; true if initialized. */
     private fun initialize(): Boolean {
