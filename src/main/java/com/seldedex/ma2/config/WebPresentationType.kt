@@ -1,21 +1,9 @@
 package com.seldedex.ma2.config
 
 /**
- * How a link is opened: in the app's own browser, or by another app.
+ * Where a web link opens: inside the app (WebView) or in the external browser (Custom Tabs).
  */
-enum class WebPresentationType(val typeValue: String) {
-    /** アプリ内ブラウザで開く */
-    INTERNAL("internal"),
-
-    /** 外部ブラウザで開く */
-    EXTERNAL("external");
-
-    companion object {
-        /**
-         * Values with no exact, case-sensitive match fall back to defaultValue, which is INTERNAL
-         * unless given.
-         */
-        fun fromTypeValue(typeValue: String, defaultValue: WebPresentationType = INTERNAL) =
-            values().firstOrNull { it.typeValue == typeValue } ?: defaultValue
-    }
+enum class WebPresentationType {
+    INTERNAL,
+    EXTERNAL,
 }

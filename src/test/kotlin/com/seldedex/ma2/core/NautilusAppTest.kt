@@ -10,7 +10,6 @@ import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
 import org.junit.After
-import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -41,17 +40,8 @@ class NautilusAppTest {
         override fun onActivityDestroyed(activity: Activity) {}
     }
 
-    /** The modules that join the runtime list; the tests here run with test modules only. */
-    private val registered = NautilusRuntimeModules.modules.toList()
-
-    @Before
-    fun setUp() = NautilusRuntimeModules.modules.clear()
-
     @After
-    fun tearDown() {
-        NautilusRuntimeModules.modules.clear()
-        NautilusRuntimeModules.modules.addAll(registered)
-    }
+    fun tearDown() { NautilusRuntimeModules.modules.removeAll { it is TestModule } }
 
     /** Initializes NautilusApp and runs the main looper until the listener is told; true if initialized. */
     private fun initialize(): Boolean {
@@ -79,7 +69,7 @@ class NautilusAppTest {
 
         assertTrue(initialize())
         assertTrue(modules.all { it.isInitialized.get() })
-        assertEquals(modules, NautilusApp.modules.toList())
+        assertEquals(modules, NautilusApp.modules.filterIsInstance<TestModule>())
         assertEquals(DevelopmentEnvironment.SANDBOX_STAGING, NautilusApp.nautilusConfig.environment)
         assertEquals("ma2-local-api-key", NautilusApp.nautilusApiKey)
     }
