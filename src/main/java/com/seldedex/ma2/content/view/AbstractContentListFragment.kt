@@ -351,8 +351,8 @@ abstract class AbstractContentListFragment(@LayoutRes layoutRes: Int) : Fragment
         NautilusAnalytics.sendEvent(
             NautilusBasicAnalyticsEvent.TapContentsFavoriteAdd(
                 contentId = item.contentId,
-                contentName = item.contentTitle,
-                categoryName = ContentUtil.convertCategoryNameList(item, categoryList),
+                contentTitle = item.contentTitle,
+                categoryList = ContentUtil.convertCategoryNameList(item, categoryList),
                 contentType = convertContentType(item)
             )
         )
@@ -365,8 +365,8 @@ abstract class AbstractContentListFragment(@LayoutRes layoutRes: Int) : Fragment
         NautilusAnalytics.sendEvent(
             NautilusBasicAnalyticsEvent.TapContentsFavoriteDelete(
                 contentId = item.contentId,
-                contentName = item.contentTitle,
-                categoryName = ContentUtil.convertCategoryNameList(item, categoryList),
+                contentTitle = item.contentTitle,
+                categoryList = ContentUtil.convertCategoryNameList(item, categoryList),
                 contentType = convertContentType(item)
             )
         )
