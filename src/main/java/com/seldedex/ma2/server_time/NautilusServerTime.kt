@@ -62,7 +62,8 @@ object NautilusServerTime : NautilusModule, NautilusCore by NautilusApp {
 
     private val initialized = AtomicBoolean(false)
 
-    override fun isInitialized(): AtomicBoolean = initialized
+    override val isInitialized: AtomicBoolean
+        get() = initialized
 
     private val initializeMutex = Mutex()
 
@@ -148,10 +149,10 @@ object NautilusServerTime : NautilusModule, NautilusCore by NautilusApp {
             updateServerTimeJob = CoroutineScope(Job() + Dispatchers.IO).launch(
                 CoroutineExceptionHandler { _, throwable -> Plank.w(throwable.toString()) },
             ) {
-                startContinuousUpdateServerTimeTask(
+                runContinuousUpdateServerTime(
                     withDelay = true,
-                    retryInterval = retryTimeInterval * 1000L,
-                    updateInterval = updateTimeInterval * 1000L,
+                    retryIntervalMillis = retryTimeInterval * 1000L,
+                    intervalMillis = updateTimeInterval * 1000L,
                 )
             }
         }
@@ -257,12 +258,12 @@ object NautilusServerTime : NautilusModule, NautilusCore by NautilusApp {
         }
     }
 
-    private suspend fun updateServerTimeOneShot(
+    internal suspend fun updateServerTimeOneShot(
         listener: ServerTimeUpdateListener? = null,
         onInitialize: Boolean = false,
     ): Job {
         val timeCheckFlow = flow<TimeCheckResponse> {
-            emitAll(apiClient!!.timeCheckFlow())
+            emitAll(timeCheckFlow())
         }
             .retryWhen { cause, attempt ->
                 Plank.v(cause.javaClass.simpleName)
@@ -274,15 +275,15 @@ object NautilusServerTime : NautilusModule, NautilusCore by NautilusApp {
                 // IOException branch or offline-at-startup failures would retry instead of ending.
                 when (cause) {
                     is JsonDataException -> {
-                        Plank.v(cause.message)
+                        Plank.v(cause.message.toString())
                         false // パースエラーはそのまま抜ける
                     }
                     is UnknownHostException -> {
                         if (NetworkUtil.isOnline(applicationContext)) {
-                            Plank.v(cause.message)
+                            Plank.v(cause.message.toString())
                             false // オンライン時はそのまま抜ける
                         } else if (onInitialize) {
-                            Plank.v(cause.message)
+                            Plank.v(cause.message.toString())
                             false // 初期化時はオフラインであれば抜ける
                         } else {
                             waitForNetworkAvailable()
@@ -296,14 +297,14 @@ object NautilusServerTime : NautilusModule, NautilusCore by NautilusApp {
                         true
                     }
                     else -> {
-                        Plank.v(cause.message)
+                        Plank.v(cause.message.toString())
                         false // それ以外のエラーはそのまま抜ける
                     }
                 }
             }
 
         return coroutineScope {
-            updateServerTimeOneShotTask(listener, timeCheckFlow)
+            launchUpdateServerTimeOneShot(listener, timeCheckFlow)
         }
     }
 
@@ -363,11 +364,11 @@ object NautilusServerTime : NautilusModule, NautilusCore by NautilusApp {
         // 定期的にサーバ日時取得処理を呼ぶ
         val updateInterval = updateTimeInterval  * 1000L
         val retryInterval = retryTimeInterval * 1000L
-        updateServerTimeJob = continuousUpdateScope.launch {
-            startContinuousUpdateServerTimeTask(
+        updateServerTimeJob = continuousUpdateScope.launch(ContinuousUpdateExceptionHandler(CoroutineExceptionHandler)) {
+            runContinuousUpdateServerTime(
                 withDelay = withDelay,
-                retryInterval = retryInterval,
-                updateInterval = updateInterval,
+                retryIntervalMillis = retryInterval,
+                intervalMillis = updateInterval,
             )
         }
     }

@@ -106,6 +106,7 @@ class StubServer private constructor(seedDir: File) {
             MemberEndpoints,
             AppVersionEndpoints,
             UserInfoEndpoints,
+            ServerTimeEndpoints,
         )
 
         /**
