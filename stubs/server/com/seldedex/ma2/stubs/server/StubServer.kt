@@ -107,6 +107,7 @@ class StubServer private constructor(seedDir: File) {
             AppVersionEndpoints,
             UserInfoEndpoints,
             ServerTimeEndpoints,
+            MessagingEndpoints,
         )
 
         /**
