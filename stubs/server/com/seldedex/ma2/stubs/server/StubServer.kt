@@ -103,6 +103,7 @@ class StubServer private constructor(seedDir: File) {
 
         /** Every module's endpoints, registered at start (one line each). */
         private val endpointSets: List<StubEndpoints> = listOf(
+            ViewEndpoints,
         )
 
         /**
@@ -143,6 +144,13 @@ class StubServer private constructor(seedDir: File) {
     /** The in-memory state under [key], made by [init] on first use. */
     @Suppress("UNCHECKED_CAST")
     fun <T : Any> state(key: String, init: () -> T): T = state.computeIfAbsent(key) { init() } as T
+
+    private val pages = ConcurrentHashMap<String, (Map<String, String>) -> String>()
+
+    /** Answers `GET [path]` with the HTML that [html] makes from the query parameters. */
+    fun page(path: String, html: (Map<String, String>) -> String) {
+        pages[path] = html
+    }
 
     /** Answers `POST /api/{stage}/{version}/[operation]`. */
     fun post(operation: String, handler: (StubCall) -> Any?) {
@@ -197,6 +205,11 @@ class StubServer private constructor(seedDir: File) {
         when {
             exchange.requestMethod == "GET" && path.substringAfterLast('.').lowercase() in IMAGE_TYPES ->
                 send(exchange, 200, "image/png", placeholderPng(path))
+            exchange.requestMethod == "GET" && path in pages -> {
+                val query = exchange.requestURI.query.orEmpty().split('&').filter { '=' in it }
+                    .associate { it.substringBefore('=') to it.substringAfter('=') }
+                send(exchange, 200, "text/html; charset=utf-8", pages.getValue(path)(query).toByteArray())
+            }
             exchange.requestMethod == "POST" && segments.size == 4 && segments[0] == "api" ->
                 answer(exchange, segments[1], segments[2], segments[3])
             else -> sendError(exchange, 404, "E404", "no such path: $path", null)
