@@ -205,7 +205,7 @@ class StubServer private constructor(seedDir: File) {
         when {
             exchange.requestMethod == "GET" && path.substringAfterLast('.').lowercase() in IMAGE_TYPES ->
                 send(exchange, 200, "image/png", placeholderPng(path))
-            exchange.requestMethod == "GET" && path in pages -> {
+            exchange.requestMethod == "GET" && pages.containsKey(path) -> {
                 val query = exchange.requestURI.query.orEmpty().split('&').filter { '=' in it }
                     .associate { it.substringBefore('=') to it.substringAfter('=') }
                 send(exchange, 200, "text/html; charset=utf-8", pages.getValue(path)(query).toByteArray())
