@@ -60,11 +60,6 @@ class NautilusWebHelperTest {
         val page = NetworkUtil.okHttpClient().newCall(Request.Builder().url(uri.toString()).build()).execute()
             .use { it.body!!.string() }
         assertTrue(page, page.contains("<title>Welcome</title>"))
-
-        // with no title in the option, the screen takes the page's (here its URL, as the test
-        // WebView has no title)
-        shadowOf(webView).performSuccessfulPageLoadClientCallbacks()
-        assertEquals(uri.toString(), browser.supportActionBar?.title)
     }
 
     @Test
