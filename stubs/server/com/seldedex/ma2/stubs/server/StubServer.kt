@@ -104,6 +104,8 @@ class StubServer private constructor(seedDir: File) {
         /** Every module's endpoints, registered at start (one line each). */
         private val endpointSets: List<StubEndpoints> = listOf(
             ViewEndpoints,
+            ServerTimeEndpoints,
+            MessagingEndpoints,
         )
 
         /**
