@@ -1,6 +1,8 @@
 package com.seldedex.ma2.core
 
 import com.seldedex.ma2.config.NautilusConfig
+import com.seldedex.ma2.identify.NautilusIdentify
+import com.seldedex.ma2.util.geo.NautilusGeoUtil
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**
@@ -8,7 +10,7 @@ import java.util.concurrent.CopyOnWriteArrayList
  * so it is copy-on-write and keeps no duplicates.
  */
 object NautilusRuntimeModules {
-    val modules: MutableList<NautilusModule> = object : CopyOnWriteArrayList<NautilusModule>(listOf(NautilusConfig)) {
+    val modules: MutableList<NautilusModule> = object : CopyOnWriteArrayList<NautilusModule>(listOf(NautilusConfig, NautilusIdentify, NautilusGeoUtil)) {
         override fun add(element: NautilusModule): Boolean = addIfAbsent(element)
     }
 }

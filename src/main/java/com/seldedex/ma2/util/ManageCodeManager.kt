@@ -36,7 +36,7 @@ object ManageCodeManager {
                     }
                     // The push target is registered only after the manage code is set. With no
                     // current user, registration is skipped without a log line.
-                    val user = NautilusIdentify.getCurrentUser()
+                    val user = NautilusIdentify.currentUser
 
                     user?.let {
                         NautilusNotification.registerPushTarget(

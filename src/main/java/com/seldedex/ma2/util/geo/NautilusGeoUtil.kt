@@ -68,7 +68,7 @@ object NautilusGeoUtil : NautilusModule, NautilusCore, NautilusIdentifyModule, N
         get() = identifyDelegate.pId
     override val cId: String
         get() = identifyDelegate.cId
-    override var nautilusGlobalEventListener: NautilusGlobalEventListener
+    override var nautilusGlobalEventListener: NautilusGlobalEventListener?
         get() = appDelegate.nautilusGlobalEventListener
         set(value) {
             appDelegate.nautilusGlobalEventListener = value

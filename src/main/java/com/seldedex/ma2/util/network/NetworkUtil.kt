@@ -90,16 +90,13 @@ object NetworkUtil {
     fun okHttpClient(): OkHttpClient = client
 
     /**
-     * True when the active network can reach the internet.
+     * True when the device has a connected active network.
      */
     fun isOnline(context: Context): Boolean {
         val cm = context.getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager
             ?: return false
-        val network = cm.activeNetwork ?: return false
-        val capabilities = cm.getNetworkCapabilities(network)
         @Suppress("DEPRECATION")
-        return capabilities?.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-            ?: (cm.activeNetworkInfo?.isConnected == true)
+        return cm.activeNetworkInfo?.isConnected == true
     }
 
     /**
