@@ -106,6 +106,8 @@ class StubServer private constructor(seedDir: File) {
             MemberEndpoints,
             AppVersionEndpoints,
             UserInfoEndpoints,
+            IdentifyEndpoints,
+            GeoEndpoints,
             ViewEndpoints,
             ServerTimeEndpoints,
             MessagingEndpoints,
