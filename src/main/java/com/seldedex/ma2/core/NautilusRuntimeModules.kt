@@ -4,6 +4,7 @@ import com.seldedex.ma2.config.NautilusConfig
 import com.seldedex.ma2.identify.NautilusIdentify
 import com.seldedex.ma2.util.geo.NautilusGeoUtil
 import com.seldedex.ma2.server_time.NautilusServerTime
+import com.seldedex.ma2.userinfo.NautilusUserInfo
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**
@@ -11,7 +12,7 @@ import java.util.concurrent.CopyOnWriteArrayList
  * so it is copy-on-write and keeps no duplicates.
  */
 object NautilusRuntimeModules {
-    val modules: MutableList<NautilusModule> = object : CopyOnWriteArrayList<NautilusModule>(listOf(NautilusConfig, NautilusIdentify, NautilusGeoUtil, NautilusServerTime)) {
+    val modules: MutableList<NautilusModule> = object : CopyOnWriteArrayList<NautilusModule>(listOf(NautilusConfig, NautilusIdentify, NautilusGeoUtil, NautilusServerTime, NautilusUserInfo)) {
         override fun add(element: NautilusModule): Boolean = addIfAbsent(element)
     }
 }

@@ -260,9 +260,8 @@ class NautilusUserAttributeUpdater(private val originUserAttribute: NautilusUser
     private fun isUpdatedOption(): Boolean {
         // With no current options nothing is reported as updated, even if the origin had some.
         val currentOptions = currentUserAttribute.options?: return false
-        // When the origin has no options but the current one does, this reports an update even if
-        // every current option is null.
-        val originOptions = originUserAttribute?.options?: return true
+        // An origin without options compares as one whose options are all null.
+        val originOptions = originUserAttribute?.options ?: NautilusUserOptionalAttribute()
 
         // A single differing option marks the whole options set as updated.
         return originOptions.option1 != currentOptions.option1 ||
