@@ -37,8 +37,8 @@ object NautilusVersioning : NautilusCore, NautilusIdentifyModule {
      */
     fun checkVersion(callback: Callback) {
         // Every failure in the launch below, whether network, HTTP status or parsing, ends here
-        // and reaches the caller as onFailureCheckAppVersion instead of being thrown. It runs on
-        // the scope's default dispatcher, not Main.
+        // and reaches the caller as onFailureCheckAppVersion instead of being thrown. Like the
+        // results, it runs on Main, where the callers show their dialogs.
         val exceptionHandler = CoroutineExceptionHandler { _, throwable ->
             callback.onFailureCheckAppVersion(throwable)
             // Logged only when the Plank level allows Error.
@@ -46,9 +46,8 @@ object NautilusVersioning : NautilusCore, NautilusIdentifyModule {
                 Timber.e(throwable)
             }
         }
-        // Each call gets its own scope with no dispatcher, so launch starts on
-        // Dispatchers.Default. Nothing here cancels it.
-        val coroutineScope = CoroutineScope(exceptionHandler)
+        // Each call gets its own scope on Main; the request runs on IO. Nothing here cancels it.
+        val coroutineScope = CoroutineScope(Dispatchers.Main + exceptionHandler)
 
         coroutineScope.launch {
             // A val may be set inside withContext because its block runs exactly once before the
