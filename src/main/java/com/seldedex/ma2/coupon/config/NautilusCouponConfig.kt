@@ -87,7 +87,9 @@ class NautilusCouponConfig internal constructor(private val config: NautilusConf
 
     /** クーポン本文のリンクを開くブラウザ (internal / external) */
     internal val defaultWebBrowserType: WebPresentationType
-        get() = WebPresentationType.fromTypeValue(config.getValueForKey(Key.DEFAULT_WEB_BROWSER_TYPE.configValueName, "internal").stringValue!!)
+        get() = config.getValueForKey(Key.DEFAULT_WEB_BROWSER_TYPE.configValueName, "internal").stringValue!!.let { value ->
+            WebPresentationType.values().firstOrNull { it.name.equals(value, ignoreCase = true) } ?: WebPresentationType.INTERNAL
+        }
 
     /** 一覧の1回の読み込み件数 */
     internal val listNumberOfCouponsPerLoad: Int
@@ -127,7 +129,7 @@ class NautilusCouponConfig internal constructor(private val config: NautilusConf
 
     /** 一覧のEmpty状態で再読み込みボタンを表示するか */
     internal val listEmptyStateShowReloadButton: Boolean
-        get() = config.getValueForKey(Key.LIST_EMPTY_STATE_SHOW_RELOAD_BUTTON.configValueName, true).booleanValue!!
+        get() = config.getValueForKey(Key.LIST_EMPTY_STATE_SHOW_RELOAD_BUTTON.configValueName, true).boolean!!
 
     /** 一覧の読み込みエラータイトル */
     internal val listLoadErrorTitle: String
@@ -143,7 +145,7 @@ class NautilusCouponConfig internal constructor(private val config: NautilusConf
 
     /** 「すべて」タブを表示するか */
     internal val listShowOverallCouponCategoryTab: Boolean
-        get() = config.getValueForKey(Key.LIST_SHOW_OVERALL_COUPON_CATEGORY_TAB.configValueName, true).booleanValue!!
+        get() = config.getValueForKey(Key.LIST_SHOW_OVERALL_COUPON_CATEGORY_TAB.configValueName, true).boolean!!
 
     /** 「すべて」タブの名前 */
     internal val listOverallCouponCategoryName: String
@@ -151,7 +153,7 @@ class NautilusCouponConfig internal constructor(private val config: NautilusConf
 
     /** トップバーにお気に入り一覧ボタンを表示するか */
     internal val listShowOpenFavoriteButtonOnTopBar: Boolean
-        get() = config.getValueForKey(Key.LIST_SHOW_OPEN_FAVORITE_BUTTON_ON_TOP_BAR.configValueName, true).booleanValue!!
+        get() = config.getValueForKey(Key.LIST_SHOW_OPEN_FAVORITE_BUTTON_ON_TOP_BAR.configValueName, true).boolean!!
 
     /** 一覧セルの有効期限の書式 */
     internal val listCellAvailablePeriodTextFormat: String
@@ -207,7 +209,7 @@ class NautilusCouponConfig internal constructor(private val config: NautilusConf
 
     /** お気に入り一覧のEmpty状態で再読み込みボタンを表示するか */
     internal val favoriteListEmptyStateShowReloadButton: Boolean
-        get() = config.getValueForKey(Key.FAVORITE_LIST_EMPTY_STATE_SHOW_RELOAD_BUTTON.configValueName, true).booleanValue!!
+        get() = config.getValueForKey(Key.FAVORITE_LIST_EMPTY_STATE_SHOW_RELOAD_BUTTON.configValueName, true).boolean!!
 
     /** お気に入り一覧の読み込みエラータイトル */
     internal val favoriteListLoadErrorTitle: String
