@@ -82,7 +82,8 @@ class MAApplication : Application(),
         addRoutesFromApp() // アプリ固有のRouterの登録
 
         // Messageingイベントリスナー
-        NautilusMessaging.setTransactionListener(object : NautilusTransactionListener {
+        NautilusMessaging.setEventListener(this)
+        NautilusMessaging.transactionListener = object : NautilusTransactionListener {
             override fun invokeInAppTransition(transitionParams: String) {
                 NautilusNavigation.navigate(transitionParams)
             }
@@ -98,7 +99,7 @@ class MAApplication : Application(),
                 // opened in a Chrome Custom Tab.
                 return true
             }
-        })
+        }
 
         addOnboardingNavigation(this) // オンボーディング用Router登録
 

@@ -12,6 +12,7 @@ import android.view.View
 import android.view.WindowManager
 import android.view.inputmethod.InputMethodManager
 import android.widget.FrameLayout
+import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.room.Room
@@ -61,6 +62,7 @@ import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancelAndJoin
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.flow
@@ -81,12 +83,16 @@ object NautilusMessaging : NautilusModule, NautilusCore by NautilusApp, Nautilus
     internal lateinit var inAppMessageDatabase: InAppMessageDatabase
 
     /**
-     * Read once when the object is first accessed, so applicationContext must be usable by then.
-     * It is the delay before each retry in fetchInAppMessageApi.
+     * Read once, at the first retry, from the app's resources. It is the delay before each retry
+     * in fetchInAppMessageApi.
      */
-    private val waitingForRetry: Long =
+    /** How often the first fetch looks whether the ids are known yet. */
+    private const val WAITING_FOR_IDS = 500L
+
+    private val waitingForRetry: Long by lazy {
         applicationContext.resources.getInteger(R.integer.messaging_api_timer_waiting_mils)
             .toLong()
+    }
 
     private var eventListener: NautilusMessagingEventListener? = null
 
@@ -96,34 +102,35 @@ object NautilusMessaging : NautilusModule, NautilusCore by NautilusApp, Nautilus
     /**
      * Held weakly so this singleton does not keep a finished activity alive.
      */
-    private var currentActivity: WeakReference<Activity>? = null
+    internal var currentActivity: WeakReference<Activity>? = null
 
     private var fetchInAppMessageApiJob: Job? = null
 
     /**
      * Each area gets its own scope and Job, so cancelling work in one does not cancel the others.
+     * A failed fetch or log leaves its scope usable for the next one.
      */
     private val inAppMessageControllerScope = CoroutineScope(Job() + Dispatchers.Main)
     private val showToastScope = CoroutineScope(Job() + Dispatchers.Main)
     private val showModalScope = CoroutineScope(Job() + Dispatchers.Main)
     private val inAppMessageLookUpScope = CoroutineScope(Job() + Dispatchers.IO)
-    private val fetchInAppMessageApiScope = CoroutineScope(Job() + Dispatchers.IO)
+    private val fetchInAppMessageApiScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
     private val logDisplayedInAppMessageIdScope = CoroutineScope(Job() + Dispatchers.IO)
     private val deleteDisplayedMessageScope = CoroutineScope(Job() + Dispatchers.IO)
-    private val registerInAppMessageLogScope = CoroutineScope(Job() + Dispatchers.IO)
+    private val registerInAppMessageLogScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
 
     /**
      * onReady runs on Main, but pullMessage suspends on IO. The mutex keeps two onReady calls from
      * both seeing READY and showing two messages at once.
      */
-    private val onInAppMessageReadyMutex = Mutex()
+    internal val onInAppMessageReadyMutex = Mutex()
 
     /**
      * READY means a resumed activity with nothing displayed. SHOWING means a toast or modal is on
      * screen. IN_BACKGROUND is set on pause, stop or destroy. Closing a message returns to READY
      * only if the app did not go to the background meanwhile.
      */
-    private var viewStatus = ViewStatus.IN_BACKGROUND
+    internal var viewStatus = ViewStatus.IN_BACKGROUND
 
     @JvmStatic
     fun setEventListener(listener: NautilusMessagingEventListener): Unit {
@@ -227,6 +234,7 @@ object NautilusMessaging : NautilusModule, NautilusCore by NautilusApp, Nautilus
             // frame, so the lookup below searches it.
             val view = activity.layoutInflater.inflate(R.layout.view_iam_toast, parent)
             val container = view.findViewById<ConstraintLayout>(R.id.nautilus_iam_toast_container)
+            container.findViewById<TextView>(R.id.nautilus_iam_toast_message).text = inAppMessage.message
             // A transitionUrl takes precedence over transitionParameter. With neither, a tap logs
             // nothing and does nothing.
             container.setOnClickListener {
@@ -294,7 +302,9 @@ object NautilusMessaging : NautilusModule, NautilusCore by NautilusApp, Nautilus
         }
         viewStatus = ViewStatus.SHOWING
         val alertDialogBuilder = AlertDialog.Builder(activity)
-            .setView(R.layout.view_iam_modal)
+            .setView(activity.layoutInflater.inflate(R.layout.view_iam_modal, null).apply {
+                findViewById<TextView>(R.id.nautilus_iam_modal_message).text = inAppMessage.message
+            })
         if (inAppMessage.transitionUrl != null) {
             // The action button exists only with a transition; otherwise the dialog offers just
             // the close button.
@@ -582,7 +592,7 @@ object NautilusMessaging : NautilusModule, NautilusCore by NautilusApp, Nautilus
      * evaluateMessages runs to completion before lookupMessages is called. This ordering means
      * for-view rows saved during evaluation are already present when triggerMessages queries them.
      */
-    override fun sendNautilusEvent(eventType: String, eventProperties: Map<String, Any?>?) {
+    override fun sendNautilusEvent(eventType: String, eventProperties: Map<String, Any>?) {
         sendEventScope.launch {
             NautilusInAppMessageEvaluatorImpl.evaluateMessages(eventType)
             NautilusInAppMessageLookUpImpl.lookupMessages(eventType)
@@ -594,7 +604,7 @@ object NautilusMessaging : NautilusModule, NautilusCore by NautilusApp, Nautilus
      * messages directly. Rows found here belong to repeatable messages that have not been
      * displayed yet.
      */
-    private fun triggerMessages(eventId: String) {
+    internal fun triggerMessages(eventId: String) {
         with(NautilusInAppMessageEvaluatorImplForConditionEmpty) {
             this.evaluateMessages(eventId)
         }
@@ -648,9 +658,14 @@ object NautilusMessaging : NautilusModule, NautilusCore by NautilusApp, Nautilus
                 OnInAppMessageReadyListenerImpl
             )
             val handler = CoroutineExceptionHandler { _, _ -> }
-            CoroutineScope(coroutineContext + Dispatchers.IO).launch(
+            // The first fetch, once NautilusIdentify (started beside this module) has the ids.
+            fetchInAppMessageApiScope.launch(
                 handler
             ) {
+                while (pId.isEmpty() || cId.orEmpty().isEmpty()) {
+                    delay(WAITING_FOR_IDS)
+                }
+                fetchInAppMessageApi()
             }
             NautilusApp.senderList.add(this)
             initialized.set(true)
@@ -729,9 +744,7 @@ object NautilusMessaging : NautilusModule, NautilusCore by NautilusApp, Nautilus
             }
         }.onEach { inAppMessageResponse ->
             // データベースに保存
-            inAppMessageResponse.result.inAppMessageList?.let {
-                it.saveToDatabase()
-            }
+            saveInAppMessages(inAppMessageResponse)
         }.launchIn(CoroutineScope(coroutineContext)).also {
             fetchInAppMessageApiJob = it
         }.join()
@@ -831,25 +844,21 @@ object NautilusMessaging : NautilusModule, NautilusCore by NautilusApp, Nautilus
 
     private val sendEventScope = CoroutineScope(Job() + Dispatchers.IO)
 
-    private object OnInAppMessageReadyListenerImpl :
+    internal object OnInAppMessageReadyListenerImpl :
         NautilusInAppMessageController.OnInAppMessageReadyListener {
         // When viewStatus is not READY, nothing is pulled and queued messages wait for the next
         // onReady.
         override fun onReady() {
             inAppMessageControllerScope.launch {
-                onInAppMessageReadyMutex.withLock {
-                    // Activityに表示されている場合（ViewStatusがREADY）、メッセージを表示
-                    if (viewStatus == ViewStatus.READY) {
-                        pullMessage()
-                    }
-                }
+                // Activityに表示されている場合（ViewStatusがREADY）、メッセージを表示
+                onReadyBody()
             }
         }
 
         // Skips queued messages that are not available now, recursing until one is shown or the
         // queue is empty. Only messages past their endDate are also deleted from the message
         // table. Recursion depth grows with the number of skipped messages.
-        private suspend fun pullMessage() {
+        internal suspend fun pullMessage() {
             val message = NautilusInAppMessageController.pullInAppMessage() ?: return
             val now = DatetimeProvider.now()
             if (message.isAvailable(now)) {
@@ -861,15 +870,14 @@ object NautilusMessaging : NautilusModule, NautilusCore by NautilusApp, Nautilus
             if (message.endDate != null && DatetimeProvider.isAfter(now, message.endDate!!) && message.messageId != null) {
                 val messageIds = intArrayOf(message.messageId!!)
                 withContext(Dispatchers.IO) {
-                    val messageDao = inAppMessageDatabase.inAppMessageDao()
-                    messageDao.deleteByMessageId(*messageIds)
+                    pullMessage(messageIds)
                 }
             }
             pullMessage()
         }
     }
 
-    private object NautilusInAppMessageLookUpImpl : NautilusInAppMessageLookUp {
+    internal object NautilusInAppMessageLookUpImpl : NautilusInAppMessageLookUp {
         override fun lookupMessages(eventId: String) {
             inAppMessageLookUpScope.launch {
                 triggerMessages(eventId)
@@ -877,7 +885,7 @@ object NautilusMessaging : NautilusModule, NautilusCore by NautilusApp, Nautilus
         }
     }
 
-    private object NautilusInAppMessageEvaluatorImpl : NautilusInAppMessageEvaluator {
+    internal object NautilusInAppMessageEvaluatorImpl : NautilusInAppMessageEvaluator {
         override fun evaluateMessages(eventId: String) {
             incrementFiredCount(eventId)
             getSatisfiedInAppMessages().filter {
@@ -993,7 +1001,7 @@ object NautilusMessaging : NautilusModule, NautilusCore by NautilusApp, Nautilus
         }
     }
 
-    private enum class ViewStatus { READY, SHOWING, IN_BACKGROUND }
+    internal enum class ViewStatus { READY, SHOWING, IN_BACKGROUND }
 
     private val inAppMessageToastDisplayDuration: Long
         get() =

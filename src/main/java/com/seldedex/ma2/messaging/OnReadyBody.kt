@@ -5,7 +5,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.withLock
 
-private suspend fun CoroutineScope.onReadyBody() {
+internal suspend fun CoroutineScope.onReadyBody() {
     // The mutex is held until the joined OnReadyInner finishes, so ready handling never overlaps;
     // viewStatus is checked inside the lock.
     NautilusMessaging.onInAppMessageReadyMutex.withLock {
