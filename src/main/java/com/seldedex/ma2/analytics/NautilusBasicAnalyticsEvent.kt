@@ -152,6 +152,15 @@ sealed class NautilusBasicAnalyticsEvent(
 
     class ShowCouponFavoriteList : NautilusBasicAnalyticsEvent("show coupon favorite list")
 
+    class ShowCouponDetail(couponId: Int?, couponTitle: String?, categoryList: List<String>, couponType: CouponType?) :
+        NautilusBasicAnalyticsEvent("show coupon detail", *coupon(couponId, couponTitle, categoryList, couponType))
+
+    class TapCouponWeb(
+        couponId: Int?, couponTitle: String?, categoryList: List<String>, couponType: CouponType?, transition: String?,
+    ) : NautilusBasicAnalyticsEvent(
+        "tap coupon web", *coupon(couponId, couponTitle, categoryList, couponType), "遷移先" to transition,
+    )
+
     class TapCouponConditions(couponId: Int?, couponTitle: String?, categoryList: List<String>, couponType: CouponType?) :
         NautilusBasicAnalyticsEvent("tap coupon conditions", *coupon(couponId, couponTitle, categoryList, couponType))
 

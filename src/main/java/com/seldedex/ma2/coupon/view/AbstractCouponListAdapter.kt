@@ -50,25 +50,25 @@ abstract class AbstractCouponListAdapter(
     }
 
     interface CouponItemViewConfig {
-        @DrawableRes
+        @get:DrawableRes
         val expireOverlayDrawableRes: Int
-        @DrawableRes
+        @get:DrawableRes
         val usedOverlayDrawableRes: Int
-        @DrawableRes
+        @get:DrawableRes
         val prizeOverlayDrawableRes: Int
-        @DrawableRes
+        @get:DrawableRes
         val beforePublishOverlayDrawableRes: Int
 
         val useButtonText: String
         val unlimitUseButtonText: String
         val showUseConditionButtonText: String
         val availablePeriodTextFormat: String
-        @DrawableRes
+        @get:DrawableRes
         val noImageDrawableRes: Int
 
-        @DrawableRes
+        @get:DrawableRes
         val addFavoriteDrawableRes: Int
-        @DrawableRes
+        @get:DrawableRes
         val removeFavoriteDrawableRes: Int
 
         val couponUsableText: String
@@ -84,7 +84,7 @@ abstract class AbstractCouponListAdapter(
      */
     abstract inner class CouponListViewHolder(binding: ViewBinding)
         : RecyclerView.ViewHolder(binding.root) {
-        abstract fun bind(coupon: CouponForView)
+        abstract fun bind(coupon: CouponForView?)
     }
 
     companion object {

@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
+import com.seldedex.ma2.content.view.CategoryForView
 import com.seldedex.ma2.coupon.R
 import com.seldedex.ma2.coupon.viewmodel.CouponEventBusViewModel
 import com.seldedex.ma2.tools.logging.Plank
@@ -20,7 +21,7 @@ class CommonCouponListFragment
         requireParentFragment()
     })
 
-    override fun addModifyCategoryIdList(categoryIdList: MutableList<Int>) {
+    override fun addModifyCategoryIdList(categoryIdList: List<Int>) {
         super.addModifyCategoryIdList(categoryIdList)
 
         // The hash code identifies the sender, so this fragment can skip the event it sent itself.

@@ -20,6 +20,7 @@ import androidx.viewpager2.widget.ViewPager2
 import com.google.android.material.tabs.TabLayoutMediator
 import com.seldedex.ma2.analytics.NautilusAnalytics
 import com.seldedex.ma2.analytics.NautilusBasicAnalyticsEvent
+import com.seldedex.ma2.content.view.CategoryForView
 import com.seldedex.ma2.coupon.NautilusCoupon
 import com.seldedex.ma2.coupon.R
 import com.seldedex.ma2.coupon.config.NautilusCouponConfig
@@ -285,9 +286,8 @@ class CommonCouponPagerFragment : Fragment(), CouponListFragmentLifecycle {
         return categoryNameList.reversed()
     }
 
-    override fun getCouponListFragmentLifecycleObserver(): CouponListFragmentLifecycleObserver {
-        return _couponListFragmentLifecycleObserver
-    }
+    override val couponListFragmentLifecycleObserver: CouponListFragmentLifecycleObserver
+        get() = _couponListFragmentLifecycleObserver
 
     private inner class CommonCouponPagerFragmentLifecycleObserver(
         private val registry: ActivityResultRegistry

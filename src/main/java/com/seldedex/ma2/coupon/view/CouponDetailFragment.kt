@@ -21,6 +21,7 @@ import coil.request.ImageRequest
 import com.seldedex.ma2.analytics.NautilusAnalytics
 import com.seldedex.ma2.analytics.NautilusBasicAnalyticsEvent
 import com.seldedex.ma2.config.WebPresentationType
+import com.seldedex.ma2.content.view.CategoryForView
 import com.seldedex.ma2.core.datetime.DatetimeProvider
 import com.seldedex.ma2.coupon.CouponType
 import com.seldedex.ma2.coupon.CouponUseType
@@ -57,7 +58,7 @@ class CouponDetailFragment : Fragment(),
      *
      * [onCreateView]から[onDestroyView]までの間のみ有効.
      */
-    private val binding: FragmentCouponDetailBinding get() = checkNotNull(_binding)
+    internal val binding: FragmentCouponDetailBinding get() = checkNotNull(_binding)
 
     private lateinit var config: NautilusCouponConfig
     private lateinit var onCouponTextLinkClickListener: NautilusLinkMovementMethod.OnTextLinkClickListener
@@ -66,10 +67,10 @@ class CouponDetailFragment : Fragment(),
      * This view model is scoped to the activity, so the coupon and request results are shared with
      * the host. The category view model below belongs to this fragment.
      */
-    private val viewModel: CouponDetailViewModel by activityViewModels()
-    private val categoryViewModel: CategoryListViewModel by viewModels()
+    internal val viewModel: CouponDetailViewModel by activityViewModels()
+    internal val categoryViewModel: CategoryListViewModel by viewModels()
 
-    private lateinit var couponSingleObserver: Observer<CouponForView>
+    private lateinit var couponSingleObserver: Observer<CouponForView?>
     private lateinit var categorySingleObserver: Observer<List<CategoryForView>>
 
     // クーポン状態に応じてボタンのタップ可否を制御するためのフラグ
@@ -84,7 +85,7 @@ class CouponDetailFragment : Fragment(),
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        config = NautilusCoupon.getConfig()
+        config = NautilusCoupon.config
         // The time is captured once, when the screen is created, and sent with the detail-view
         // log.
         onCreateDatetime = DatetimeProvider.now()
@@ -99,7 +100,7 @@ class CouponDetailFragment : Fragment(),
                 // and only then registers the category observer. The category observer sends the
                 // event once and removes both observers, so each link tap produces a single event.
                 couponSingleObserver = Observer { newCoupon ->
-                    coupon = newCoupon
+                    coupon = newCoupon ?: return@Observer
                     categoryViewModel.categoryList.observe(viewLifecycleOwner, categorySingleObserver)
                 }
 
@@ -122,7 +123,7 @@ class CouponDetailFragment : Fragment(),
                     coupon.couponId?.toInt()?.let {
                         viewModel.logCouponView(
                             couponId = it,
-                            browseType = CouponBrowseType.TAP_URL
+                            couponBrowseType = CouponBrowseType.TAP_URL
                         )
                     }
 
@@ -212,7 +213,7 @@ class CouponDetailFragment : Fragment(),
                     config.detailErrorDialogCloseButtonText
                 ).apply {
                     // Dismissing the error dialog closes the screen through onDismissDialog.
-                    setOnDismissListener(this@CouponDetailFragment)
+                    onDismissListener = this@CouponDetailFragment
                 }.show(parentFragmentManager, "FETCH_COUPON_ERROR")
             }
 
@@ -236,7 +237,7 @@ class CouponDetailFragment : Fragment(),
                         config.detailErrorDialogLoadErrorMessage,
                         config.detailErrorDialogCloseButtonText
                     ).apply {
-                        setOnDismissListener(this@CouponDetailFragment)
+                        onDismissListener = this@CouponDetailFragment
                     }.show(parentFragmentManager, "FETCH_COUPON_ERROR")
                 }
                 else -> { }
@@ -244,7 +245,7 @@ class CouponDetailFragment : Fragment(),
         }
 
         viewModel.coupon.observe(viewLifecycleOwner) {
-            bindView(it)
+            bindView(it ?: return@observe)
         }
 
         // The loading view shows until a request result arrives. The content and use areas stay
@@ -297,7 +298,7 @@ class CouponDetailFragment : Fragment(),
 
         val endDatetimeText = coupon.useEndDatetimeText?.run {
             DatetimeProvider.changeFormat(
-                this, format = config.detailAvailablePeriodTextFormat
+                this, null, config.detailAvailablePeriodTextFormat
             )
         }
         // With FIXED_PERIOD, the displayed limit is the coupon's valid end datetime. Otherwise it
@@ -307,7 +308,7 @@ class CouponDetailFragment : Fragment(),
         val useLimit = if (config.defaultUseLimitType == UseLimitType.FIXED_PERIOD) {
             // NOTE: 固定期間のときだけ、クーポンの利用期限日時を使う
             coupon.validEndDatetime?.run {
-                DatetimeProvider.changeFormat(this, format = config.detailCouponUseLimitTextFormat)
+                DatetimeProvider.changeFormat(this, null, config.detailCouponUseLimitTextFormat)
             }
         } else {
             // NOTE: 利用開始時点からの期間指定のときだけ、クーポンの利用開始日時を使う
@@ -318,7 +319,8 @@ class CouponDetailFragment : Fragment(),
                 )?.run {
                     DatetimeProvider.changeFormat(
                         this,
-                        format = config.detailCouponUseLimitTextFormat
+                        null,
+                        config.detailCouponUseLimitTextFormat
                     )
                 }
             }
@@ -371,15 +373,11 @@ class CouponDetailFragment : Fragment(),
             textViewNoticeText.text = coupon.noticeText
             checkboxFavorite.apply {
                 buttonDrawable = ImagingUtil.createCheckboxStateListDrawable(
-                    context = root.context,
-                    drawableClass = R.drawable::class.java,
-                    checkedStateDrawableName =
+                    root.context,
+                    R.drawable::class.java,
                     "ma_coupon_detail_remove_favorite_button",
-                    defaultCheckedStateDrawableId =
                     R.drawable.ma_coupon_detail_remove_favorite_button,
-                    defaultUnCheckedStateDrawableName =
                     "ma_coupon_detail_add_favorite_button",
-                    defaultUnCheckedStateDrawableId =
                     R.drawable.ma_coupon_detail_add_favorite_button
                 )
                 // The listener is detached before isChecked is set, so restoring the saved
@@ -438,6 +436,7 @@ class CouponDetailFragment : Fragment(),
             }
 
             viewModel.coupon.observe(viewLifecycleOwner) { newCoupon ->
+                newCoupon ?: return@observe
                 Plank.d("coupon update! couponState:${newCoupon.couponState}")
                 // クーポン背景の表示切替
                 binding.viewCouponOverlayPrize.visibility = if (newCoupon.couponType == CouponType.PRIZE) View.VISIBLE else View.GONE
@@ -570,14 +569,7 @@ class CouponDetailFragment : Fragment(),
                     config.useCouponConfirmDialogUseButtonText,
                     config.useCouponConfirmDialogCancelButtonText
                 ).apply {
-                    setOnConfirmListener(object : UseCouponConfirmDialogFragment.OnConfirmListener {
-                        override fun onConfirm(isConfirmed: Boolean) {
-                            if (isConfirmed) {
-                                this@CouponDetailFragment.viewModel.sendUseCouponRequest()
-                                this@CouponDetailFragment.categoryViewModel.fetchCategoryList()
-                            }
-                        }
-                    })
+                    onConfirmListener = CouponUseConfirmListener(this@CouponDetailFragment, coupon)
                 }.show(parentFragmentManager, "useCoupon")
             }
         }
@@ -585,8 +577,8 @@ class CouponDetailFragment : Fragment(),
         coupon.couponId?.toInt()?.let {
             viewModel.logCouponView(
                 couponId = it,
-                browseType = CouponBrowseType.DETAIL,
-                onCreateDatetime = onCreateDatetime
+                couponBrowseType = CouponBrowseType.DETAIL,
+                viewDatetime = onCreateDatetime
             )
         }
     }
@@ -595,7 +587,7 @@ class CouponDetailFragment : Fragment(),
     private fun sendShowContentsDetailEvent() {
         lateinit var coupon: CouponForView
         couponSingleObserver = Observer { newCoupon ->
-            coupon = newCoupon
+            coupon = newCoupon ?: return@Observer
             categoryViewModel.categoryList.observe(viewLifecycleOwner, categorySingleObserver)
         }
 
@@ -692,7 +684,7 @@ class CouponDetailFragment : Fragment(),
         }
     }
 
-    class CouponDetailResultContract : ActivityResultContract<Intent, CouponEvent?>() {
+    internal class CouponDetailResultContract : ActivityResultContract<Intent, CouponEvent?>() {
 
         override fun createIntent(context: Context, input: Intent): Intent {
             return input

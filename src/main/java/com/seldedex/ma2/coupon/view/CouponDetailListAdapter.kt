@@ -37,8 +37,8 @@ class CouponDetailListAdapter(
     diffCallback = diffCallback,
     imageLoader = imageLoader,
     itemViewConfig = itemViewConfig,
-    itemClickListener = itemClickListener,
-    favoriteButtonClickListener = favoriteButtonClickListener
+    onListItemClickListener = itemClickListener,
+    onFavoriteButtonClickListener = favoriteButtonClickListener
 ) {
     interface ViewLogListener {
         /**

@@ -200,9 +200,9 @@ class CouponGridListAdapter(
             binding.textViewEndDatetime.text = coupon.useEndDatetimeText
                 ?.let { datetimeString ->
                     DatetimeProvider.changeFormat(
-                        datetimeText = datetimeString,
-                        inputFormat = null,
-                        outputFormat = itemViewConfig.availablePeriodTextFormat,
+                        datetimeString,
+                        null,
+                        itemViewConfig.availablePeriodTextFormat,
                     )
                 }
             // タイトルtext

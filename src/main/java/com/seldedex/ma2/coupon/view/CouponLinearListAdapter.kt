@@ -68,7 +68,7 @@ class CouponLinearListAdapter(
         private val loadImageScope: CoroutineScope = CoroutineScope(Job() + Dispatchers.Main)
         override fun bind(coupon: CouponForView?) {
             if (coupon == null) return
-            applyVerticalBaseDimensionRatio(binding.constraint, binding.imageViewCoupon, 0.75f)
+            binding.constraint.applyVerticalBaseDimensionRatio(binding.imageViewCoupon, 0.75f)
             (itemView.layoutParams as? RecyclerView.LayoutParams)?.apply {
                 // The first row gets a 16dp top margin, e.g. 32px at density 2.0. Both branches
                 // are set because recycled views keep their old margins.
@@ -179,7 +179,8 @@ class CouponLinearListAdapter(
                 coupon.useEndDatetimeText?.let { useEndDatetime ->
                     DatetimeProvider.changeFormat(
                         useEndDatetime,
-                        toFormat = itemViewConfig.availablePeriodTextFormat
+                        null,
+                        itemViewConfig.availablePeriodTextFormat
                     )
                 }
 

@@ -37,7 +37,7 @@ abstract class CouponListFragmentLifecycleObserver(private val registry: Activit
     /**
      * クーポン詳細画面でお気に入りの設定変更をした場合の処理
      */
-    protected abstract fun onCouponDetailResult(couponId: Int, categoryIdList: List<Int>)
+    protected abstract fun onCouponDetailResult(couponId: Int, categoryIdList: List<Int>?)
 
     /**
      * クーポン詳細画面を呼び出す

@@ -10,9 +10,12 @@ internal class CouponUseConfirmListener(
     override fun onUseCouponConfirm() {
         //クーポンの情報を使用済みに更新（3番目の引数は既定値を使用）
         fragment.viewModel.useCoupon(
-            coupon.couponId,
-            coupon.couponType,
+            coupon.couponId ?: return,
+            coupon.couponType ?: return,
             exchangeId = coupon.exchangeId
         )
+        // The use analytics event names the coupon's categories, so the list is fetched with the
+        // use request.
+        fragment.categoryViewModel.fetchCategoryList()
     }
 }

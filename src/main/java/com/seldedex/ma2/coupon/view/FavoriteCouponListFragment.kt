@@ -57,7 +57,7 @@ class FavoriteCouponListFragment :
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Set in onCreate so the list config exists before the base class builds the view.
-        setCouponListConfig(FavoriteCouponListConfig())
+        couponListConfig = FavoriteCouponListConfig()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -103,7 +103,7 @@ class FavoriteCouponListFragment :
     private fun setResult() {
         val intent = Intent().putExtra(
             RESULT_MODIFY_CATEGORY_ID_LIST,
-            getModifiedCategoryIdList().distinct().toIntArray()
+            modifiedCategoryIdList.distinct().toIntArray()
         )
         requireActivity().setResult(Activity.RESULT_OK, intent)
     }
@@ -119,7 +119,7 @@ class FavoriteCouponListFragment :
         /**
          * The list reloads after any detail result, whatever categoryIdList holds.
          */
-        override fun onCouponDetailResult(couponId: Int, categoryIdList: List<Int>) {
+        override fun onCouponDetailResult(couponId: Int, categoryIdList: List<Int>?) {
             Plank.d { "onCouponDetailResult couponId:$couponId" }
 
             viewModel.onPreRefresh(eventPosition)
@@ -128,10 +128,7 @@ class FavoriteCouponListFragment :
     }
 
     class FavoriteCouponListResultContract() : ActivityResultContract<Intent, List<Int>?>() {
-        /**
-         * Throws if no intent is supplied.
-         */
-        override fun createIntent(context: Context, input: Intent?): Intent = input!!
+        override fun createIntent(context: Context, input: Intent): Intent = input
 
         override fun parseResult(resultCode: Int, result: Intent?): List<Int>? {
             Plank.d { "FavoriteCouponResultContract.parseResult resultCode:$resultCode" }
@@ -146,13 +143,13 @@ class FavoriteCouponListFragment :
         CouponListConfig {
         override val listNumberOfColumns: Int get() = config.favoriteListNumberOfColumns
         override val listDetailStyle: DetailStyle get() = config.favoriteListDetailScreenStyle
-        override val listLoadingText: String? get() = config.favoriteListLoadingText
-        override val listEmptyTitle: String? get() = config.favoriteListEmptyStateTitle
-        override val listEmptyMessage: String? get() = config.favoriteListEmptyStateMessage
+        override val listLoadingText: String get() = config.favoriteListLoadingText
+        override val listEmptyTitle: String get() = config.favoriteListEmptyStateTitle
+        override val listEmptyMessage: String get() = config.favoriteListEmptyStateMessage
         override val listEmptyStateShowReloadButton: Boolean get() = config.favoriteListEmptyStateShowReloadButton
-        override val listErrorTitle: String? get() = config.favoriteListLoadErrorTitle
-        override val listErrorMessage: String? get() = config.favoriteListLoadErrorMessage
-        override val listReloadButtonText: String? get() = config.favoriteListReloadButtonText
+        override val listErrorTitle: String get() = config.favoriteListLoadErrorTitle
+        override val listErrorMessage: String get() = config.favoriteListLoadErrorMessage
+        override val listReloadButtonText: String get() = config.favoriteListReloadButtonText
         /**
          * A new item config is built on each read, so it always reflects the current config
          * values.
@@ -162,13 +159,13 @@ class FavoriteCouponListFragment :
 
     inner class FavoriteCouponListItemViewConfig(private val config: NautilusCouponConfig) :
         AbstractCouponListAdapter.CouponItemViewConfig {
-        override val availablePeriodTextFormat: String? get() = config.favoriteListCellAvailablePeriodTextFormat
-        override val showUseConditionButtonText: String? get() = config.favoriteListCellShowUseConditionButtonText
-        override val showCouponUsageText: String? get() = config.favoriteListCellShowCouponUsageText
-        override val couponUsableText: String? get() = config.favoriteListCellCouponUsableText
-        override val unlimitUseButtonText: String? get() = config.favoriteListCellUnlimitUseButtonText
-        override val useButtonText: String? get() = config.favoriteListCellUseButtonText
-        override val closeButtonText: String? get() = config.favoriteListCellCloseButtonText
+        override val availablePeriodTextFormat: String get() = config.favoriteListCellAvailablePeriodTextFormat
+        override val showUseConditionButtonText: String get() = config.favoriteListCellShowUseConditionButtonText
+        override val showCouponUsageText: String get() = config.favoriteListCellShowCouponUsageText
+        override val couponUsableText: String get() = config.favoriteListCellCouponUsableText
+        override val unlimitUseButtonText: String get() = config.favoriteListCellUnlimitUseButtonText
+        override val useButtonText: String get() = config.favoriteListCellUseButtonText
+        override val closeButtonText: String get() = config.favoriteListCellCloseButtonText
         override val noImageDrawableRes: Int get() = R.drawable.ma_coupon_favorite_list_cell_no_image
         override val expireOverlayDrawableRes: Int get() = R.drawable.ma_coupon_favorite_list_cell_overlay_expire
         override val beforePublishOverlayDrawableRes: Int get() = R.drawable.ma_coupon_favorite_list_cell_overlay_before_publish
@@ -176,8 +173,8 @@ class FavoriteCouponListFragment :
         override val addFavoriteDrawableRes: Int get() = R.drawable.ma_coupon_favorite_list_cell_add_favorite_button
         override val removeFavoriteDrawableRes: Int get() = R.drawable.ma_coupon_favorite_list_cell_remove_favorite_button
         override val prizeOverlayDrawableRes: Int get() = R.drawable.ma_coupon_favorite_list_cell_overlay_icon_coupon_type_prize
-        override val detailCouponUseLimitTextFormat: String? get() = config.detailCouponUseLimitTextFormat
-        override val defaultUseLimitType: UseLimitType? get() = config.defaultUseLimitType
+        override val detailCouponUseLimitTextFormat: String get() = config.detailCouponUseLimitTextFormat
+        override val defaultUseLimitType: UseLimitType get() = config.defaultUseLimitType
         override val defaultUseLimit: Int get() = config.defaultUseLimit
     }
 }

@@ -5,7 +5,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 
 import com.seldedex.ma2.coupon.NautilusCoupon
-import com.seldedex.ma2.coupon.view.CategoryForView
+import com.seldedex.ma2.content.view.CategoryForView
 import com.seldedex.ma2.coupon.view.CouponRequestType
 import com.seldedex.ma2.tools.livedata.RequestResult
 import com.seldedex.ma2.tools.livedata.ResultStatus

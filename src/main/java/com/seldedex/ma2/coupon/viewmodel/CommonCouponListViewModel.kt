@@ -25,13 +25,13 @@ class CommonCouponListViewModel: AbstractCouponListViewModel() {
      * cachedIn keeps loaded pages in viewModelScope, so collectors share them across configuration
      * changes.
      */
-    override fun getCouponListFlow(): Flow<PagingData<CouponForView>> {
+    override val couponListFlow: Flow<PagingData<CouponForView>> get() {
         val pager = Pager(
             PagingConfig(
-                pageSize = getPageSize(),
-                prefetchDistance = getPageSize() * 3
+                pageSize = pageSize,
+                prefetchDistance = pageSize * 3
             ),
-            pagingSourceFactory = { CommonCouponListRepository(categoryId = categoryId, sortKeyList = sortKeyList, prependOffset = getPrependOffset()) }
+            pagingSourceFactory = { CommonCouponListRepository(categoryId = categoryId, sortKeyList = sortKeyList, prependOffset = prependOffset) }
         ).flow.cachedIn(viewModelScope)
         return pager
     }

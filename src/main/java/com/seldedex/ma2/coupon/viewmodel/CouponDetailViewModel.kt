@@ -57,8 +57,8 @@ internal class CouponDetailViewModel : ViewModel() {
             requestResult.postValue(
                 RequestResult(
                     CouponRequestType.SET_FAVORITE_COUPON.typeValue,
-                    status = ResultStatus.WARN,
-                    message = MESSAGE_LOADING
+                    ResultStatus.WARN,
+                    MESSAGE_LOADING
                 )
             )
             return
@@ -76,8 +76,8 @@ internal class CouponDetailViewModel : ViewModel() {
             requestResult.postValue(
                 RequestResult(
                     CouponRequestType.SET_FAVORITE_COUPON.typeValue,
-                    status = ResultStatus.FAILED,
-                    message = throwable.message
+                    ResultStatus.FAILED,
+                    throwable.message
                 )
             )
         }
@@ -88,8 +88,8 @@ internal class CouponDetailViewModel : ViewModel() {
             requestResult.postValue(
                 RequestResult(
                     CouponRequestType.GET_COMMON_COUPON_LIST.typeValue,
-                    status = ResultStatus.FAILED,
-                    message = null
+                    ResultStatus.FAILED,
+                    null
                 )
             )
         }
@@ -107,7 +107,7 @@ internal class CouponDetailViewModel : ViewModel() {
             requestResult.postValue(
                 RequestResult(
                     CouponRequestType.SET_FAVORITE_COUPON.typeValue,
-                    status = ResultStatus.SUCCEEDED
+                    ResultStatus.SUCCEEDED
                 )
             )
 
@@ -124,7 +124,7 @@ internal class CouponDetailViewModel : ViewModel() {
             requestResult.postValue(
                 RequestResult(
                     CouponRequestType.GET_COMMON_COUPON_LIST.typeValue,
-                    status = ResultStatus.SUCCEEDED
+                    ResultStatus.SUCCEEDED
                 )
             )
 
@@ -148,8 +148,8 @@ internal class CouponDetailViewModel : ViewModel() {
             requestResult.postValue(
                 RequestResult(
                     CouponRequestType.DELETE_FAVORITE_COUPON.typeValue,
-                    status = ResultStatus.WARN,
-                    message = MESSAGE_LOADING
+                    ResultStatus.WARN,
+                    MESSAGE_LOADING
                 )
             )
             return
@@ -163,8 +163,8 @@ internal class CouponDetailViewModel : ViewModel() {
             requestResult.postValue(
                 RequestResult(
                     CouponRequestType.DELETE_FAVORITE_COUPON.typeValue,
-                    status = ResultStatus.FAILED,
-                    message = throwable.message
+                    ResultStatus.FAILED,
+                    throwable.message
                 )
             )
         }
@@ -175,8 +175,8 @@ internal class CouponDetailViewModel : ViewModel() {
             requestResult.postValue(
                 RequestResult(
                     CouponRequestType.GET_COMMON_COUPON_LIST.typeValue,
-                    status = ResultStatus.FAILED,
-                    message = null
+                    ResultStatus.FAILED,
+                    null
                 )
             )
         }
@@ -193,7 +193,7 @@ internal class CouponDetailViewModel : ViewModel() {
             requestResult.postValue(
                 RequestResult(
                     CouponRequestType.DELETE_FAVORITE_COUPON.typeValue,
-                    status = ResultStatus.SUCCEEDED
+                    ResultStatus.SUCCEEDED
                 )
             )
 
@@ -210,7 +210,7 @@ internal class CouponDetailViewModel : ViewModel() {
             requestResult.postValue(
                 RequestResult(
                     CouponRequestType.GET_COMMON_COUPON_LIST.typeValue,
-                    status = ResultStatus.SUCCEEDED
+                    ResultStatus.SUCCEEDED
                 )
             )
 
@@ -252,8 +252,8 @@ internal class CouponDetailViewModel : ViewModel() {
             requestResult.postValue(
                 RequestResult(
                     CouponRequestType.USE_COUPON.typeValue,
-                    status = ResultStatus.WARN,
-                    message = MESSAGE_LOADING
+                    ResultStatus.WARN,
+                    MESSAGE_LOADING
                 )
             )
             return
@@ -267,8 +267,8 @@ internal class CouponDetailViewModel : ViewModel() {
             requestResult.postValue(
                 RequestResult(
                     CouponRequestType.USE_COUPON.typeValue,
-                    status = ResultStatus.FAILED,
-                    message = throwable.message
+                    ResultStatus.FAILED,
+                    throwable.message
                 )
             )
         }
@@ -279,8 +279,8 @@ internal class CouponDetailViewModel : ViewModel() {
             requestResult.postValue(
                 RequestResult(
                     CouponRequestType.GET_COMMON_COUPON_LIST.typeValue,
-                    status = ResultStatus.FAILED,
-                    message = null
+                    ResultStatus.FAILED,
+                    null
                 )
             )
         }
@@ -293,7 +293,7 @@ internal class CouponDetailViewModel : ViewModel() {
             // USE_COUPON as FAILED.
             launch {
                 NautilusCoupon.useCoupon(
-                    couponIdExchange = couponId,
+                    couponId = couponId,
                     couponType = couponType,
                     optionParams = optionParams,
                     exchangeId = exchangeId
@@ -302,7 +302,7 @@ internal class CouponDetailViewModel : ViewModel() {
 
             requestResult.postValue(
                 RequestResult(
-                    CouponRequestType.USE_COUPON.typeValue, status = ResultStatus.SUCCEEDED
+                    CouponRequestType.USE_COUPON.typeValue, ResultStatus.SUCCEEDED
                 )
             )
 
@@ -317,7 +317,7 @@ internal class CouponDetailViewModel : ViewModel() {
             requestResult.postValue(
                 RequestResult(
                     CouponRequestType.GET_COMMON_COUPON_LIST.typeValue,
-                    status = ResultStatus.SUCCEEDED
+                    ResultStatus.SUCCEEDED
                 )
             )
 
@@ -344,8 +344,8 @@ internal class CouponDetailViewModel : ViewModel() {
             requestResult.postValue(
                 RequestResult(
                     CouponRequestType.GET_COMMON_COUPON_LIST.typeValue,
-                    status = ResultStatus.FAILED,
-                    message = null
+                    ResultStatus.FAILED,
+                    null
                 )
             )
         }
@@ -362,7 +362,7 @@ internal class CouponDetailViewModel : ViewModel() {
             requestResult.postValue(
                 RequestResult(
                     CouponRequestType.GET_COMMON_COUPON_LIST.typeValue,
-                    status = ResultStatus.SUCCEEDED
+                    ResultStatus.SUCCEEDED
                 )
             )
 
