@@ -80,8 +80,8 @@ class CouponGridListAdapter(
                     // Positions 0 and 1 get 16dp converted to pixels and truncated, e.g. density
                     // 2.625 gives 42px. Other positions use the dimension resource.
                     topMargin = if (
-                        absoluteAdapterPosition == 0 ||
-                        absoluteAdapterPosition == 1
+                        this@CouponGridItemBindingHolder.absoluteAdapterPosition == 0 ||
+                        this@CouponGridItemBindingHolder.absoluteAdapterPosition == 1
                     ) {
                         (itemView.context.resources.displayMetrics.density * 16).toInt()
                     } else {

@@ -73,7 +73,7 @@ class CouponLinearListAdapter(
                 // The first row gets a 16dp top margin, e.g. 32px at density 2.0. Both branches
                 // are set because recycled views keep their old margins.
                 topMargin =
-                    if (absoluteAdapterPosition == 0) {
+                    if (this@CouponListItemBindingHolder.absoluteAdapterPosition == 0) {
                         (itemView.context.resources.displayMetrics.density * 16).toInt()
                     } else {
                         itemView.context.resources.getDimensionPixelSize(R.dimen.coupon_vertical_margin)
