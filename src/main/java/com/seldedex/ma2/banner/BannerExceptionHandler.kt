@@ -10,7 +10,7 @@ import kotlinx.coroutines.CoroutineExceptionHandler
  * @property responseListener 独自リスナー
  */
 internal class BannerExceptionHandler(
-    private val responseListener: NautilusBanner.BaseBannerResponseListener
+    private val responseListener: NautilusBanner.BaseBannerResponseListener<*>
 ) : AbstractCoroutineContextElement(CoroutineExceptionHandler), CoroutineExceptionHandler {
 
     /**
@@ -18,10 +18,11 @@ internal class BannerExceptionHandler(
      * through the two callbacks.
      */
     override fun handleException(context: CoroutineContext, exception: Throwable) {
-        NautilusBanner.parseError(
-            exception,
-            ParseErrorFirstCallback(responseListener),
-            ParseErrorSecondCallback(responseListener)
-        )
+        with(NautilusBanner) {
+            exception.parseError(
+                ParseErrorFirstCallback(responseListener),
+                ParseErrorSecondCallback(responseListener)
+            )
+        }
     }
 }

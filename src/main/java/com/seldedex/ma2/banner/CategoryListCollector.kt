@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.FlowCollector
  *
  * @property categoryList 追加先のカテゴリリスト
  */
-internal class CategoryListCollector<T>(
+internal class CategoryListCollector(
     private val categoryList: MutableList<BannerCategory>
 ) :
     FlowCollector<CategoryListResponse> {

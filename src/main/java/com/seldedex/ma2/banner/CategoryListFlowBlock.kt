@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.FlowCollector
  * Emits exactly one response per collection. The app version is passed by position and the rest by
  * name. A failed call throws out of the flow.
  */
-private suspend inline fun FlowCollector<CategoryListResponse>.categoryListFlowBlock(
+internal suspend inline fun FlowCollector<CategoryListResponse>.getBannerCategoryListBody(
     banner: NautilusBanner
 ) {
     emit(

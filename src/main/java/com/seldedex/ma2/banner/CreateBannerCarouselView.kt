@@ -10,5 +10,5 @@ import com.seldedex.ma2.banner.view.NautilusBannerCarouselView
  *
  * @return バナーカルーセルViewの [NautilusBannerCarouselView]
  */
-suspend fun createBannerCarouselView(context: Context): NautilusBannerCarouselView =
+internal suspend fun getBannerCarouselViewBody(context: Context): NautilusBannerCarouselView =
     NautilusBannerCarouselView(context).apply { initialize() }

@@ -10,4 +10,4 @@ import com.seldedex.ma2.banner.view.NautilusBannerListView
  *
  * @return バナーリストViewの [NautilusBannerListView]
  */
-suspend fun createBannerListView(context: Context): NautilusBannerListView = NautilusBannerListView(context).apply { initialize() }
+internal suspend fun getBannerListViewBody(context: Context): NautilusBannerListView = NautilusBannerListView(context).apply { initialize() }

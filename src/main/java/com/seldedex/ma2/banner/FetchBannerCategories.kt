@@ -1,6 +1,9 @@
 package com.seldedex.ma2.banner
 
 import com.seldedex.ma2.banner.api.CategoryListRequest
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Deferred
+import kotlinx.coroutines.async
 
 /**
  * バナー一覧で表示するバナーのカテゴリ一覧を取得
@@ -13,7 +16,7 @@ suspend fun fetchBannerCategories(): List<BannerCategory> {
             appVersion = NautilusBanner.nautilusAppInfo.appVersion,
             appLocale = NautilusBanner.nautilusAppInfo.appLocale,
             osVersion = NautilusBanner.nautilusAppInfo.osVersion,
-            shopId = NautilusBanner.shopAccountAppId,
+            shopAccountAppId = NautilusBanner.shopAccountAppId,
             cId = NautilusBanner.cId,
             pId = NautilusBanner.pId
         )
@@ -23,3 +26,9 @@ suspend fun fetchBannerCategories(): List<BannerCategory> {
     // field was absent or empty.
     return categoryListResponse.items?.map { NautilusBanner.convert(it) } ?: emptyList()
 }
+
+/**
+ * Starts [fetchBannerCategories] in this scope.
+ */
+internal fun CoroutineScope.deferredGetBannerCategoryList(): Deferred<List<BannerCategory>> =
+    async { fetchBannerCategories() }

@@ -1,15 +1,13 @@
 package com.seldedex.ma2.banner
 
 import com.seldedex.ma2.banner.api.BannerListRequest
-import com.seldedex.ma2.banner.api.LinkType
-import com.seldedex.ma2.core.datetime.NautilusZonedDateTime
 
 /**
  * バナー一覧で表示するバナーのリストを取得
  *
  * @param bannerCategoryId 絞り込み対象のバナーカテゴリ
  */
-suspend fun fetchBanners(bannerCategoryId: Int?): List<Banner> {
+internal suspend fun getBannerListBody(bannerCategoryId: Int?): List<Banner> {
     // A null bannerCategoryId is sent as categoryId 0, so calls with no filter and with category 0
     // send the same request.
     val response = NautilusBanner.apiClient.getBannerList(
@@ -17,7 +15,7 @@ suspend fun fetchBanners(bannerCategoryId: Int?): List<Banner> {
             appVersion = NautilusBanner.nautilusAppInfo.appVersion,
             appLocale = NautilusBanner.nautilusAppInfo.appLocale,
             osVersion = NautilusBanner.nautilusAppInfo.osVersion,
-            shopId = NautilusBanner.shopAccountAppId,
+            shopAccountAppId = NautilusBanner.shopAccountAppId,
             cId = NautilusBanner.cId,
             pId = NautilusBanner.pId,
             categoryId = bannerCategoryId ?: 0
@@ -28,20 +26,6 @@ suspend fun fetchBanners(bannerCategoryId: Int?): List<Banner> {
     return response.items?.map {
         // linkType, webParam and appTrans stay null when the response omits them; only values that
         // are present are converted.
-        Banner(
-            id = it.bannerId,
-            bannerManageTitle = it.bannerManageTitle,
-            publishStartDatetime = NautilusZonedDateTime(it.publishStartDatetime),
-            publishEndDatetime = NautilusZonedDateTime(it.publishEndDatetime),
-            imagePath = it.imagePath,
-            categoryId = it.categoryId,
-            sortNo = it.sortNo,
-            linkType = it.linkType?.let { linkTypeValue -> LinkType.fromTypeValue(linkTypeValue) },
-            webParam = it.webParam?.let { webParam -> BannerWebLink.convert(webParam) },
-            appTrans = it.appTrans?.let { appTrans -> BannerAppLink.convert(appTrans) },
-            cohortList = it.cohort,
-            alias = it.alias,
-            gaTag = it.gaTag
-        )
+        NautilusBanner.convert(it)
     } ?: emptyList()
 }

@@ -1,6 +1,9 @@
 package com.seldedex.ma2.banner
 
 import com.seldedex.ma2.banner.api.BannerListRequest
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Deferred
+import kotlinx.coroutines.async
 
 /**
  * 渡されたカテゴリIDに対応するバナーのリストを取得
@@ -17,7 +20,7 @@ suspend fun fetchBannersForCategory(categoryId: Int): List<Banner> {
             appVersion = NautilusBanner.nautilusAppInfo.appVersion,
             appLocale = NautilusBanner.nautilusAppInfo.appLocale,
             osVersion = NautilusBanner.nautilusAppInfo.osVersion,
-            shopId = NautilusBanner.shopAccountAppId,
+            shopAccountAppId = NautilusBanner.shopAccountAppId,
             cId = NautilusBanner.cId,
             pId = NautilusBanner.pId,
             categoryId = categoryId
@@ -27,3 +30,9 @@ suspend fun fetchBannersForCategory(categoryId: Int): List<Banner> {
     // NautilusBanner.convert.
     return bannerListResponse.items?.map { NautilusBanner.convert(it) } ?: emptyList()
 }
+
+/**
+ * Starts [fetchBannersForCategory] in this scope.
+ */
+internal fun CoroutineScope.deferredGetBannerList(categoryId: Int): Deferred<List<Banner>> =
+    async { fetchBannersForCategory(categoryId) }

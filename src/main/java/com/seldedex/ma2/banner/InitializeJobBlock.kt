@@ -4,6 +4,6 @@ package com.seldedex.ma2.banner
  * Suspends until NautilusBanner.execInitialize returns, and any exception it throws reaches the
  * caller.
  */
-private suspend inline fun initializeJobBlock() {
+internal suspend inline fun initializeJob() {
     NautilusBanner.execInitialize()
 }

@@ -9,7 +9,7 @@ import com.seldedex.ma2.format.ktx.toLocationString
  * Sends a log list holding one entry for this action and returns the server response to the
  * caller.
  */
-private suspend inline fun logActionBannerBlock(
+internal suspend inline fun logActionBannerBody(
     bannerId: Int,
     actionDatetime: String,
     actionType: BannerActionType
@@ -37,3 +37,21 @@ private suspend inline fun logActionBannerBlock(
         )
     )
 }
+
+/**
+ * Sends the given logs, built by the caller (a list view logs all its banners at once), in one
+ * request.
+ */
+internal suspend fun logActionBannerListBody(
+    bannerActionLogList: List<BannerActionLog>
+): SetBannerActionLogResponse = NautilusBanner.apiClient.setBannerActionLog(
+    requestObj = SetBannerActionLogRequest(
+        NautilusBanner.nautilusAppInfo.appVersion,
+        appLocale = NautilusBanner.nautilusAppInfo.appLocale,
+        osVersion = NautilusBanner.nautilusAppInfo.osVersion,
+        shopAccountAppId = NautilusBanner.shopAccountAppId,
+        cId = NautilusBanner.cId,
+        pId = NautilusBanner.pId,
+        bannerActionLogList = bannerActionLogList
+    )
+)

@@ -92,7 +92,7 @@ object NautilusBanner : NautilusModule, NautilusCore, NautilusIdentifyModule, Na
     override val applicationContext: Context
         get() = appDelegate.applicationContext
 
-    override var nautilusGlobalEventListener: NautilusGlobalEventListener
+    override var nautilusGlobalEventListener: NautilusGlobalEventListener?
         get() = appDelegate.nautilusGlobalEventListener
         set(value) {
             appDelegate.nautilusGlobalEventListener = value
@@ -152,8 +152,9 @@ object NautilusBanner : NautilusModule, NautilusCore, NautilusIdentifyModule, Na
     override fun onActivityDestroyed(activity: Activity) {}
 
     //Waiting time when retry (unit millisecond)
-    internal val waitingForRetry: Long =
+    internal val waitingForRetry: Long by lazy {
         applicationContext.resources.getInteger(R.integer.banner_api_timer_waiting_mils).toLong()
+    }
 
     interface BaseBannerResponseListener<T> {
         fun onSuccess(result: T)
@@ -227,7 +228,7 @@ object NautilusBanner : NautilusModule, NautilusCore, NautilusIdentifyModule, Na
         if (LogLevel.Debug.canLogging(Plank.logLevel)) Timber.d("#31007 initialize end")
     }
 
-    override fun sendNautilusEvent(eventType: String, eventProperties: Map<String, Any?>?) {
+    override fun sendNautilusEvent(eventType: String, eventProperties: Map<String, Any>?) {
         sendEventScope.launch {
             sendNautilusEventBody(eventType)
         }
@@ -237,9 +238,9 @@ object NautilusBanner : NautilusModule, NautilusCore, NautilusIdentifyModule, Na
         val list = mutableListOf<BannerCategory>()
         // retryWhen re-runs the whole flow block whenever categoryListRetry allows it. list is
         // returned only after collection completes.
-        flow { getBannerCategoryListBody() }
+        flow { getBannerCategoryListBody(this@NautilusBanner) }
             .retryWhen(categoryListRetry())
-            .collect(categoryListCollector(list))
+            .collect(CategoryListCollector(list))
         list
     }
 
@@ -359,6 +360,10 @@ object NautilusBanner : NautilusModule, NautilusCore, NautilusIdentifyModule, Na
         onFailure(Exception("Unexpected!!"))
     }
 
+    internal fun convert(response: BannerApiCommonBannerNormalResponse) = response.convert()
+
+    internal fun convert(category: Category) = category.convert()
+
     private fun BannerApiCommonBannerNormalResponse.convert() = Banner(
         bannerId = this.bannerId,
         bannerManageTitle = this.bannerManageTitle,
@@ -398,16 +403,8 @@ object NautilusBanner : NautilusModule, NautilusCore, NautilusIdentifyModule, Na
      * A CoroutineExceptionHandler sees only uncaught exceptions of root coroutines, and never sees
      * cancellation. Both public listener methods launch roots, so their failures arrive here.
      */
-    private fun <T> createCoroutineExceptionHandler(responseListener: BaseBannerResponseListener<T>) = CoroutineExceptionHandler { _, throwable ->
-        throwable.parseError(
-            onApiProcessFailure = { error ->
-                responseListener.onApiProcessFailure(error)
-            },
-            onFailure = { e ->
-                responseListener.onFailure(e)
-            }
-        )
-    }
+    private fun <T> createCoroutineExceptionHandler(responseListener: BaseBannerResponseListener<T>): CoroutineExceptionHandler =
+        BannerExceptionHandler(responseListener)
 
     private const val UNCLASSIFIED_BANNER_CATEGORY_ID = 0
 }

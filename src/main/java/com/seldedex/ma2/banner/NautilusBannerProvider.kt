@@ -10,10 +10,9 @@ class NautilusBannerProvider : NautilusModuleProvider {
     }
 
     /* ---------- Implements NautilusModuleProvider ---------- */
-    private val initializePriority = PRIORITY
     /**
-     * Always returns PRIORITY (3). The provided module is the NautilusBanner object itself.
+     * Always PRIORITY (3). The provided module is the NautilusBanner object itself.
      */
-    override fun getInitializePriority(): Int = initializePriority
+    override val initializePriority: Int = PRIORITY
     override fun provideNautilusModule(): NautilusModule = NautilusBanner
 }

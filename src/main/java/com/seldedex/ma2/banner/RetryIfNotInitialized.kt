@@ -1,6 +1,8 @@
 package com.seldedex.ma2.banner
 
+import com.seldedex.ma2.banner.api.CategoryListResponse
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.FlowCollector
 import kotlin.UninitializedPropertyAccessException
 
 // Retries only while the API client has not been initialized yet, after a short wait.
@@ -13,3 +15,9 @@ private suspend fun retryIfNotInitialized(e: Throwable): Boolean =
     } else {
         false
     }
+
+/**
+ * The retryWhen predicate of the category list flow: see [retryIfNotInitialized].
+ */
+internal fun categoryListRetry(): suspend FlowCollector<CategoryListResponse>.(Throwable, Long) -> Boolean =
+    { cause, _ -> retryIfNotInitialized(cause) }

@@ -3,6 +3,9 @@ package com.seldedex.ma2.banner
 import com.seldedex.ma2.banner.api.BannerActionLog
 import com.seldedex.ma2.banner.api.SetBannerActionLogRequest
 import com.seldedex.ma2.format.ktx.toLocationString
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Deferred
+import kotlinx.coroutines.async
 
 /**
  * Sends all given logs in one request and discards the response, so failures surface only as
@@ -33,3 +36,9 @@ private suspend inline fun sendBannerLogDeferredBlock(
         )
     )
 }
+
+/**
+ * Starts [sendBannerLogDeferredBlock] in this scope.
+ */
+internal fun CoroutineScope.deferredSendBannerLog(bannerLogList: List<BannerLog>): Deferred<Unit> =
+    async { sendBannerLogDeferredBlock(bannerLogList) }

@@ -2,7 +2,7 @@ package com.seldedex.ma2.banner
 
 import com.seldedex.ma2.tools.logging.Plank
 
-private suspend inline fun sendNautilusEventBlock(
+internal suspend inline fun sendNautilusEventBody(
     eventType: String
 ) {
     // Writes a debug log of the event type; no request is made.

@@ -111,6 +111,7 @@ class StubServer private constructor(seedDir: File) {
             ViewEndpoints,
             ServerTimeEndpoints,
             MessagingEndpoints,
+            BannerEndpoints,
         )
 
         /**

@@ -64,7 +64,7 @@ abstract class AbstractNautilusBannerView @JvmOverloads constructor(
         actionListener = listener
     }
 
-    protected fun onItemClickFromLinkType(type: NautilusBasicAnalyticsEvent.BannerDisplayedType, index: Int, banner: Banner) {
+    internal fun onItemClickFromLinkType(type: NautilusBasicAnalyticsEvent.BannerDisplayedType, index: Int, banner: Banner) {
         when (banner.linkType) {
             LinkType.INTERNAL -> {
                 // A listener returning true consumes the tap. With no listener, no webLink or a
@@ -110,8 +110,8 @@ abstract class AbstractNautilusBannerView @JvmOverloads constructor(
         CoroutineScope(Dispatchers.Main).launch(handler) {
             NautilusBanner.logActionBanner(
                     bannerId = banner.bannerId,
-                    type = type,
-                    executedAt = DatetimeProvider.now()
+                    actionType = type,
+                    actionDatetime = DatetimeProvider.now()
             )
         }
     }

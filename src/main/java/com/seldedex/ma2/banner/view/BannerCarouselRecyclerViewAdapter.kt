@@ -18,7 +18,7 @@ import com.seldedex.ma2.view.NautilusCommonRecyclerViewAdapter
 class BannerCarouselRecyclerViewAdapter(
     imageLoader: ImageLoader,
     bannerList: List<Banner>,
-    val drawableList: List<Drawable>,
+    val drawableList: List<Drawable?>,
 ) : NautilusCommonRecyclerViewAdapter<Banner>(imageLoader, bannerList) {
     private var carouselItemClickListener: OnBannerCarouselItemClickListener? = null
 

@@ -65,11 +65,11 @@ class NautilusBannerCarouselView @JvmOverloads constructor(
 
             eventListener?.onStartBannerLoad()
 
-            val banners = NautilusBanner.getBannerList(category?.categoryId)
+            val banners = NautilusBanner.getBannerList(category?.categoryId).toMutableList()
 
             val pager = binding.pager
             val drawableList = mutableListOf<Drawable?>()
-            banners.forEach {
+            banners.toList().forEach {
                 it.imagePath?.run {
                     ImagingUtil.getImageLoader(pager.context)
                         .execute(
@@ -78,16 +78,20 @@ class NautilusBannerCarouselView @JvmOverloads constructor(
                         .drawable?.also { drawable -> drawableList.add(drawable) }
                         .run {
                             // A null slot is added for a banner only when placeholders are
-                            // enabled. Otherwise a failed load adds nothing, so drawableList can
-                            // be shorter than banners.
+                            // enabled. Otherwise the banner is left out, so drawableList and
+                            // banners stay the same length.
                             if (this == null && config.carouselShowPlaceholderImageIfNoBanners) {
                                 drawableList.add(null)
+                            } else if (this == null) {
+                                banners.remove(it)
                             }
                         }
                 } ?: run {
                     // A banner without an image path follows the same rule as a failed load.
                     if (config.carouselShowPlaceholderImageIfNoBanners) {
                         drawableList.add(null)
+                    } else {
+                        banners.remove(it)
                     }
                 }
             }
@@ -109,12 +113,16 @@ class NautilusBannerCarouselView @JvmOverloads constructor(
             }
 
             // Runs on every global layout, so the height follows width changes. It divides by the
-            // ratio found above.
+            // ratio found above, and sets the height only when it changed: setting it asks for
+            // another layout.
             viewTreeObserver.addOnGlobalLayoutListener {
-                pager.layoutParams = pager.layoutParams
-                    .apply {
-                        height = (pager.width / preferredImageAspectRatio).toInt()
-                    }
+                val preferredHeight = (pager.width / preferredImageAspectRatio).toInt()
+                if (pager.layoutParams.height != preferredHeight) {
+                    pager.layoutParams = pager.layoutParams
+                        .apply {
+                            height = preferredHeight
+                        }
+                }
             }
 
             pager.registerOnPageChangeCallback(

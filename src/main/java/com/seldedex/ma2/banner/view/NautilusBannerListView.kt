@@ -50,23 +50,23 @@ class NautilusBannerListView : AbstractNautilusBannerView {
     CoroutineScope(Job() + Dispatchers.Main).launch(handler) {
       eventListener?.onStartBannerLoad()
 
-      val bannerList = NautilusBanner.getBannerList(category?.categoryId)
+      val bannerList = NautilusBanner.getBannerList(category?.categoryId).toMutableList()
       val bannerImageList = mutableListOf<Drawable?>()
-      for (banner in bannerList) {
+      for (banner in bannerList.toList()) {
         val imagePath = banner.imagePath
         // A missing image path and a failed load are handled alike: a null placeholder is added
-        // only when the config allows it.
+        // only when the config allows it; otherwise the banner is left out, so the images and the
+        // taps stay with their own banners.
         imagePath?.let {
           (ImagingUtil.getImageLoader(context).execute(ImageRequest.Builder(binding.root.context).data(it).build()).drawable)?.also { drawable ->
             bannerImageList.add(drawable)
-          } ?: run { if (config.listShowPlaceholderImageIfNoBanners) bannerImageList.add(null) }
-        } ?: run { if (config.listShowPlaceholderImageIfNoBanners) bannerImageList.add(null) }
+          } ?: run { if (config.listShowPlaceholderImageIfNoBanners) bannerImageList.add(null) else bannerList.remove(banner) }
+        } ?: run { if (config.listShowPlaceholderImageIfNoBanners) bannerImageList.add(null) else bannerList.remove(banner) }
       }
 
       eventListener?.onFinishBannerLoad()
 
-      // Logs a display for every banner in the list, including those whose image could not be
-      // loaded.
+      // Logs a display for every banner in the list, including those shown as a placeholder.
       logActionBannerForDisplay(bannerList)
 
       for ((index, item) in bannerImageList.withIndex()) {
