@@ -3,7 +3,7 @@ package com.seldedex.ma2.notification
 import com.seldedex.ma2.notification.api.NautilusRemoteMessage
 import com.seldedex.ma2.notification.api.PushHistoryRequest
 
-private suspend fun getRemoteNotifications(limit: Int, offset: Int, isExternalPushOnly: Boolean): List<NautilusRemoteMessage> {
+internal suspend fun getRemoteNotificationsPage(limit: Int, offset: Int, isExternalPushOnly: Boolean): List<NautilusRemoteMessage> {
     val apiClient = NautilusNotification.apiClient
     // limit is sent as count and offset as start. The external-only flag goes out as 1 or 0.
     val pushHistoryRequest = PushHistoryRequest(

@@ -5,7 +5,7 @@ import com.seldedex.ma2.notification.api.PushHistoryRequest
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun getRemoteNotificationsCore(
+internal suspend fun requestRemoteNotifications(
     responseListener: NautilusNotification.RemoteMessageListListener,
     count: Int?,
     start: Int?,

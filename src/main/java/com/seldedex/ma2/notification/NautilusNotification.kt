@@ -51,15 +51,15 @@ object NautilusNotification : NautilusModule, NautilusCore by NautilusApp, Nauti
   private const val KEY_PUSH_DEVICE_ID = "PushDeviceID"
 
   private lateinit var _config: NautilusNotificationConfig
-  private lateinit var apiClient: PushServiceApiClient
+  internal lateinit var apiClient: PushServiceApiClient
 
   private var currentPushDeviceId: String? = null
-  private var registerPushSendKeyJob: Job? = null
+  internal var registerPushSendKeyJob: Job? = null
   private var sendingPushSendKey: String? = null
 
   private val registerOpenPushMessageScope = CoroutineScope(Job() + Dispatchers.IO)
 
-  private val notificationCoroutineScope = CoroutineScope(Job() + Dispatchers.IO)
+  internal val notificationCoroutineScope = CoroutineScope(Job() + Dispatchers.IO)
 
   private val initialized = AtomicBoolean(false)
   private val initializeMutex = Mutex()
@@ -82,7 +82,7 @@ object NautilusNotification : NautilusModule, NautilusCore by NautilusApp, Nauti
 
   interface RemoteMessageListListener : BaseNotificationResponseListener<List<NautilusRemoteMessage>>
 
-  private suspend fun execInitialize() {
+  internal suspend fun execInitialize() {
     if (!NautilusApp.initialized) {
       throw IllegalStateException(
         "${NautilusNotification::class.java.simpleName}:NautilusApp is not initialized in this process. call \"NautilusApp.initialize(Context, NautilusConfig)\" first in Application.onCreate().}"
@@ -134,9 +134,8 @@ object NautilusNotification : NautilusModule, NautilusCore by NautilusApp, Nauti
     Plank.d("#31007 initialize end")
   }
 
-  override fun isInitialized(): AtomicBoolean {
-    return initialized
-  }
+  override val isInitialized: AtomicBoolean
+    get() = initialized
 
   override fun onResume() {
     // Only a registration interrupted by onPause is resumed
@@ -297,7 +296,7 @@ object NautilusNotification : NautilusModule, NautilusCore by NautilusApp, Nauti
             pId = pId,
             baasStage = nautilusConfig.environment.baasStage,
             appToken = pushSendKey,
-            deviceID = deviceId
+            deviceId = deviceId
           )
         )
       )
@@ -402,13 +401,13 @@ object NautilusNotification : NautilusModule, NautilusCore by NautilusApp, Nauti
           shopAccountAppId = shopAccountAppId,
           cId = cId,
           pId = pId,
-          baasStage = nautilusConfig.environment.baasStage,
+          stage = nautilusConfig.environment.baasStage,
           pushId = pushId,
-          pushIdKind = pushIdType,
-          locationX = if (latitude == null || longitude == null) location?.latitude.toLocationString() else latitude,
-          locationY = if (latitude == null || longitude == null) location?.longitude.toLocationString() else longitude,
+          pushIdType = pushIdType,
+          latitude = if (latitude == null || longitude == null) location?.latitude.toLocationString() else latitude,
+          longitude = if (latitude == null || longitude == null) location?.longitude.toLocationString() else longitude,
           openType = openType,
-          deviceID = requireNotNull(currentPushDeviceId)
+          deviceId = requireNotNull(currentPushDeviceId)
         )
       )
       Plank.i("succeeded:${response.date}")
@@ -495,7 +494,7 @@ object NautilusNotification : NautilusModule, NautilusCore by NautilusApp, Nauti
     // Although this launch is not joined, withContext still waits for it. So the function returns
     // only after this job ends, even though "completed" is logged first.
     launch(Dispatchers.IO) {
-      afterRegisterTokenJob(currentPushDeviceId)
+      registerDeviceIdJob(currentPushDeviceId)
     }
     Plank.i("completed")
   }
@@ -505,7 +504,7 @@ object NautilusNotification : NautilusModule, NautilusCore by NautilusApp, Nauti
     pushDeviceId?.also { cryptographyUtil.save(KEY_PUSH_DEVICE_ID, it) }
   }
 
-  private fun loadPushDeviceId(): String? =
+  internal fun loadPushDeviceId(): String? =
     cryptographyUtil.load(KEY_PUSH_DEVICE_ID)
 
   fun removePushDeviceId() {
@@ -569,7 +568,7 @@ object NautilusNotification : NautilusModule, NautilusCore by NautilusApp, Nauti
     }
   }
 
-  private fun Throwable.parseError(
+  internal fun Throwable.parseError(
     onApiProcessFailure: (NotificationApiError) -> Unit,
     onFailure: (Exception) -> Unit
   ) {

@@ -173,6 +173,6 @@ object NautilusNotificationHandler {
          * command is an empty string when cmd_trans is absent. pushId and pushIdType are null when
          * their keys are missing. Returning null leaves the notification without a tap action.
          */
-        fun provideIntent(command: String, pushId: String?, pushIdType: String?, pushTitle: String): Intent?
+        fun provideIntent(command: String, pushId: String?, pushIdType: String?, pushTitle: String?): Intent?
     }
 }

@@ -5,7 +5,7 @@ import com.seldedex.ma2.core.datetime.NautilusZonedDateTime
 /**
  * Notification module APIからのエラーレスポンス
  */
-internal data class NotificationApiError(
+data class NotificationApiError(
     val date: NautilusZonedDateTime,
     val errorMessage: String,
     val errorCode: String,

@@ -6,19 +6,19 @@ import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineExceptionHandler
 
 /**
- * Turns coroutine failures into onError calls on the listener given here, so callers get an error
- * callback instead of a crash.
+ * Turns coroutine failures into onApiProcessFailure or onFailure calls on the listener given here,
+ * so callers get an error callback instead of a crash.
  */
-class NotificationExceptionHandler(key : CoroutineExceptionHandler.Key, private val responseListener: NautilusNotification.BaseNotificationResponseListener) : AbstractCoroutineContextElement(key), CoroutineExceptionHandler {
+class NotificationExceptionHandler(key : CoroutineExceptionHandler.Key, private val responseListener: NautilusNotification.BaseNotificationResponseListener<*>) : AbstractCoroutineContextElement(key), CoroutineExceptionHandler {
 
     override fun handleException(context: CoroutineContext, exception: Throwable) {
         Plank.e(exception)
-        // A response code is mapped with findBy first; a message id is passed on unchanged.
-        NautilusNotification.parseError(exception, { responseCode, errorInfo ->
-            responseListener.onError(
-                NotificationResponseCode.findBy(responseCode),
-                errorInfo
+        // The push service's error body becomes an API failure; any other failure is passed on.
+        with(NautilusNotification) {
+            exception.parseError(
+                { responseListener.onApiProcessFailure(it) },
+                { responseListener.onFailure(it) }
             )
-        }, { messageId, errorInfo -> responseListener.onError(messageId, errorInfo) })
+        }
     }
 }

@@ -19,11 +19,11 @@ internal suspend fun NautilusNotification.registerTokenJob(pushSendKey: String, 
             appVersion = nautilusAppInfo.appVersion,
             appLocale = nautilusAppInfo.appLocale,
             osVersion = nautilusAppInfo.osVersion,
-            appId = shopAccountAppId,
+            shopAccountAppId = shopAccountAppId,
             cId = cId,
             pId = pId,
             baasStage = nautilusConfig.environment.baasStage,
-            pushServiceToken = pushSendKey,
+            appToken = pushSendKey,
             deviceId = requireNotNull(deviceId),
         )
     )
