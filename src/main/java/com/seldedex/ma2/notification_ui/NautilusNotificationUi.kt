@@ -76,7 +76,7 @@ object NautilusNotificationUi : NautilusModule, NautilusCore, NautilusIdentifyMo
     /**
      * Returns the live AtomicBoolean, so callers see later changes to it.
      */
-    override fun isInitialized() = initialized
+    override val isInitialized: AtomicBoolean get() = initialized
 
     /**
      * Do the initialization
@@ -141,7 +141,7 @@ object NautilusNotificationUi : NautilusModule, NautilusCore, NautilusIdentifyMo
     override val applicationContext: Context
         get() = appDelegate.applicationContext
 
-    override val cId: String
+    override val cId: String?
         get() = identityDelegate.cId
 
     /**
@@ -168,8 +168,14 @@ object NautilusNotificationUi : NautilusModule, NautilusCore, NautilusIdentifyMo
     override val nautilusDeviceInfo: NautilusDeviceInfo
         get() = appDelegate.nautilusDeviceInfo
 
-    override val nautilusGlobalEventListener: NautilusGlobalEventListener
+    /**
+     * The listener is stored on NautilusNotification, so it replaces the one used there too.
+     */
+    override var nautilusGlobalEventListener: NautilusGlobalEventListener?
         get() = appDelegate.nautilusGlobalEventListener
+        set(listener) {
+            appDelegate.nautilusGlobalEventListener = listener
+        }
 
     override val nautilusLogLevel: LogLevel
         get() = appDelegate.nautilusLogLevel
@@ -184,12 +190,5 @@ object NautilusNotificationUi : NautilusModule, NautilusCore, NautilusIdentifyMo
     }
 
     override fun onResume() {
-    }
-
-    /**
-     * The listener is stored on NautilusNotification, so it replaces the one used there too.
-     */
-    override fun setNautilusGlobalEventListener(listener: NautilusGlobalEventListener?) {
-        appDelegate.setNautilusGlobalEventListener(listener)
     }
 }

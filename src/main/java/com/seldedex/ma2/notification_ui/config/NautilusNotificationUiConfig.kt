@@ -47,60 +47,60 @@ class NautilusNotificationUiConfig(
     /**
      * 履歴一覧画面共通トップバータイトル
      */
-    internal fun getHistoryListScreenTitle(): String = config
+    internal val historyListScreenTitle: String get() = config
         .getValueForKey(Key.HISTORY_LIST_SCREEN_TITLE.configValueName, "プッシュ通知履歴").stringValue!!
 
     /**
      * 履歴一覧画面のページ後続取得時の取得件数
      */
-    internal fun getHistoryListNumberOfMessagesPerLoad(): Int = config
+    internal val historyListNumberOfMessagesPerLoad: Int get() = config
         .getValueForKey(Key.HISTORY_LIST_NUMBER_OF_MESSAGES_PER_LOAD.configValueName, 30).intValue!!
 
     /**
      * 履歴一覧画面共通セル配信日時フォーマット
      */
-    internal fun getHistoryListCellSendDatetimeFormat(): String = config
+    internal val historyListCellSendDatetimeFormat: String get() = config
         .getValueForKey(Key.HISTORY_LIST_CELL_SEND_DATETIME_FORMAT.configValueName, "yyyy年M月d日(E)").stringValue!!
 
     /**
      * 履歴一覧画面共通読み込み中テキスト
      */
-    internal fun getHistoryListLoadingText(): String = config
+    internal val historyListLoadingText: String get() = config
         .getValueForKey(Key.HISTORY_LIST_LOADING_TEXT.configValueName, "読み込み中...").stringValue!!
 
     /**
      * 履歴一覧画面共通Empty状態タイトル
      */
-    internal fun getHistoryListEmptyStateTitle(): String = config
+    internal val historyListEmptyStateTitle: String get() = config
         .getValueForKey(Key.HISTORY_LIST_EMPTY_STATE_TITLE.configValueName, "コンテンツがありませんでした").stringValue!!
 
     /**
      * 履歴一覧画面共通Empty状態メッセージ
      */
-    internal fun getHistoryListEmptyStateMessage(): String = config
+    internal val historyListEmptyStateMessage: String get() = config
         .getValueForKey(Key.HISTORY_LIST_EMPTY_STATE_MESSAGE.configValueName, "").stringValue!!
 
     /**
      * 履歴一覧画面共通Empty状態「再読み込み」ボタン
      */
-    internal fun getHistoryListEmptyStateShowReloadButton(): Boolean = config
+    internal val historyListEmptyStateShowReloadButton: Boolean get() = config
         .getValueForKey(Key.HISTORY_LIST_EMPTY_STATE_SHOW_RELOAD_BUTTON.configValueName, true).boolean!!
 
     /**
      * 履歴一覧画面共通読み込みエラータイトル
      */
-    internal fun getHistoryListLoadErrorTitle(): String = config
+    internal val historyListLoadErrorTitle: String get() = config
         .getValueForKey(Key.HISTORY_LIST_LOAD_ERROR_TITLE.configValueName, "通信エラー").stringValue!!
 
     /**
      * 履歴一覧画面共通読み込みエラーメッセージ
      */
-    internal fun getHistoryListLoadErrorMessage(): String = config
+    internal val historyListLoadErrorMessage: String get() = config
         .getValueForKey(Key.HISTORY_LIST_LOAD_ERROR_MESSAGE.configValueName, "読み込み中にエラーが発生しました").stringValue!!
 
     /**
      * 履歴一覧画面共通再読み込みボタンテキスト
      */
-    internal fun getHistoryListReloadButtonText(): String = config
+    internal val historyListReloadButtonText: String get() = config
         .getValueForKey(Key.HISTORY_LIST_RELOAD_BUTTON_TEXT.configValueName, "再読み込み").stringValue!!
 }

@@ -15,8 +15,8 @@ internal class NautilusNotificationListViewRepository(
     /**
      * Read once per instance, so a config change only reaches a new paging source.
      */
-    private val loadLimit = NautilusNotificationUi.config.getHistoryListNumberOfMessagesPerLoad()
-    private val datetimeFormat = NautilusNotificationUi.config.getHistoryListCellSendDatetimeFormat()
+    private val loadLimit = NautilusNotificationUi.config.historyListNumberOfMessagesPerLoad
+    private val datetimeFormat = NautilusNotificationUi.config.historyListCellSendDatetimeFormat
 
     override suspend fun load(params: LoadParams<Int>): LoadResult<Int, RemoteMessageForView> = try {
         // The visible positions given at construction only affect the first load; they are reset afterwards
@@ -43,7 +43,7 @@ internal class NautilusNotificationListViewRepository(
                     message = it.message,
                     title = it.title,
                     sendDate = DatetimeProvider.convertNautilusZonedDateTime(
-                        DatetimeProvider.changeFormat(it.sendDate, formatTo = datetimeFormat)
+                        DatetimeProvider.changeFormat(it.sendDate, null, datetimeFormat)
                     ),
                     pushIdType = it.pushIdType,
                     transitionParameter = it.transitionParameter,

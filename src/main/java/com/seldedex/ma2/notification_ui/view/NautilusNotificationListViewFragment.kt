@@ -117,7 +117,7 @@ class NautilusNotificationListViewFragment : Fragment() {
             error(
                 title = config.historyListLoadErrorTitle,
                 message = config.historyListLoadErrorMessage,
-                buttonLabel = config.historyListReloadButtonText
+                reloadText = config.historyListReloadButtonText
             ) {
                 resetVisibleItemPosition()
                 pagingAdapter.refresh()
@@ -126,8 +126,8 @@ class NautilusNotificationListViewFragment : Fragment() {
             empty(
                 title = config.historyListEmptyStateTitle,
                 message = config.historyListEmptyStateMessage,
-                showEmptyStateButton = config.historyListEmptyStateShowReloadButton,
-                buttonLabel = config.historyListReloadButtonText
+                isShowReloadButton = config.historyListEmptyStateShowReloadButton,
+                reloadText = config.historyListReloadButtonText
             ) {
                 resetVisibleItemPosition()
                 pagingAdapter.refresh()
