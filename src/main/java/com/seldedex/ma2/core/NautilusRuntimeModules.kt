@@ -2,6 +2,8 @@ package com.seldedex.ma2.core
 
 import com.seldedex.ma2.config.NautilusConfig
 import com.seldedex.ma2.identify.NautilusIdentify
+import com.seldedex.ma2.notification.NautilusNotification
+import com.seldedex.ma2.notification_ui.NautilusNotificationUi
 import com.seldedex.ma2.util.geo.NautilusGeoUtil
 import com.seldedex.ma2.server_time.NautilusServerTime
 import java.util.concurrent.CopyOnWriteArrayList
@@ -11,7 +13,7 @@ import java.util.concurrent.CopyOnWriteArrayList
  * so it is copy-on-write and keeps no duplicates.
  */
 object NautilusRuntimeModules {
-    val modules: MutableList<NautilusModule> = object : CopyOnWriteArrayList<NautilusModule>(listOf(NautilusConfig, NautilusIdentify, NautilusGeoUtil, NautilusServerTime)) {
+    val modules: MutableList<NautilusModule> = object : CopyOnWriteArrayList<NautilusModule>(listOf(NautilusConfig, NautilusIdentify, NautilusGeoUtil, NautilusServerTime, NautilusNotification, NautilusNotificationUi)) {
         override fun add(element: NautilusModule): Boolean = addIfAbsent(element)
     }
 }

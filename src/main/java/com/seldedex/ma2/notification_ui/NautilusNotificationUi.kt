@@ -141,7 +141,7 @@ object NautilusNotificationUi : NautilusModule, NautilusCore, NautilusIdentifyMo
     override val applicationContext: Context
         get() = appDelegate.applicationContext
 
-    override val cId: String?
+    override val cId: String
         get() = identityDelegate.cId
 
     /**
