@@ -1,7 +1,9 @@
 package com.seldedex.ma2.core
 
 import com.seldedex.ma2.config.NautilusConfig
+import com.seldedex.ma2.coupon.NautilusCoupon
 import com.seldedex.ma2.identify.NautilusIdentify
+import com.seldedex.ma2.messaging.NautilusMessaging
 import com.seldedex.ma2.notification.NautilusNotification
 import com.seldedex.ma2.notification_ui.NautilusNotificationUi
 import com.seldedex.ma2.util.geo.NautilusGeoUtil
@@ -13,7 +15,7 @@ import java.util.concurrent.CopyOnWriteArrayList
  * so it is copy-on-write and keeps no duplicates.
  */
 object NautilusRuntimeModules {
-    val modules: MutableList<NautilusModule> = object : CopyOnWriteArrayList<NautilusModule>(listOf(NautilusConfig, NautilusIdentify, NautilusGeoUtil, NautilusServerTime, NautilusNotification, NautilusNotificationUi)) {
+    val modules: MutableList<NautilusModule> = object : CopyOnWriteArrayList<NautilusModule>(listOf(NautilusConfig, NautilusIdentify, NautilusGeoUtil, NautilusServerTime, NautilusMessaging, NautilusCoupon, NautilusNotification, NautilusNotificationUi)) {
         override fun add(element: NautilusModule): Boolean = addIfAbsent(element)
     }
 }
