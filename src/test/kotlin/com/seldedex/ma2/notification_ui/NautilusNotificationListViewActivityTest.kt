@@ -70,9 +70,10 @@ class NautilusNotificationListViewActivityTest {
 
     private val NautilusNotificationListViewActivity.stateView get() = findViewById<NautilusListStateView>(R.id.list_state_view)
 
-    private fun NautilusNotificationListViewActivity.stateTexts(): List<String> =
+    /** The state's title and reload button, null where hidden. */
+    private fun NautilusNotificationListViewActivity.stateTexts(): List<String?> =
         listOf(R.id.ma2_list_state_title, R.id.ma2_list_state_reload_button).map {
-            stateView.findViewById<TextView>(it).takeIf { v -> v.visibility == View.VISIBLE }?.text.toString()
+            stateView.findViewById<TextView>(it).takeIf { v -> stateView.isShown && v.isShown }?.text?.toString()
         }
 
     private fun day(sendDate: String) =
@@ -102,7 +103,7 @@ class NautilusNotificationListViewActivityTest {
     fun noHistoryShowsTheEmptyState() {
         NotificationEndpoints.history(server).clear()
         val activity = launch()
-        await("empty state") { activity.stateView.visibility == View.VISIBLE && activity.stateTexts()[0] != "null" }
+        await("empty state") { activity.stateTexts()[0] != null }
         assertEquals(listOf("コンテンツがありませんでした", "再読み込み"), activity.stateTexts())
     }
 
