@@ -26,13 +26,13 @@ internal suspend fun loadAllFavoriteShopList(): List<ShopForView> {
     // NautilusShop API「店舗一覧取得」を実行
     val res = NautilusShop.apiClient.findShop(
         FindShopRequest(
-            appVersionCode = NautilusShop.nautilusAppInfo.appVersion,
+            appVersion = NautilusShop.nautilusAppInfo.appVersion,
             appLocale = NautilusShop.nautilusAppInfo.appLocale,
             osVersion = NautilusShop.nautilusAppInfo.osVersion,
-            serviceCode = NautilusShop.shopAccountAppId,
+            shopAccountAppId = NautilusShop.shopAccountAppId,
             cId = NautilusShop.cId,
             pId = NautilusShop.pId,
-            shopIds = shopIds,
+            shopIdList = shopIds,
             currentLatitude = lastLocation?.latitude.toLocationString(),
             currentLongitude = lastLocation?.longitude.toLocationString()
         )
@@ -40,7 +40,7 @@ internal suspend fun loadAllFavoriteShopList(): List<ShopForView> {
     // The server's order is kept as is, not the favorite sort order; items the converter rejects
     // are dropped.
     val shopList = res.items?.mapNotNull {
-        NautilusShop.convertForViewOrNull(it)
+        with(NautilusShop) { it.convertForViewOrNull() }
     } ?: emptyList()
     return shopList
 }

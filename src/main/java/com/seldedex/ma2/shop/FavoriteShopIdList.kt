@@ -11,10 +11,10 @@ internal suspend fun loadFavoriteShopIdList(
 ): List<FavoriteShopId> {
     val res = NautilusShop.apiClient.getFavoriteShopList(
         FavoriteShopListRequest(
-            appVersionCode = NautilusShop.nautilusAppInfo.appVersion,
+            appVersion = NautilusShop.nautilusAppInfo.appVersion,
             appLocale = NautilusShop.nautilusAppInfo.appLocale,
             osVersion = NautilusShop.nautilusAppInfo.osVersion,
-            serviceCode = NautilusShop.shopAccountAppId,
+            shopAccountAppId = NautilusShop.shopAccountAppId,
             cId = NautilusShop.cId,
             pId = NautilusShop.pId,
             sortOrder = order?.orderKey

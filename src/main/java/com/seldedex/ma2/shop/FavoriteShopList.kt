@@ -22,13 +22,13 @@ internal suspend fun loadFavoriteShopList(
     // NautilusShop API「店舗一覧取得」を実行
     val res = NautilusShop.apiClient.findShop(
         FindShopRequest(
-            appVersionCode = NautilusShop.nautilusAppInfo.appVersion,
+            appVersion = NautilusShop.nautilusAppInfo.appVersion,
             appLocale = NautilusShop.nautilusAppInfo.appLocale,
             osVersion = NautilusShop.nautilusAppInfo.osVersion,
-            serviceCode = NautilusShop.shopAccountAppId,
+            shopAccountAppId = NautilusShop.shopAccountAppId,
             cId = NautilusShop.cId,
             pId = NautilusShop.pId,
-            shopIds = shopIdList,
+            shopIdList = shopIdList,
             latitude = latitude,
             longitude = longitude,
             currentLatitude = lastLocation?.latitude.toLocationString(),
@@ -36,7 +36,7 @@ internal suspend fun loadFavoriteShopList(
         )
     )
     val shopList = res.items?.mapNotNull {
-        NautilusShop.convertForViewOrNull(it)
+        with(NautilusShop) { it.convertForViewOrNull() }
     } ?: emptyList()
     // Rebuilt in shopIdList order. Example: request [3, 1, 2], server returns shops 2 and 3,
     // result is [3, 2]. A repeated ID gives the same shop twice.

@@ -13,10 +13,10 @@ internal suspend fun loadFavoriteShopsFromDeferredResult(
     // NautilusShop API「お気に入り店舗一覧取得」を実行
     val res = NautilusShop.apiClient.getFavoriteShopList(
         FavoriteShopListRequest(
-            appVersionCode = NautilusShop.nautilusAppInfo.appVersion,
+            appVersion = NautilusShop.nautilusAppInfo.appVersion,
             appLocale = NautilusShop.nautilusAppInfo.appLocale,
             osVersion = NautilusShop.nautilusAppInfo.osVersion,
-            serviceCode = NautilusShop.shopAccountAppId,
+            shopAccountAppId = NautilusShop.shopAccountAppId,
             cId = NautilusShop.cId,
             pId = NautilusShop.pId,
             sortOrder = order?.orderKey
@@ -45,21 +45,21 @@ internal suspend fun loadFavoriteShopsFromDeferredResult(
     // NautilusShop API「店舗一覧取得」を実行
     val shopList = NautilusShop.apiClient.findShop(
         FindShopRequest(
-            appVersionCode = NautilusShop.nautilusAppInfo.appVersion,
+            appVersion = NautilusShop.nautilusAppInfo.appVersion,
             appLocale = NautilusShop.nautilusAppInfo.appLocale,
             osVersion = NautilusShop.nautilusAppInfo.osVersion,
-            serviceCode = NautilusShop.shopAccountAppId,
+            shopAccountAppId = NautilusShop.shopAccountAppId,
             cId = NautilusShop.cId,
             pId = NautilusShop.pId,
-            shopIds = shopIdList,
-            clientShopCodes = clientShopCdList,
+            shopIdList = shopIdList,
+            clientShopCodeList = clientShopCdList,
             currentLatitude = lastLocation?.latitude.toLocationString(),
             currentLongitude = lastLocation?.longitude.toLocationString()
         )
     ).items?.mapNotNull {
         // 「店舗一覧取得」APIの返却結果の中からお気に入り一覧については抜粋して、
         // ライブラリ連携用の店舗データオブジェクトへ変換する
-        NautilusShop.convert(it)
+        with(NautilusShop) { it.convert() }
     } ?: emptyList()
     // Restores the favorite list's order. A favorite with a shopId only matches by ID, never by
     // code. Example: favorites [ID 5, code "A"] and results [shop "A", shop 5] give [shop 5, shop

@@ -16,7 +16,7 @@ internal suspend fun findShop(
     range: Int?,
     clientShopCodeList: List<String>?,
 ): List<ShopForView> {
-    // When no location is known, null goes through toLocationString for both latInMa and lonInMa.
+    // When no location is known, null goes through toLocationString for both current coordinates.
     val latestLocation = NautilusShop.latestLocation
     val client = NautilusShop.apiClient
     // App info and account ids come from NautilusShop, and null filters are passed through
@@ -24,8 +24,8 @@ internal suspend fun findShop(
     val request = FindShopRequest(
         appVersion = NautilusShop.nautilusAppInfo.appVersion,
         appLocale = NautilusShop.nautilusAppInfo.appLocale,
-        os = NautilusShop.nautilusAppInfo.osVersion,
-        shopAppId = NautilusShop.shopAccountAppId,
+        osVersion = NautilusShop.nautilusAppInfo.osVersion,
+        shopAccountAppId = NautilusShop.shopAccountAppId,
         cId = NautilusShop.cId,
         pId = NautilusShop.pId,
         prefectureIdList = prefectureIdList,
@@ -37,11 +37,11 @@ internal suspend fun findShop(
         latitude = latitude,
         longitude = longitude,
         range = range,
-        clientShopCode = clientShopCodeList,
-        latInMa = latestLocation?.latitude.toLocationString(),
-        lonInMa = latestLocation?.longitude.toLocationString()
+        clientShopCodeList = clientShopCodeList,
+        currentLatitude = latestLocation?.latitude.toLocationString(),
+        currentLongitude = latestLocation?.longitude.toLocationString()
     )
-    val response = client.findShop(findShopRequest = request)
+    val response = client.findShop(request = request)
     // Items the converter rejects are dropped, and null items yield an empty list.
-    return response.items?.mapNotNull { NautilusShop.convertForViewOrNull(it) } ?: emptyList()
+    return response.items?.mapNotNull { with(NautilusShop) { it.convertForViewOrNull() } } ?: emptyList()
 }

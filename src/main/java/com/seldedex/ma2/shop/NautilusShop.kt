@@ -18,6 +18,7 @@ import com.seldedex.ma2.core.datetime.NautilusZonedDateTime
 import com.seldedex.ma2.identify.NautilusIdentify
 import com.seldedex.ma2.identify.NautilusIdentifyModule
 import com.seldedex.ma2.shop.api.FavoriteShopId
+import com.seldedex.ma2.shop.api.SetFavoriteShopRequest
 import com.seldedex.ma2.shop.api.SetFavoriteShopResponse
 import com.seldedex.ma2.shop.api.ShopApiClient
 import com.seldedex.ma2.shop.api.ShopApiClientImpl
@@ -77,7 +78,7 @@ object NautilusShop : NautilusModule, NautilusShopSearchHistoryRepository,
      * These lateinit fields are assigned only in execInitialize. Reading any of them earlier
      * throws UninitializedPropertyAccessException.
      */
-    private lateinit var apiClient: ShopApiClient
+    internal lateinit var apiClient: ShopApiClient
     internal lateinit var config: NautilusShopConfig
     internal lateinit var shopSearchDatabase: NautilusShopSearchDatabase
 
@@ -109,7 +110,8 @@ object NautilusShop : NautilusModule, NautilusShopSearchHistoryRepository,
      * Returns the live AtomicBoolean rather than a snapshot, so holders see it change after
      * initialization.
      */
-    override fun isInitialized() = initialized
+    override val isInitialized: AtomicBoolean
+        get() = initialized
 
     override val configFileName: String
         get() = "moduleapps-shop.json"
@@ -796,14 +798,7 @@ object NautilusShop : NautilusModule, NautilusShopSearchHistoryRepository,
             // sent alongside, and separately from, the search center given in location.
             val latestLocation = this@NautilusShop.latestLocation
             val result = async {
-                return@async apiClient.getShopList(
-                    location.latitude.toString(),
-                    location.longitude.toString(),
-                    range,
-                    limit,
-                    offset,
-                    latestLocation
-                ).mapNotNull { it.convert() }
+                return@async getShopListDeferredResult(location, range, limit, offset, latestLocation)
             }
             responseListener.onSuccess(result.await())
         }
@@ -823,18 +818,15 @@ object NautilusShop : NautilusModule, NautilusShopSearchHistoryRepository,
     ) {
         CoroutineScope(Job() + Dispatchers.IO).launch(context = createCoroutineExceptionHandler(responseListener)) {
             val result = async {
-                return@async apiClient.findShop(
-                    prefectureList?.map { it.code },
-                    null,
+                return@async NautilusShopSearchShopDeferredResult(
+                    prefectureList,
                     shopName,
-                    null,
-                    shopSearchTagList?.map { tags -> tags.map { it.tagId } },
+                    shopSearchTagList,
                     shopIdList,
-                    location?.latitude?.toString(),
-                    location?.longitude?.toString(),
+                    location,
                     range,
                     clientShopCdList
-                ).mapNotNull { it.convert() }
+                )()
             }
             responseListener.onSuccess(result.await())
         }
@@ -848,7 +840,7 @@ object NautilusShop : NautilusModule, NautilusShopSearchHistoryRepository,
     ) {
         CoroutineScope(Job() + Dispatchers.IO).launch(context = createCoroutineExceptionHandler(responseListener)) {
             val result = async {
-                return@async apiClient.getShopDetail(shopId, clientShopCd).convert()
+                return@async getShopDetailDeferredResult(shopId, clientShopCd)
             }
             // A null here means the detail coordinates failed to parse. It is reported through
             // onFailure with a generic message, not as an API error.
@@ -887,13 +879,8 @@ object NautilusShop : NautilusModule, NautilusShopSearchHistoryRepository,
     ) {
         CoroutineScope(Job() + Dispatchers.IO).launch(context = createCoroutineExceptionHandler(responseListener)) {
             val result = async {
-                // When the ID list comes back null, an empty list is still sent to
-                // getFavoriteShopList.
-                val favoriteShopIdList = getFavoriteShopIdList(order)?.map { it.shopId } ?: emptyList()
-                // Latitude and longitude are passed as null, so distances are not requested for
-                // this list.
-                return@async apiClient.getFavoriteShopList(favoriteShopIdList, null, null)
-                    .mapNotNull { it.convert() }
+                // The favourites in the requested order, looked up by shop id or client shop code.
+                return@async loadFavoriteShopsFromDeferredResult(order)
             }
             responseListener.onSuccess(result.await())
         }
@@ -904,36 +891,24 @@ object NautilusShop : NautilusModule, NautilusShopSearchHistoryRepository,
         CoroutineScope(Job() + Dispatchers.IO).launch(context = createCoroutineExceptionHandler(responseListener)) {
             val result = async {
                 // Tag conversion never returns null, so every tag from the API is kept.
-                return@async apiClient.getShopSearchTagList().map { it.convert() }
+                return@async NautilusShopGetShopSearchTagListDeferredResult()()
             }
             responseListener.onSuccess(result.await())
         }
     }
 
-    internal suspend fun getShopList(latitude: String, longitude: String, range: Int, limit: Int? = null, offset: Int? = null): List<ShopForView>? {
+    internal suspend fun getShopList(latitude: String, longitude: String, range: Int, limit: Int? = null, offset: Int? = null): List<ShopForView> {
         return withContext(Dispatchers.IO) {
-            // Unlike the public getShopList, no latest location is passed here. Shops whose
-            // coordinates fail to parse are dropped.
-            apiClient.getShopList(latitude, longitude, range, limit, offset)
-                .mapNotNull { it.convertForViewOrNull() }
+            // Shops whose coordinates fail to parse are dropped.
+            getShopListForView(latitude, longitude, range, limit, offset)
         }
     }
 
-    internal suspend fun getShopSearchTagList(): List<ShopSearchTagForView>? {
+    internal suspend fun getShopSearchTagList(): List<ShopSearchTagForView> {
         return withContext(Dispatchers.IO) {
             // Unlike the public Shop conversion, imagePath is kept as the raw nullable string
             // here, with no Uri parsing.
-            apiClient.getShopSearchTagList().map {
-                ShopSearchTagForView(
-                    it.hierarchy,
-                    it.tagId,
-                    it.parentTagId,
-                    it.tagName,
-                    it.sortNo,
-                    it.alias,
-                    it.imagePath
-                )
-            }
+            getShopSearchTagListForView()
         }
     }
 
@@ -946,9 +921,9 @@ object NautilusShop : NautilusModule, NautilusShopSearchHistoryRepository,
                                   municipalityIdList: List<Int>? = null,
                                   shopSearchTagIdList: List<List<Int>>? = null,
                                   shopIdList: List<Int>? = null,
-                                  clientShopCodeList: List<String>? = null): List<ShopForView>? {
+                                  clientShopCodeList: List<String>? = null): List<ShopForView> {
         return withContext(Dispatchers.IO) {
-            apiClient.findShop(
+            com.seldedex.ma2.shop.findShop(
                 prefectureIdList,
                 businessIdList,
                 shopName,
@@ -959,13 +934,18 @@ object NautilusShop : NautilusModule, NautilusShopSearchHistoryRepository,
                 longitude,
                 range,
                 clientShopCodeList
-            ).mapNotNull { it.convertForViewOrNull() }
+            )
         }
     }
 
     private suspend fun getShopDetailCore(shopId: Int?, clientShopCode: String?): ShopForView? {
         return withContext(Dispatchers.IO) {
-            apiClient.getShopDetail(shopId, clientShopCode).convertForViewOrNull()
+            // Coordinates that do not parse give null, as in convertForViewOrNull.
+            try {
+                getShopDetailForView(shopId, clientShopCode)
+            } catch (exception: NumberFormatException) {
+                null
+            }
         }
     }
 
@@ -980,45 +960,53 @@ object NautilusShop : NautilusModule, NautilusShopSearchHistoryRepository,
         return getShopDetailCore(null, clientShopCode)
     }
 
-    internal suspend fun getFavoriteShopIdList(order: NautilusFavoriteShopSortOrder? = null): List<FavoriteShopId>? {
+    internal suspend fun getFavoriteShopIdList(order: NautilusFavoriteShopSortOrder? = null): List<FavoriteShopId> {
         return withContext(Dispatchers.IO) {
-            apiClient.getFavoriteShopIdList(order)
+            loadFavoriteShopIdList(order)
         }
     }
 
-    internal suspend fun getFavoriteShopList(shopIdList: List<Int>, latitude: String? = null, longitude: String? = null): List<ShopForView>? {
+    internal suspend fun getFavoriteShopList(shopIdList: List<Int>, latitude: String? = null, longitude: String? = null): List<ShopForView> {
         return withContext(Dispatchers.IO) {
-            apiClient.getFavoriteShopList(shopIdList, latitude, longitude)
-                .mapNotNull { it.convertForViewOrNull() }
+            loadFavoriteShopList(shopIdList, latitude, longitude)
         }
     }
 
-    internal suspend fun getAllFavoriteShopList(): List<ShopForView>? {
+    internal suspend fun getAllFavoriteShopList(): List<ShopForView> {
         return withContext(Dispatchers.IO) {
-            // When the ID list is null, an empty list is still sent to getFavoriteShopList.
-            val favoriteShopIdList = getFavoriteShopIdList()?.map { it.shopId } ?: emptyList()
-            getFavoriteShopList(favoriteShopIdList)
+            loadAllFavoriteShopList()
         }
     }
 
-    private suspend fun setFavoriteShop(addShopIdList: List<Int>? = null, deleteShopIdList: List<Int>? = null): SetFavoriteShopResponse? {
+    internal suspend fun setFavoriteShop(addShopIdList: List<Int>? = null, deleteShopIdList: List<Int>? = null): SetFavoriteShopResponse? {
         return withContext(Dispatchers.IO) {
-            apiClient.setFavoriteShop(addShopIdList, deleteShopIdList)
+            apiClient.setFavoriteShop(
+                SetFavoriteShopRequest(
+                    appVersion = nautilusAppInfo.appVersion,
+                    appLocale = nautilusAppInfo.appLocale,
+                    osVersion = nautilusAppInfo.osVersion,
+                    shopAccountAppId = shopAccountAppId,
+                    cId = cId,
+                    pId = pId,
+                    addShopIdList = addShopIdList,
+                    deleteShopIdList = deleteShopIdList
+                )
+            )
         }
     }
 
-    internal suspend fun addFavoriteShop(shopId: Int): Boolean? {
+    internal suspend fun addFavoriteShop(shopId: Int): Boolean {
         return withContext(Dispatchers.IO) {
-            // True when the API returned a response body and false when it returned null. An
-            // exception propagates instead of producing null.
-            setFavoriteShop(addShopIdList = listOf(shopId)) != null
+            // True when the shop is among the favourites fetched again after the add. An
+            // exception propagates instead of producing false.
+            this.addFavoriteShop(shopId)
         }
     }
 
-    internal suspend fun deleteFavoriteShop(shopId: Int): Boolean? {
+    internal suspend fun deleteFavoriteShop(shopId: Int): Boolean {
         return withContext(Dispatchers.IO) {
             // Same contract as addFavoriteShop, but removes the single shop ID.
-            setFavoriteShop(deleteShopIdList = listOf(shopId)) != null
+            this.deleteFavoriteShop(shopId)
         }
     }
 
@@ -1077,7 +1065,7 @@ object NautilusShop : NautilusModule, NautilusShopSearchHistoryRepository,
                 tel = tel,
                 businessId = businessId,
                 businessName = businessName,
-                latLng = latLng,
+                shopLatLng = latLng,
                 shopImageList = shopImageList,
                 clientShopCode = clientShopCode,
                 shopExternalLinkList = shopExternalLinkList,
@@ -1126,7 +1114,7 @@ object NautilusShop : NautilusModule, NautilusShopSearchHistoryRepository,
         onFailure(Exception("Unexpected!!"))
     }
 
-    private fun ShopApiCommonShopNormalResponse.convert(): Shop? {
+    internal fun ShopApiCommonShopNormalResponse.convert(): Shop? {
         // Only NumberFormatException from the coordinate parsing is turned into null. Any other
         // exception raised while building the Shop propagates to the caller.
         try {
@@ -1167,7 +1155,7 @@ object NautilusShop : NautilusModule, NautilusShopSearchHistoryRepository,
         }
     }
 
-    private fun ShopDetailResponse.convert(): Shop? {
+    internal fun ShopDetailResponse.convert(): Shop? {
         // Same mapping as the list conversion, applied to the detail response. A null result means
         // the coordinates did not parse.
         try {
@@ -1208,7 +1196,7 @@ object NautilusShop : NautilusModule, NautilusShopSearchHistoryRepository,
         }
     }
 
-    private fun com.seldedex.ma2.shop.api.ShopSearchTag.convert(): ShopSearchTag {
+    internal fun com.seldedex.ma2.shop.api.ShopSearchTag.convert(): ShopSearchTag {
         return ShopSearchTag(
             hierarchy,
             tagId,
@@ -1239,11 +1227,6 @@ object NautilusShop : NautilusModule, NautilusShopSearchHistoryRepository,
     private fun <T> createCoroutineExceptionHandler(responseListener: BaseShopResponseListener<T>): CoroutineExceptionHandler {
         // Routes failures from any of the public request functions to the same listener that would
         // have received onSuccess.
-        return CoroutineExceptionHandler { _, throwable ->
-            throwable.parseError(
-                { responseListener.onApiProcessFailure(it) },
-                { responseListener.onFailure(it) }
-            )
-        }
+        return ShopExceptionHandler(responseListener)
     }
 }

@@ -19,7 +19,7 @@ import com.seldedex.ma2.shop.view.ShopImageForView
  * @see ShopForView
  */
 @Suppress("StringLiteralDuplication", "ThrowsCount", "UseDataClass")
-internal suspend fun NautilusShop.getShopDetailCore(shopId: Int?, shopCode: String?): ShopForView {
+internal suspend fun NautilusShop.getShopDetailForView(shopId: Int?, shopCode: String?): ShopForView {
     // Capture latestLocation once so both now_ coordinates come from the same fix, even if it
     // updates during the call.
     val location = latestLocation
@@ -55,7 +55,7 @@ internal suspend fun NautilusShop.getShopDetailCore(shopId: Int?, shopCode: Stri
         tel = response.tel,
         businessId = response.businessId,
         businessName = response.businessName,
-        shopLocation = LatLng(
+        shopLatLng = LatLng(
             response.shopLatitude.toDouble(),
             response.shopLongitude.toDouble()
         ),
@@ -69,18 +69,17 @@ internal suspend fun NautilusShop.getShopDetailCore(shopId: Int?, shopCode: Stri
         },
         clientShopCode = response.clientShopCode,
         shopExternalLinkList = response.shopExternalLinkList?.map {
-            // The response field url is renamed to linkUrl. A null link list stays null, and
-            // sortNo is not applied here.
+            // A null link list stays null, and sortNo is not applied here.
             ShopExternalLinkForView(
                 linkText = it.linkText,
-                linkUrl = it.url,
+                url = it.url,
                 sortNo = it.sortNo
             )
         },
         mobileAccess = response.mobileAccess,
         emergencyNotification = response.emergencyNotification,
         distance = response.distance,
-        shopSearchTagId = response.shopSearchTagIdList,
+        shopSearchTagIdList = response.shopSearchTagIdList,
         flagFavorite = response.flagFavorite,
     )
 }

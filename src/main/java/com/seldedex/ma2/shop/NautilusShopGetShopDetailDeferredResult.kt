@@ -13,7 +13,7 @@ import com.seldedex.ma2.shop.api.ShopDetailRequest
  * @return [Shop].
  */
 @Suppress("StringLiteralDuplication", "ThrowsCount", "UseDataClass")
-internal suspend fun NautilusShop.getShopDetailDeferredResult(shopId: Int?, shopCode: String?): Shop {
+internal suspend fun NautilusShop.getShopDetailDeferredResult(shopId: Int?, shopCode: String?): Shop? {
     // Read latestLocation once so latitude and longitude come from the same fix. It may be null
     // when no location is known.
     val location = latestLocation
@@ -34,5 +34,5 @@ internal suspend fun NautilusShop.getShopDetailDeferredResult(shopId: Int?, shop
 
     // Any exception from the request propagates to the caller. Only a successful response reaches
     // convert.
-    return convert(response)
+    return response.convert()
 }

@@ -21,7 +21,7 @@ import com.seldedex.ma2.shop.view.ShopForView
  * @see ShopForView
  */
 @Suppress("ThrowsCount", "StringLiteralDuplication", "UseDataClass", "LongParameterList")
-internal suspend fun NautilusShop.getShopList(
+internal suspend fun NautilusShop.getShopListForView(
     latitude: String,
     longitude: String,
     range: Int,
@@ -51,6 +51,6 @@ internal suspend fun NautilusShop.getShopList(
     // Shops that convertForViewOrNull rejects are dropped. A null items list yields an empty list,
     // so the result is never null. Example: 3 items with 1 rejected gives 2 shops.
     return response.items?.mapNotNull {
-        convertForViewOrNull(it)
+        it.convertForViewOrNull()
     } ?: listOf()
 }

@@ -46,6 +46,6 @@ internal suspend fun NautilusShop.getShopListDeferredResult(
     // Null results from convert are dropped, and a null items list yields an empty list instead of
     // null.
     return response.items?.mapNotNull {
-        convert(it)
+        it.convert()
     } ?: listOf()
 }

@@ -12,7 +12,7 @@ import com.seldedex.ma2.shop.view.ShopSearchTagForView
  * @see ShopSearchTagForView
  */
 @Suppress("StringLiteralDuplication", "UseDataClass")
-internal suspend fun NautilusShop.getShopSearchTagList(): List<ShopSearchTagForView> {
+internal suspend fun NautilusShop.getShopSearchTagListForView(): List<ShopSearchTagForView> {
     val response = apiClient.getShopSearchTagList(
         request = ShopSearchTagListRequest(
             appVersion = nautilusAppInfo.appVersion,

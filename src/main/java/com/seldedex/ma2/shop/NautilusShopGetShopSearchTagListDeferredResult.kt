@@ -17,6 +17,6 @@ internal class NautilusShopGetShopSearchTagListDeferredResult {
         )
         // A null items field gives an empty list, never null. Every item is converted and none is
         // dropped.
-        return response.items?.map { NautilusShop.convert(it) }.orEmpty()
+        return response.items?.map { with(NautilusShop) { it.convert() } }.orEmpty()
     }
 }

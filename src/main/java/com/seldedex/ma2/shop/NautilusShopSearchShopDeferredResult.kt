@@ -34,20 +34,20 @@ internal class NautilusShopSearchShopDeferredResult(
                 shopAccountAppId = NautilusShop.shopAccountAppId,
                 cId = NautilusShop.cId,
                 pId = NautilusShop.pId,
-                prefectureList = prefectureList?.map { it.prefectureCode },
+                prefectureIdList = prefectureList?.map { it.prefectureCode },
                 shopName = shopName,
-                shopSearchTagList = shopSearchTagList?.map { it.map { it.tagId } },
+                shopSearchTagIdList = shopSearchTagList?.map { it.map { it.tagId } },
                 shopIdList = shopIdList,
                 latitude = location?.latitude.toLocationString(),
                 longitude = location?.longitude.toLocationString(),
                 range = range,
-                clientShopCdList = clientShopCdList,
+                clientShopCodeList = clientShopCdList,
                 currentLatitude = latestLocation?.latitude.toLocationString(),
                 currentLongitude = latestLocation?.longitude.toLocationString()
             )
         )
         // Shops that cannot be converted are skipped
-        return response.items?.mapNotNull { NautilusShop.convert(it) }.orEmpty()
+        return response.items?.mapNotNull { with(NautilusShop) { it.convert() } }.orEmpty()
     }
 
 }

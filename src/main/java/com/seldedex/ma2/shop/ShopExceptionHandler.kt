@@ -4,17 +4,18 @@ import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineExceptionHandler
 
-private class ShopExceptionHandler(
-    private val responseListener: NautilusShop.BaseShopResponseListener
+internal class ShopExceptionHandler(
+    private val responseListener: NautilusShop.BaseShopResponseListener<*>
 ) : AbstractCoroutineContextElement(CoroutineExceptionHandler), CoroutineExceptionHandler {
 
     override fun handleException(context: CoroutineContext, exception: Throwable) {
         // Both parse callbacks wrap the same listener, so every uncaught coroutine failure reaches
         // it.
-        NautilusShop.parseError(
-            exception,
-            OnParseErrorFirst(responseListener),
-            OnParseErrorSecond(responseListener)
-        )
+        with(NautilusShop) {
+            exception.parseError(
+                OnParseErrorFirst(responseListener),
+                OnParseErrorSecond(responseListener)
+            )
+        }
     }
 }

@@ -31,7 +31,7 @@ internal class NautilusShopFavoriteShopRepository(
                 .take(loadLimit)
 
             val favoriteShopList = NautilusShop.getFavoriteShopList(
-                favoriteShopIdList = targetFavoriteShopIdList,
+                shopIdList = targetFavoriteShopIdList,
                 latitude = latitude,
                 longitude = longitude,
             )

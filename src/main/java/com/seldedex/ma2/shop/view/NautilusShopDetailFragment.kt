@@ -84,7 +84,7 @@ class NautilusShopDetailFragment : Fragment(),
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         binding.toolbar.apply {
-            title = NautilusShop.getDetailScreenTitle()
+            title = NautilusShop.detailScreenTitle
             setNavigationOnClickListener {
                 (requireActivity() as? AppCompatActivity)?.onSupportNavigateUp()
             }
@@ -239,7 +239,7 @@ class NautilusShopDetailFragment : Fragment(),
                     val zoomLevel = GoogleMapUtil.calculateZoomLevel(
                         viewWidthDp,
                         shopForView.shopLatLng.latitude,
-                        NautilusShop.getDetailMapRadius()
+                        NautilusShop.detailMapRadius
                     )
                     val googleMapOptions = GoogleMapOptions()
 
@@ -323,7 +323,7 @@ class NautilusShopDetailFragment : Fragment(),
                     addShopExternalLinkViewGroup(externalLinkList, shopForView)
                 }
                 ShopDetailItem.BUSINESS_HOUR -> {
-                    val title = NautilusShop.getDetailBusinessHourHeaderText()
+                    val title = NautilusShop.detailBusinessHourHeaderText
                     val content = shopForView.openTime
                     // A null or blank value skips the section together with its divider. The
                     // sections below follow the same rule.
@@ -331,67 +331,67 @@ class NautilusShopDetailFragment : Fragment(),
                     addShopDetailItemViewWithUpperDivider(createShopDetailInformationView(title, content))
                 }
                 ShopDetailItem.HOLIDAY -> {
-                    val title = NautilusShop.getDetailHolidayHeaderText()
+                    val title = NautilusShop.detailHolidayHeaderText
                     val content = shopForView.holiday
                     if (content.isNullOrBlank()) continue
                     addShopDetailItemViewWithUpperDivider(createShopDetailInformationView(title, content))
                 }
                 ShopDetailItem.BUDGET_FOR_DAYTIME -> {
-                    val title = NautilusShop.getDetailAverageBudgetForDaytimeHeaderText()
+                    val title = NautilusShop.detailAverageBudgetForDaytimeHeaderText
                     val content = shopForView.averageBudget1
                     if (content.isNullOrBlank()) continue
                     addShopDetailItemViewWithUpperDivider(createShopDetailInformationView(title, content))
                 }
                 ShopDetailItem.BUDGET_FOR_NIGHTTIME -> {
-                    val title = NautilusShop.getDetailAverageBudgetForNighttimeHeaderText()
+                    val title = NautilusShop.detailAverageBudgetForNighttimeHeaderText
                     val content = shopForView.averageBudget2
                     if (content.isNullOrBlank()) continue
                     addShopDetailItemViewWithUpperDivider(createShopDetailInformationView(title, content))
                 }
                 ShopDetailItem.AVERAGE_BUDGET -> {
-                    val title = NautilusShop.getDetailAverageBudgetHeaderText()
+                    val title = NautilusShop.detailAverageBudgetHeaderText
                     val content = shopForView.averageBudgetDisplay
                     if (content.isNullOrBlank()) continue
                     addShopDetailItemViewWithUpperDivider(createShopDetailInformationView(title, content))
                 }
                 ShopDetailItem.APPEAL -> {
-                    val title = NautilusShop.getDetailShopAppealHeaderText()
+                    val title = NautilusShop.detailShopAppealHeaderText
                     val content = shopForView.shopAppeal
                     if (content.isNullOrBlank()) continue
                     addShopDetailItemViewWithUpperDivider(createShopDetailInformationView(title, content))
                 }
                 ShopDetailItem.ADS_MESSAGE -> {
-                    val title = NautilusShop.getDetailShopAdsMessageHeaderText()
+                    val title = NautilusShop.detailShopAdsMessageHeaderText
                     val content = shopForView.copy
                     if (content.isNullOrBlank()) continue
                     addShopDetailItemViewWithUpperDivider(createShopDetailInformationView(title, content))
                 }
                 ShopDetailItem.SHOP_ADDRESS -> {
-                    val title = NautilusShop.getDetailShopAddressHeaderText()
+                    val title = NautilusShop.detailShopAddressHeaderText
                     val address = shopForView.address
                     if (address.isNullOrBlank()) continue
                     addShopDetailItemViewWithUpperDivider(createShopDetailInformationView(title, address))
                 }
                 ShopDetailItem.SHOP_TEL -> {
-                    val title = NautilusShop.getDetailShopTelephoneHeaderText()
+                    val title = NautilusShop.detailShopTelephoneHeaderText
                     val tel = shopForView.tel
                     if (tel.isNullOrBlank()) continue
                     addShopDetailItemViewWithUpperDivider(createShopTelephoneView(title, tel, shopForView))
                 }
                 ShopDetailItem.BUSINESS_NAME -> {
-                    val title = NautilusShop.getDetailShopBusinessHeaderText()
+                    val title = NautilusShop.detailShopBusinessHeaderText
                     val businessName = shopForView.businessName
                     if (businessName.isNullOrBlank()) continue
                     addShopDetailItemViewWithUpperDivider(createShopDetailInformationView(title, businessName))
                 }
                 ShopDetailItem.ACCESS -> {
-                    val title = NautilusShop.getDetailShopAccessHeaderText()
+                    val title = NautilusShop.detailShopAccessHeaderText
                     val mobileAccess = shopForView.mobileAccess
                     if (mobileAccess.isNullOrBlank()) continue
                     addShopDetailItemViewWithUpperDivider(createShopDetailInformationView(title, mobileAccess))
                 }
                 ShopDetailItem.EMERGENCY_NOTIFICATION -> {
-                    val title = NautilusShop.getDetailShopEmergencyNotificationHeaderText()
+                    val title = NautilusShop.detailShopEmergencyNotificationHeaderText
                     val emergencyNotification = shopForView.emergencyNotification
                     if (emergencyNotification.isNullOrBlank()) continue
                     addShopDetailItemViewWithUpperDivider(
@@ -399,7 +399,7 @@ class NautilusShopDetailFragment : Fragment(),
                     )
                 }
                 ShopDetailItem.DISTANCE -> {
-                    val title = NautilusShop.getDetailShopDistanceHeaderText()
+                    val title = NautilusShop.detailShopDistanceHeaderText
                     val content = shopForView.distance?.let {
                         NautilusShopTextUtil.formatDistance(it)
                     }

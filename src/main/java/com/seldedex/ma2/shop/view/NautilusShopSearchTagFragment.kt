@@ -59,7 +59,7 @@ class NautilusShopSearchTagFragment : Fragment(),
 
   private val adapterList = mutableListOf<NautilusShopSearchTagListAdapter>()
   private val config: NautilusShopConfig
-    get() = NautilusShop.getConfig()
+    get() = NautilusShop.config
 
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
@@ -79,7 +79,7 @@ class NautilusShopSearchTagFragment : Fragment(),
     observer = ShopSearchTagFragmentLifecycleObserver(registry)
     lifecycle.addObserver(observer)
 
-    binding.toolbar.title = NautilusShop.getTagFilteringScreenTitle()
+    binding.toolbar.title = NautilusShop.tagFilteringScreenTitle
     binding.toolbar.setNavigationOnClickListener {
       NautilusAnalytics.sendEvent(NautilusBasicAnalyticsEvent.TapStoreSearchFilteringScreenClose())
       requireActivity().finish()
@@ -93,7 +93,7 @@ class NautilusShopSearchTagFragment : Fragment(),
     clearItem.setOnMenuItemClickListener {
       viewModel.sendTapDetailSearchScreenClearEvent()
 
-      prefectureCodeTextView?.text = NautilusShop.getTagFilteringPrefectureSectionNoSelectionText()
+      prefectureCodeTextView?.text = NautilusShop.tagFilteringPrefectureSectionNoSelectionText
       viewModel.clearSelectedPrefectureCodeList()
 
       adapterList.forEach { it.clearSelect() }
@@ -135,7 +135,7 @@ class NautilusShopSearchTagFragment : Fragment(),
       shopSearchTagList.addAll(shopTagMap)
       // The configured section order decides the order of views in the container. The prefecture
       // view exists only if PREFECTURE is listed.
-      NautilusShop.getTagFilteringSections().forEach { section ->
+      NautilusShop.tagFilteringSections.forEach { section ->
         when (section) {
           NautilusTagFilteringSection.PREFECTURE -> {
             shopSearchTagContainer.addView(createPrefectureCodeView())
@@ -150,7 +150,7 @@ class NautilusShopSearchTagFragment : Fragment(),
     }.launchIn(viewLifecycleOwner.lifecycleScope)
 
     // 検索ボタン作成
-    binding.buttonSubmit.text = NautilusShop.getTagFilteringSearchButtonTitle()
+    binding.buttonSubmit.text = NautilusShop.tagFilteringSearchButtonTitle
     binding.buttonSubmit.setOnClickListener {
       val activity = requireActivity()
       val selectedTagMap = viewModel.selectedTagMap
@@ -248,8 +248,8 @@ class NautilusShopSearchTagFragment : Fragment(),
       imageLoader = ImagingUtil.getImageLoader(requireContext())
     }
     val viewBinding = ViewShopSearchTagContainerBinding.inflate(layoutInflater, binding.shopSearchTagContainer, false)
-    viewBinding.textViewTitle.text = String.format(NautilusShop.getTagFilteringTagSectionHeaderFormat(), parentTag.tagName)
-    val columnCount = NautilusShop.getTagFilteringNumberOfTagColumns()
+    viewBinding.textViewTitle.text = String.format(NautilusShop.tagFilteringTagSectionHeaderFormat, parentTag.tagName)
+    val columnCount = NautilusShop.tagFilteringNumberOfTagColumns
     viewBinding.recycler.apply {
       adapter = NautilusShopSearchTagListAdapter(imageLoader, childTags, columnCount, this@NautilusShopSearchTagFragment)
       layoutManager = GridLayoutManager(requireContext(), columnCount)
@@ -262,7 +262,7 @@ class NautilusShopSearchTagFragment : Fragment(),
   private fun createPrefectureCodeView(): View {
     Plank.v()
     val viewBinding = ViewShopSearchPrefectureContainerBinding.inflate(layoutInflater, binding.shopSearchTagContainer, false)
-    viewBinding.textViewTitle.text = NautilusShop.getTagFilteringPrefectureSectionHeaderText()
+    viewBinding.textViewTitle.text = NautilusShop.tagFilteringPrefectureSectionHeaderText
     // Only the first selected code is shown. A code with no matching NautilusPrefectureCode falls
     // back to the no-selection text.
     val prefectureNamePrefecture = viewModel.selectedPrefectureCodeList
@@ -270,7 +270,7 @@ class NautilusShopSearchTagFragment : Fragment(),
           NautilusPrefectureCode.values().firstOrNull { it.prefectureCode == code }
         }
     viewBinding.textViewPrefecture.run {
-      text = prefectureNamePrefecture?.prefectureName ?: NautilusShop.getTagFilteringPrefectureSectionNoSelectionText()
+      text = prefectureNamePrefecture?.prefectureName ?: NautilusShop.tagFilteringPrefectureSectionNoSelectionText
       setOnClickListener {
         // The activity is preferred over the parent fragment. If neither implements the creator,
         // the tap only logs a warning.
@@ -317,7 +317,7 @@ class NautilusShopSearchTagFragment : Fragment(),
               ?.firstOrNull()?.let { code ->
                 NautilusPrefectureCode.values().firstOrNull { it.prefectureCode == code }
               }
-          textView.text = prefectureName?.prefectureName ?: NautilusShop.getTagFilteringPrefectureSectionNoSelectionText()
+          textView.text = prefectureName?.prefectureName ?: NautilusShop.tagFilteringPrefectureSectionNoSelectionText
         }
       }
     }

@@ -33,7 +33,7 @@ class ShopDetailViewModel : ViewModel() {
             loading.value = true
             // Shop detail and tag list are requested in parallel
             val detaildDef = async { NautilusShop.getShopDetail(shopId) }
-            val tagListDef = async { NautilusShop.tagListReq() }
+            val tagListDef = async { NautilusShop.getShopSearchTagList() }
             // Detail and tags are published together only after both arrive.
             val detail = detaildDef.await()
             val tagList = tagListDef.await()

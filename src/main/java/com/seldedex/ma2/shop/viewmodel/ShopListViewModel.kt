@@ -263,7 +263,7 @@ internal class ShopListViewModel : ViewModel() {
             municipalityIdList = null,
             shopSearchTagIdList = (selectedShopSearchTagMap.takeUnless { it.isEmpty() }).let { map ->
                 map?.let { tagMap ->
-                    NautilusShop.getShopSearchTagFilteringOperation()?.let { operation ->
+                    NautilusShop.shopSearchTagFilteringOperation?.let { operation ->
                         operation.transformSearchCondition(tagMap.values.flatten().map { it.convert() })
                             .map { it.map { item -> item.tagId } }
                     }
