@@ -1,6 +1,7 @@
 package com.seldedex.ma2.core
 
 import com.seldedex.ma2.config.NautilusConfig
+import com.seldedex.ma2.shop.NautilusShop
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**
@@ -8,7 +9,7 @@ import java.util.concurrent.CopyOnWriteArrayList
  * so it is copy-on-write and keeps no duplicates.
  */
 object NautilusRuntimeModules {
-    val modules: MutableList<NautilusModule> = object : CopyOnWriteArrayList<NautilusModule>(listOf(NautilusConfig)) {
+    val modules: MutableList<NautilusModule> = object : CopyOnWriteArrayList<NautilusModule>(listOf(NautilusConfig, NautilusShop)) {
         override fun add(element: NautilusModule): Boolean = addIfAbsent(element)
     }
 }

@@ -49,9 +49,9 @@ fun initializeNautilusApp(): Boolean {
     throw AssertionError("NautilusApp.initialize never reported")
 }
 
-/** Waits until NautilusConfig.activate() has stored the values. */
+/** Waits until NautilusConfig.activate() has stored the values (one insert each: seconds under Robolectric). */
 fun awaitConfigActivated() {
-    repeat(500) {
+    repeat(3000) {
         if (NautilusConfig.getValueForKey("app_tab_bar_item_1_screen") != null) return
         Thread.sleep(10)
     }
