@@ -28,7 +28,7 @@ internal class TopViewModel(application: Application) :
     /** Fetch list of favorite shop.
      */
     fun fetchFavoriteShop() {
-        NautilusShop.getFavoriteShopList(listener = object : NautilusShop.ShopListResponseListener {
+        NautilusShop.getFavoriteShopList(responseListener = object : NautilusShop.ShopListResponseListener {
             override fun onSuccess(result: List<Shop>) {
                 // Shop -> Thumbnail
                 favoriteShopThumbnailList.value = result.map { shop ->
