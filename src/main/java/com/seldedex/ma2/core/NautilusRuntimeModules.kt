@@ -1,6 +1,7 @@
 package com.seldedex.ma2.core
 
 import com.seldedex.ma2.config.NautilusConfig
+import com.seldedex.ma2.coupon.NautilusCoupon
 import com.seldedex.ma2.identify.NautilusIdentify
 import com.seldedex.ma2.messaging.NautilusMessaging
 import com.seldedex.ma2.util.geo.NautilusGeoUtil
@@ -13,7 +14,7 @@ import java.util.concurrent.CopyOnWriteArrayList
  * so it is copy-on-write and keeps no duplicates.
  */
 object NautilusRuntimeModules {
-    val modules: MutableList<NautilusModule> = object : CopyOnWriteArrayList<NautilusModule>(listOf(NautilusConfig, NautilusIdentify, NautilusGeoUtil, NautilusServerTime, NautilusMessaging, NautilusShop)) {
+    val modules: MutableList<NautilusModule> = object : CopyOnWriteArrayList<NautilusModule>(listOf(NautilusConfig, NautilusIdentify, NautilusGeoUtil, NautilusServerTime, NautilusMessaging, NautilusCoupon, NautilusShop)) {
         override fun add(element: NautilusModule): Boolean = addIfAbsent(element)
     }
 }
