@@ -166,7 +166,8 @@ object NautilusApp : NautilusCore, NautilusLatestLocationFeeder {
      * Event send listeners.
      */
     val senderList = mutableListOf<NautilusEventSender>()
-    private val sendEventScope = CoroutineScope(Job() + Dispatchers.IO)
+    // One event at a time, so that senders get the events in the order they were sent.
+    private val sendEventScope = CoroutineScope(Job() + Dispatchers.IO.limitedParallelism(1))
 
     /**
      * NautilusSDK When a new event is generated
