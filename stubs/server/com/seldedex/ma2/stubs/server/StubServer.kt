@@ -111,6 +111,9 @@ class StubServer private constructor(seedDir: File) {
             ViewEndpoints,
             ServerTimeEndpoints,
             MessagingEndpoints,
+            CouponEndpoints,
+            ShopEndpoints,
+            NotificationEndpoints,
             BannerEndpoints,
         )
 
