@@ -36,7 +36,7 @@ sealed class NautilusOnboardingNavigationAdapter(
                     ) ?: android.R.drawable.screen_background_light
                     // A name that resolves to no drawable falls back to screen_background_light,
                     // so a wrong name yields a plain page instead of dropping it.
-                    NautilusIntroductionListItem(drawableResourceId = drawableResourceId)
+                    NautilusIntroductionListItem(backgroundImage = drawableResourceId)
                 }.orEmpty()
             /**
              * The introduction intent is built from the application context, not the calling

@@ -57,7 +57,7 @@ class NautilusIntroductionFragment : Fragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // onCreate runs before onCreateView, so config is ready when the views below read it.
-        config = NautilusIntroduction.getConfig()
+        config = NautilusIntroduction.config
     }
 
     override fun onCreateView(
