@@ -112,6 +112,8 @@ class StubServer private constructor(seedDir: File) {
             ServerTimeEndpoints,
             MessagingEndpoints,
             CouponEndpoints,
+            ShopEndpoints,
+            NotificationEndpoints,
         )
 
         /**
