@@ -165,7 +165,7 @@ object NautilusApp : NautilusCore, NautilusLatestLocationFeeder {
     /**
      * Event send listeners.
      */
-    val senderList = mutableListOf<NautilusEventSender>()
+    val senderList: MutableList<NautilusEventSender> = java.util.concurrent.CopyOnWriteArrayList()
     // One event at a time, so that senders get the events in the order they were sent.
     private val sendEventScope = CoroutineScope(Job() + Dispatchers.IO.limitedParallelism(1))
 
