@@ -198,15 +198,15 @@ object NautilusLottery : NautilusModule, NautilusCore by NautilusApp, NautilusId
                                 Lottery(
                                         lotteryId = item.lotteryId,
                                         lotteryTitle = item.lotteryTitle,
-                                        lotteryAlias = item.alias,
-                                        imageUri = item.imagePath?.let { url -> Uri.parse(url) },
+                                        alias = item.alias,
+                                        imagePath = item.imagePath?.let { url -> Uri.parse(url) },
                                         imageAspectRatio = item.imageAspectRatio,
                                         publishStartDatetime = NautilusZonedDateTime(item.publishStartDatetime),
                                         publishEndDatetime = item.publishEndDatetime?.let { datetime -> NautilusZonedDateTime(datetime) },
                                         lotteryType = LotteryType.fromTypeValue(item.lotteryType)
                                                 ?: throw Exception(),
-                                        flgRepeat = item.flgRepeat,
-                                        flgLotteryCompleted = item.flgLotteryCompleted
+                                        isRepeat = item.flgRepeat,
+                                        isCompleted = item.flgLotteryCompleted
                                 )
                             }.getOrNull()
                         }
@@ -241,7 +241,7 @@ object NautilusLottery : NautilusModule, NautilusCore by NautilusApp, NautilusId
                             shopAccountAppId = shopAccountAppId,
                             cId = cId,
                             pId = pId,
-                            stringCheckDatetime = checkDateTime?.getDateTimeString(),
+                            stringCheckDatetime = checkDateTime?.dateTimeString,
                             flgIgnoreEndingLottery = if (ignoreMissed == true) IGNORE_MISSED_VALUE else null
                     ))
                     response.count
@@ -272,7 +272,7 @@ object NautilusLottery : NautilusModule, NautilusCore by NautilusApp, NautilusId
                             lotteryId = lotteryId
                     ))
                     LotteryIntervalCheckResult(
-                            intervalCheckResult = response.checkResult,
+                            checkResult = response.checkResult,
                             rank = response.rank,
                             prize = response.prizeData?.let { convert(it) }
                     )

@@ -41,7 +41,8 @@ object NautilusLotteryUI : NautilusModule, NautilusCore, NautilusIdentifyModule 
     /**
      * Returns the AtomicBoolean itself, so callers see later changes rather than a snapshot.
      */
-    override fun isInitialized() = initialized
+    override val isInitialized: AtomicBoolean
+        get() = initialized
 
     /** 初期化マネージャ（initializeはマルチスレッドからコールされる可能性を考慮して排他制御を行う） */
     private val initializeMutex = Mutex()
@@ -153,7 +154,7 @@ object NautilusLotteryUI : NautilusModule, NautilusCore, NautilusIdentifyModule 
     /**
      * Identifiers come from NautilusIdentify, not from NautilusApp.
      */
-    override val cId: String
+    override val cId: String?
         get() = NautilusIdentify.cId
     override val pId: String
         get() = NautilusIdentify.pId

@@ -101,14 +101,13 @@ public class NautilusLotteryDetailViewFragment : Fragment(), NautilusLotteryDeta
             listStateView.apply {
                 loading(text = config.detailLoadingText)
                 error(
-                    title = config.listLoadErrorTitle,
-                    message = config.listLoadErrorMessage,
-                    buttonText = config.listReloadButtonText,
-                    action = {
-                        binding.listStateView.state(ListLoadState.LOADING)
-                        viewModel.applyLottery(lotteryId)
-                    }
-                )
+                    config.listLoadErrorTitle,
+                    config.listLoadErrorMessage,
+                    config.listReloadButtonText
+                ) {
+                    binding.listStateView.state(ListLoadState.LOADING)
+                    viewModel.applyLottery(lotteryId)
+                }
                 // The loading state is set before fetchLottery starts, so the screen never shows
                 // the empty layout first.
                 state(ListLoadState.LOADING)
@@ -118,7 +117,7 @@ public class NautilusLotteryDetailViewFragment : Fragment(), NautilusLotteryDeta
                 fetchLottery(lotteryId)
 
                 requestResult.observe(viewLifecycleOwner) { result ->
-                    Plank.d(result?.message)
+                    Plank.d(result?.message.orEmpty())
 
                     when (result?.requestType) {
                         // The list fetch and the interval check share one handler, so both drive
@@ -301,15 +300,17 @@ public class NautilusLotteryDetailViewFragment : Fragment(), NautilusLotteryDeta
         binding.textViewPeriodDateTime.text = StringBuilder().apply {
             append(
                 DatetimeProvider.changeFormat(
-                    original = lottery.publishStartDatetime,
-                    targetFormat = config.detailPublishStartDatetimeFormat
+                    lottery.publishStartDatetime,
+                    null,
+                    config.detailPublishStartDatetimeFormat
                 )
             )
             append(config.detailPublishPeriodInfix)
             lottery.publishEndDatetime?.let {
                 DatetimeProvider.changeFormat(
-                    original = it,
-                    targetFormat = config.detailPublishEndDatetimeFormat
+                    it,
+                    null,
+                    config.detailPublishEndDatetimeFormat
                 )?.let {
                     append(it)
                 }

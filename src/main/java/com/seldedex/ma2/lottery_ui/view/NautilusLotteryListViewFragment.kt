@@ -166,17 +166,17 @@ class NautilusLotteryListViewFragment : Fragment() {
         binding.listStateView.run {
             loading(lotteryListConfig.listLoadingText)
             error(
-                title = lotteryListConfig.listErrorTitle,
-                message = lotteryListConfig.listErrorMessage,
-                reloadButtonText = lotteryListConfig.listReloadButtonText
+                lotteryListConfig.listErrorTitle,
+                lotteryListConfig.listErrorMessage,
+                lotteryListConfig.listReloadButtonText
             ) {
                 fetchLottery()
             }
             empty(
-                title = lotteryListConfig.listEmptyTitle,
-                message = lotteryListConfig.listEmptyMessage,
-                showReloadButton = lotteryListConfig.listEmptyShowReloadButton,
-                reloadButtonText = lotteryListConfig.listReloadButtonText,
+                lotteryListConfig.listEmptyTitle,
+                lotteryListConfig.listEmptyMessage,
+                lotteryListConfig.listEmptyShowReloadButton,
+                lotteryListConfig.listReloadButtonText,
             ) {
                 fetchLottery()
             }
@@ -316,7 +316,7 @@ class NautilusLotteryListViewFragment : Fragment() {
          * Set in onCreate. startLotteryDetailActivity fails if called before the observer has been
          * added to a lifecycle.
          */
-        private lateinit var startForResult: ActivityResultLauncher<Intent>
+        private lateinit var startForResult: ActivityResultLauncher<Intent?>
 
         override fun onCreate(owner: LifecycleOwner) {
             startForResult = registry.register(

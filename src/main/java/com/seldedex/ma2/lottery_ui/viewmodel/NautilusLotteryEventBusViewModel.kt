@@ -2,9 +2,8 @@ package com.seldedex.ma2.lottery_ui.viewmodel
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import kotlinx.coroutines.channels.BroadcastChannel
 import kotlinx.coroutines.flow.Flow
-import kotlinx.coroutines.flow.asFlow
+import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.launch
 
 class NautilusLotteryEventBusViewModel: ViewModel() {
@@ -12,16 +11,16 @@ class NautilusLotteryEventBusViewModel: ViewModel() {
      * Each event is (sourceHashCode, lotteryId); a collector receives only events sent after it
      * subscribes.
      */
-    private val _resource = BroadcastChannel<Pair<Int, Int>>(1)
-    private val resource = _resource.asFlow()
+    private val _resource = MutableSharedFlow<Pair<Int, Int>>(extraBufferCapacity = 1)
+    private val resource: Flow<Pair<Int, Int>> = _resource
 
     val targetLotteryIdListFlow: Flow<Pair<Int, Int>> = resource
 
     fun sendLotteryId(sourceHashCode: Int, lotteryId: Int) {
-        // send suspends while the single buffer slot is full, so it runs in viewModelScope and is
+        // emit suspends while the single buffer slot is full, so it runs in viewModelScope and is
         // cancelled with the view model.
         viewModelScope.launch {
-            _resource.send(Pair(sourceHashCode, lotteryId))
+            _resource.emit(Pair(sourceHashCode, lotteryId))
         }
     }
 }
