@@ -1,6 +1,8 @@
 package com.seldedex.ma2.core
 
 import com.seldedex.ma2.config.NautilusConfig
+import com.seldedex.ma2.lottery.NautilusLottery
+import com.seldedex.ma2.lottery_ui.NautilusLotteryUI
 import com.seldedex.ma2.server_time.NautilusServerTime
 import java.util.concurrent.CopyOnWriteArrayList
 
@@ -9,7 +11,7 @@ import java.util.concurrent.CopyOnWriteArrayList
  * so it is copy-on-write and keeps no duplicates.
  */
 object NautilusRuntimeModules {
-    val modules: MutableList<NautilusModule> = object : CopyOnWriteArrayList<NautilusModule>(listOf(NautilusConfig, NautilusServerTime)) {
+    val modules: MutableList<NautilusModule> = object : CopyOnWriteArrayList<NautilusModule>(listOf(NautilusConfig, NautilusServerTime, NautilusLottery, NautilusLotteryUI)) {
         override fun add(element: NautilusModule): Boolean = addIfAbsent(element)
     }
 }

@@ -19,12 +19,15 @@ internal object LotteryEndpoints : StubEndpoints {
 
     private fun time(value: Any?): ZonedDateTime? = (value as? String)?.let { ZonedDateTime.parse(it, iso) }
 
-    private fun StubServer.draws(): MutableList<Draw> = state("lottery_draws") { java.util.Collections.synchronizedList(mutableListOf<Draw>()) }
+    private fun StubServer.drawList(): MutableList<Draw> = state("lottery_draws") { java.util.Collections.synchronizedList(mutableListOf<Draw>()) }
+
+    /** Every draw that [server] has made, oldest first. */
+    fun draws(server: StubServer): List<Draw> = server.drawList()
 
     /** The member's last draw of [lottery], when it still counts: always for a lottery that does not repeat, else within its interval. */
     private fun StubServer.currentDraw(lottery: Map<String, Any?>, pId: String?, now: ZonedDateTime): Draw? {
         val id = (lottery["lottery_id"] as Number).toInt()
-        val last = draws().filter { it.lotteryId == id && it.pId == pId }.maxByOrNull { it.at } ?: return null
+        val last = drawList().filter { it.lotteryId == id && it.pId == pId }.maxByOrNull { it.at } ?: return null
         if (lottery["flg_repeat"] != true) return last
         val hours = (lottery["interval_hours"] as? Number)?.toLong() ?: 24
         return last.takeIf { it.at.plusHours(hours).isAfter(now) }
@@ -90,7 +93,7 @@ internal object LotteryEndpoints : StubEndpoints {
                 prize = won?.get("prize_data") as? Map<String, Any?>,
                 at = now
             )
-            server.draws() += draw
+            server.drawList() += draw
             draw.answer()
         }
     }

@@ -104,6 +104,7 @@ class StubServer private constructor(seedDir: File) {
         /** Every module's endpoints, registered at start (one line each). */
         private val endpointSets: List<StubEndpoints> = listOf(
             ServerTimeEndpoints,
+            LotteryEndpoints,
             MessagingEndpoints,
         )
 

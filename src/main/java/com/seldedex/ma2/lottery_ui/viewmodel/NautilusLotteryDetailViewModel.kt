@@ -167,9 +167,9 @@ class NautilusLotteryDetailViewModel : ViewModel() {
     internal fun executeFailure(type: LotteryRequestType, exception: Exception? = null) {
         loading.postValue(false)
         requestResult.postValue(RequestResult(
-                type.typeValue,
-                ResultStatus.FAILED,
-                exception?.message
+                requestType = type.typeValue,
+                resultStatus = ResultStatus.FAILED,
+                exceptionLog = exception?.message
         ))
     }
 }
