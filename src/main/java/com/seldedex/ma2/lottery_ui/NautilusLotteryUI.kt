@@ -154,7 +154,7 @@ object NautilusLotteryUI : NautilusModule, NautilusCore, NautilusIdentifyModule 
     /**
      * Identifiers come from NautilusIdentify, not from NautilusApp.
      */
-    override val cId: String?
+    override val cId: String
         get() = NautilusIdentify.cId
     override val pId: String
         get() = NautilusIdentify.pId
