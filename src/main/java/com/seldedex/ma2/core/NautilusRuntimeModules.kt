@@ -1,12 +1,14 @@
 package com.seldedex.ma2.core
 
 import com.seldedex.ma2.config.NautilusConfig
+import com.seldedex.ma2.coupon.NautilusCoupon
 import com.seldedex.ma2.identify.NautilusIdentify
 import com.seldedex.ma2.messaging.NautilusMessaging
 import com.seldedex.ma2.util.geo.NautilusGeoUtil
 import com.seldedex.ma2.lottery.NautilusLottery
 import com.seldedex.ma2.lottery_ui.NautilusLotteryUI
 import com.seldedex.ma2.server_time.NautilusServerTime
+import com.seldedex.ma2.userinfo.NautilusUserInfo
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**
@@ -14,7 +16,7 @@ import java.util.concurrent.CopyOnWriteArrayList
  * so it is copy-on-write and keeps no duplicates.
  */
 object NautilusRuntimeModules {
-    val modules: MutableList<NautilusModule> = object : CopyOnWriteArrayList<NautilusModule>(listOf(NautilusConfig, NautilusIdentify, NautilusGeoUtil, NautilusServerTime, NautilusMessaging, NautilusLottery, NautilusLotteryUI)) {
+    val modules: MutableList<NautilusModule> = object : CopyOnWriteArrayList<NautilusModule>(listOf(NautilusConfig, NautilusIdentify, NautilusGeoUtil, NautilusServerTime, NautilusMessaging, NautilusCoupon, NautilusUserInfo, NautilusLottery, NautilusLotteryUI)) {
         override fun add(element: NautilusModule): Boolean = addIfAbsent(element)
     }
 }
