@@ -9,6 +9,7 @@ import com.seldedex.ma2.lottery.NautilusLottery
 import com.seldedex.ma2.lottery_ui.NautilusLotteryUI
 import com.seldedex.ma2.server_time.NautilusServerTime
 import com.seldedex.ma2.userinfo.NautilusUserInfo
+import com.seldedex.ma2.shop.NautilusShop
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**
@@ -16,7 +17,7 @@ import java.util.concurrent.CopyOnWriteArrayList
  * so it is copy-on-write and keeps no duplicates.
  */
 object NautilusRuntimeModules {
-    val modules: MutableList<NautilusModule> = object : CopyOnWriteArrayList<NautilusModule>(listOf(NautilusConfig, NautilusIdentify, NautilusGeoUtil, NautilusServerTime, NautilusMessaging, NautilusCoupon, NautilusUserInfo, NautilusLottery, NautilusLotteryUI)) {
+    val modules: MutableList<NautilusModule> = object : CopyOnWriteArrayList<NautilusModule>(listOf(NautilusConfig, NautilusIdentify, NautilusGeoUtil, NautilusServerTime, NautilusMessaging, NautilusCoupon, NautilusUserInfo, NautilusShop, NautilusLottery, NautilusLotteryUI)) {
         override fun add(element: NautilusModule): Boolean = addIfAbsent(element)
     }
 }

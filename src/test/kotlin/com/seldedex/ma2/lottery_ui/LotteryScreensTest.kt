@@ -161,7 +161,8 @@ class LotteryScreensTest {
 
         val detail = Robolectric.buildActivity(NautilusLotteryDetailViewActivity::class.java, detailIntent(2)).show()
         idleUntil { detail.findViewById<View>(R.id.result_view).isShown && config.detailWinningResultPointText in detail.texts() }
-        assertEquals(View.GONE, detail.findViewById<View>(R.id.scratch_view_scratch_card_cover).visibility)
+        // no card to scratch
+        idleUntil { detail.findViewById<View>(R.id.scratch_view_scratch_card_cover).visibility == View.GONE }
         assertEquals(1, server.received.count { it.first == "execute_lottery" })
         assertTrue(server.received.any { it.first == "check_lottery_interval" })
     }

@@ -113,6 +113,7 @@ class StubServer private constructor(seedDir: File) {
             LotteryEndpoints,
             MessagingEndpoints,
             CouponEndpoints,
+            ShopEndpoints,
         )
 
         /**
