@@ -4,6 +4,8 @@ import com.seldedex.ma2.config.NautilusConfig
 import com.seldedex.ma2.coupon.NautilusCoupon
 import com.seldedex.ma2.identify.NautilusIdentify
 import com.seldedex.ma2.messaging.NautilusMessaging
+import com.seldedex.ma2.notification.NautilusNotification
+import com.seldedex.ma2.notification_ui.NautilusNotificationUi
 import com.seldedex.ma2.util.geo.NautilusGeoUtil
 import com.seldedex.ma2.lottery.NautilusLottery
 import com.seldedex.ma2.lottery_ui.NautilusLotteryUI
@@ -17,7 +19,7 @@ import java.util.concurrent.CopyOnWriteArrayList
  * so it is copy-on-write and keeps no duplicates.
  */
 object NautilusRuntimeModules {
-    val modules: MutableList<NautilusModule> = object : CopyOnWriteArrayList<NautilusModule>(listOf(NautilusConfig, NautilusIdentify, NautilusGeoUtil, NautilusServerTime, NautilusMessaging, NautilusCoupon, NautilusUserInfo, NautilusShop, NautilusLottery, NautilusLotteryUI)) {
+    val modules: MutableList<NautilusModule> = object : CopyOnWriteArrayList<NautilusModule>(listOf(NautilusConfig, NautilusIdentify, NautilusGeoUtil, NautilusServerTime, NautilusMessaging, NautilusCoupon, NautilusUserInfo, NautilusShop, NautilusNotification, NautilusNotificationUi, NautilusLottery, NautilusLotteryUI)) {
         override fun add(element: NautilusModule): Boolean = addIfAbsent(element)
     }
 }

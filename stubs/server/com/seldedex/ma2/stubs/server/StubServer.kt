@@ -114,6 +114,7 @@ class StubServer private constructor(seedDir: File) {
             MessagingEndpoints,
             CouponEndpoints,
             ShopEndpoints,
+            NotificationEndpoints,
         )
 
         /**
