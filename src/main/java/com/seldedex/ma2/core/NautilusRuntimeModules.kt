@@ -9,6 +9,8 @@ import com.seldedex.ma2.messaging.NautilusMessaging
 import com.seldedex.ma2.notification.NautilusNotification
 import com.seldedex.ma2.notification_ui.NautilusNotificationUi
 import com.seldedex.ma2.util.geo.NautilusGeoUtil
+import com.seldedex.ma2.lottery.NautilusLottery
+import com.seldedex.ma2.lottery_ui.NautilusLotteryUI
 import com.seldedex.ma2.server_time.NautilusServerTime
 import com.seldedex.ma2.userinfo.NautilusUserInfo
 import com.seldedex.ma2.shop.NautilusShop
@@ -19,7 +21,7 @@ import java.util.concurrent.CopyOnWriteArrayList
  * so it is copy-on-write and keeps no duplicates.
  */
 object NautilusRuntimeModules {
-    val modules: MutableList<NautilusModule> = object : CopyOnWriteArrayList<NautilusModule>(listOf(NautilusConfig, NautilusIdentify, NautilusGeoUtil, NautilusServerTime, NautilusMessaging, NautilusCoupon, NautilusUserInfo, NautilusShop, NautilusNotification, NautilusNotificationUi, NautilusIntroduction, NautilusBanner)) {
+    val modules: MutableList<NautilusModule> = object : CopyOnWriteArrayList<NautilusModule>(listOf(NautilusConfig, NautilusIdentify, NautilusGeoUtil, NautilusServerTime, NautilusMessaging, NautilusCoupon, NautilusUserInfo, NautilusShop, NautilusNotification, NautilusNotificationUi, NautilusIntroduction, NautilusLottery, NautilusLotteryUI, NautilusBanner)) {
         override fun add(element: NautilusModule): Boolean = addIfAbsent(element)
     }
 }
