@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.viewpager2.widget.ViewPager2
 import com.google.android.material.tabs.TabLayout
+import com.seldedex.ma2.analytics.NautilusAnalytics
 import com.seldedex.ma2.core.DevelopmentEnvironment
 import com.seldedex.ma2.core.NautilusApp
 import com.seldedex.ma2.core.NautilusAppConfig
@@ -66,7 +67,11 @@ class CouponScreensTest {
     }
 
     @After
-    fun tearDown() = server.stop()
+    fun tearDown() {
+        server.stop()
+        // the screens set the favourite user properties; the analytics object outlives this test
+        listOf("お気に入りクーポンID", "お気に入りクーポンタイトル").forEach { NautilusAnalytics.removeUserProperty(it) }
+    }
 
     /** Runs the main looper (and lets the IO threads answer) until [done] holds. */
     private fun waitFor(what: String, done: () -> Boolean) {
