@@ -43,7 +43,7 @@ internal class CommonCouponListRepository(
                     loadLimit + key,
                     couponIdList = couponIdList,
                     categoryIdList = categoryId?.let { listOf(it) },
-                    sortKeyList = sortKeyList
+                    sortKeys = sortKeyList
                 )
             } else {
                 NautilusCoupon.getCouponForViewList(
@@ -51,7 +51,7 @@ internal class CommonCouponListRepository(
                     loadLimit,
                     couponIdList = couponIdList,
                     categoryIdList = categoryId?.let { listOf(it) },
-                    sortKeyList = sortKeyList
+                    sortKeys = sortKeyList
                 )
             }
 

@@ -32,7 +32,7 @@ object CouponUserPropertyManager {
     }
 
     private fun sendUserProperty() {
-        NautilusAnalytics.setUserProperty("お気に入りクーポンID", favoriteCouponList.map { it.couponId })
+        NautilusAnalytics.setUserProperty("お気に入りクーポンID", favoriteCouponList.mapNotNull { it.couponId })
         // A missing couponImageText is sent as "-" so the title list keeps the same length and
         // order as the ID list.
         NautilusAnalytics.setUserProperty("お気に入りクーポンタイトル", favoriteCouponList.map { it.couponImageText ?: "-" })
