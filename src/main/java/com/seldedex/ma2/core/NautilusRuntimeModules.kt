@@ -6,6 +6,7 @@ import com.seldedex.ma2.identify.NautilusIdentify
 import com.seldedex.ma2.messaging.NautilusMessaging
 import com.seldedex.ma2.util.geo.NautilusGeoUtil
 import com.seldedex.ma2.server_time.NautilusServerTime
+import com.seldedex.ma2.userinfo.NautilusUserInfo
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**
@@ -13,7 +14,7 @@ import java.util.concurrent.CopyOnWriteArrayList
  * so it is copy-on-write and keeps no duplicates.
  */
 object NautilusRuntimeModules {
-    val modules: MutableList<NautilusModule> = object : CopyOnWriteArrayList<NautilusModule>(listOf(NautilusConfig, NautilusIdentify, NautilusGeoUtil, NautilusServerTime, NautilusMessaging, NautilusCoupon)) {
+    val modules: MutableList<NautilusModule> = object : CopyOnWriteArrayList<NautilusModule>(listOf(NautilusConfig, NautilusIdentify, NautilusGeoUtil, NautilusServerTime, NautilusMessaging, NautilusCoupon, NautilusUserInfo)) {
         override fun add(element: NautilusModule): Boolean = addIfAbsent(element)
     }
 }
