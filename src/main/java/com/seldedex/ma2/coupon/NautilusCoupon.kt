@@ -107,11 +107,12 @@ object NautilusCoupon :
     private val identifyDelegate = NautilusIdentify
 
     /**
-     * Read once, when the object is first touched. It is passed to delay() between retries, so the
-     * value is in milliseconds.
+     * Read once, at the first retry, so that the object can be touched before NautilusApp is
+     * initialized. It is passed to delay() between retries, so the value is in milliseconds.
      */
-    private val waitingForRetry: Long =
+    private val waitingForRetry: Long by lazy {
         applicationContext.resources.getInteger(R.integer.coupon_api_timer_waiting_mils).toLong()
+    }
 
     private val initialized: AtomicBoolean = AtomicBoolean(false)
     private val initializeMutex = Mutex()
