@@ -91,8 +91,11 @@ class NautilusMessagingTest {
             toast()!!.findViewById<View>(R.id.nautilus_iam_toast_container).performClick()
             assertEquals(listOf("common_coupon"), transitions)
             waitFor("shown and tapped logged") { logs(server) == setOf(101 to 1, 101 to 2) }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
-            assertNull(toast())
+            // the display time starts once the logs are sent, on the main thread
+            waitFor("the toast gone after its display time") {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+                toast() == null
+            }
 
             // the same events again: 101 does not come back
             NautilusApp.sendEvent("show push list")
