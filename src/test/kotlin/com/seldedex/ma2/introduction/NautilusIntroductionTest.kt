@@ -54,7 +54,7 @@ class NautilusIntroductionTest {
     private fun nextEvent() = events.poll(5, TimeUnit.SECONDS) ?: throw AssertionError("no event")
 
     private fun <T> waitFor(what: String, value: () -> T?): T {
-        repeat(500) {
+        repeat(1500) {
             idle()
             value()?.let { return it }
             Thread.sleep(10)

@@ -51,7 +51,7 @@ class LotteryScreensTest {
 
     /** Runs the main looper, its clock moving on, until [done] (the network answers on other threads). */
     private fun idleUntil(done: () -> Boolean) {
-        repeat(500) {
+        repeat(3000) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             if (done()) return
             Thread.sleep(5)

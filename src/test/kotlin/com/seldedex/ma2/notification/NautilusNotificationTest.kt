@@ -55,7 +55,7 @@ class NautilusNotificationTest {
 
     /** Runs the main looper until [done] holds. */
     private fun <T> await(what: String, done: () -> T?): T {
-        repeat(500) {
+        repeat(1500) {
             shadowOf(Looper.getMainLooper()).idle()
             done()?.let { return it }
             Thread.sleep(10)

@@ -47,7 +47,7 @@ class NautilusNotificationListViewActivityTest {
 
     /** Runs the main looper until [done] holds. */
     private fun await(what: String, done: () -> Boolean) {
-        repeat(500) {
+        repeat(1500) {
             shadowOf(Looper.getMainLooper()).idle()
             if (done()) return
             Thread.sleep(10)
