@@ -4,8 +4,10 @@ import android.app.Activity
 import android.content.Intent
 
 import com.seldedex.ma2.R
+import com.seldedex.ma2.app.MAApplication
 import com.seldedex.ma2.app.TermsOfUseActivity
 import com.seldedex.ma2.app.UserAttributeActivity
+import com.seldedex.ma2.appnavigation.NautilusOnboardingNavigation
 import com.seldedex.ma2.config.NautilusConfig
 import com.seldedex.ma2.introduction.NautilusIntroduction
 import com.seldedex.ma2.introduction.entity.NautilusIntroductionList
@@ -36,7 +38,7 @@ sealed class NautilusOnboardingNavigationAdapter(
                     ) ?: android.R.drawable.screen_background_light
                     // A name that resolves to no drawable falls back to screen_background_light,
                     // so a wrong name yields a plain page instead of dropping it.
-                    NautilusIntroductionListItem(drawableResourceId = drawableResourceId)
+                    NautilusIntroductionListItem(backgroundImage = drawableResourceId)
                 }.orEmpty()
             /**
              * The introduction intent is built from the application context, not the calling
@@ -60,4 +62,17 @@ sealed class NautilusOnboardingNavigationAdapter(
     object FirstBootLogin : NautilusOnboardingNavigationAdapter(
         { activity, _ -> LoginActivity.createOnFirstBootIntent(activity) }
     )
+}
+
+/**
+ * Registers the intent factories for the four onboarding screens with the shared navigation
+ * object.
+ */
+fun MAApplication.addOnboardingNavigation() {
+  NautilusOnboardingNavigation.apply {
+    registerIntroduction(NautilusOnboardingNavigationAdapter.Introduction.createIntent)
+    registerTermsOfUse(NautilusOnboardingNavigationAdapter.TermsOfUse.createIntent)
+    registerRegistration(NautilusOnboardingNavigationAdapter.Registration.createIntent)
+    registerFirstBootLogin(NautilusOnboardingNavigationAdapter.FirstBootLogin.createIntent)
+  }
 }
