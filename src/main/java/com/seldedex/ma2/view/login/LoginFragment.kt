@@ -333,9 +333,9 @@ class LoginFragment : Fragment() {
                     // message.
                     when (it.memberState) {
                         0 -> {
-                            // Storing the settings and updating the manage code run off the main
-                            // thread.
-                            CoroutineScope(Dispatchers.IO).launch {
+                            // Storing the settings and updating the manage code run in the view
+                            // scope on the main thread, which reads the fields and finishes the activity.
+                            viewLifecycleOwner.lifecycleScope.launch {
                                 val apiResponse = async {
                                     if (it.memberNumber != null) {
                                         // The card number is saved only when the server returned

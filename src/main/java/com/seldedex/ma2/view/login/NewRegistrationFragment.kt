@@ -134,7 +134,7 @@ class NewRegistrationFragment : Fragment() {
                 } else {
                     // 会員番号保存
                     //  ピンコード保存
-                    CoroutineScope(Dispatchers.IO).launch {
+                    viewLifecycleOwner.lifecycleScope.launch {
                         async {
                             // A null userCode skips the card number, but the PIN is still saved
                             // and the activity still finishes.

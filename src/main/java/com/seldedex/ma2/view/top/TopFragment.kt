@@ -23,6 +23,7 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.seldedex.ma2.R
 import com.seldedex.ma2.analytics.NautilusAnalytics
 import com.seldedex.ma2.appnavigation.NautilusNavigation
+import com.seldedex.ma2.navigation.CoreAppNavigation
 import com.seldedex.ma2.apputil.AppSettings
 import com.seldedex.ma2.banner.Banner
 import com.seldedex.ma2.banner.BannerAppLink
@@ -122,7 +123,7 @@ class TopFragment : Fragment(), NautilusBannerViewActionListener,
         favoriteShopRecyclerAdapter =
             ThumbnailAdapter(
                 imageLoader = Coil.imageLoader(requireActivity()),
-                dataList = favoriteShopList
+                thumbnailList = favoriteShopList
             ).also {
                 it.setOnFavoriteAddListener(this)
             }
@@ -145,22 +146,22 @@ class TopFragment : Fragment(), NautilusBannerViewActionListener,
                 LinearLayoutManager(requireContext(), LinearLayoutManager.HORIZONTAL, false)
         }
         //Menu処理
-        val adapterMenu = TopNavButtonListAdapter(listOf(
-            NavButton(icoResId = R.drawable.ico_notice, title = "お知らせ"),
-            NavButton(icoResId = R.drawable.ico_coupon, title = "クーポン"),
-            NavButton(icoResId = R.drawable.ico_advertising, title = "チラシ"),
-            NavButton(icoResId = R.drawable.ico_shop, title = "店舗検索"),
-            NavButton(icoResId = R.drawable.ico_shopping, title = "ネットショップ"),
-            NavButton(icoResId = R.drawable.ico_reform, title = "リフォームディオ")
+        val adapterMenu = TopNavButtonListAdapter(arrayListOf(
+            NavButton(navButtonImage = R.drawable.ico_notice, navButtonName = "お知らせ"),
+            NavButton(navButtonImage = R.drawable.ico_coupon, navButtonName = "クーポン"),
+            NavButton(navButtonImage = R.drawable.ico_advertising, navButtonName = "チラシ"),
+            NavButton(navButtonImage = R.drawable.ico_shop, navButtonName = "店舗検索"),
+            NavButton(navButtonImage = R.drawable.ico_shopping, navButtonName = "ネットショップ"),
+            NavButton(navButtonImage = R.drawable.ico_reform, navButtonName = "リフォームディオ")
         ))
         binding.rvNavButtons.apply {
-            adapterMenu.setTopNavItemClick(object :TopNavButtonListAdapter.TopNavItemClick{
+            adapterMenu.topNavItemClick = (object :TopNavButtonListAdapter.TopNavItemClick{
                 override fun onClick(itemView: View, position: Int) {
                     // Positions follow the order of the NavButton list above. Reordering that list
                     // requires changing these branches too.
                     when(position) {
-                        0 -> itemView.findNavController().navigate(R.id.goNotice)
-                        1 -> itemView.findNavController().navigate(R.id.goCouponList)
+                        0 -> NautilusNavigation.navigate(CoreAppNavigation.NOTIFICATION_LIST.path)
+                        1 -> NautilusNavigation.navigate(CoreAppNavigation.COUPON_LIST.path)
                         2 -> {
                             openUrl("https://www.store-chain.example/store/index.php")
                             NautilusAnalytics.sendEvent(AyahadioAnalyticsEvent.TapFlyer())
