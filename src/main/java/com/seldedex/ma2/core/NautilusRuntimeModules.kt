@@ -3,6 +3,7 @@ package com.seldedex.ma2.core
 import com.seldedex.ma2.config.NautilusConfig
 import com.seldedex.ma2.coupon.NautilusCoupon
 import com.seldedex.ma2.identify.NautilusIdentify
+import com.seldedex.ma2.introduction.NautilusIntroduction
 import com.seldedex.ma2.messaging.NautilusMessaging
 import com.seldedex.ma2.notification.NautilusNotification
 import com.seldedex.ma2.notification_ui.NautilusNotificationUi
@@ -17,7 +18,7 @@ import java.util.concurrent.CopyOnWriteArrayList
  * so it is copy-on-write and keeps no duplicates.
  */
 object NautilusRuntimeModules {
-    val modules: MutableList<NautilusModule> = object : CopyOnWriteArrayList<NautilusModule>(listOf(NautilusConfig, NautilusIdentify, NautilusGeoUtil, NautilusServerTime, NautilusMessaging, NautilusCoupon, NautilusUserInfo, NautilusShop, NautilusNotification, NautilusNotificationUi)) {
+    val modules: MutableList<NautilusModule> = object : CopyOnWriteArrayList<NautilusModule>(listOf(NautilusConfig, NautilusIdentify, NautilusGeoUtil, NautilusServerTime, NautilusMessaging, NautilusCoupon, NautilusUserInfo, NautilusShop, NautilusNotification, NautilusNotificationUi, NautilusIntroduction)) {
         override fun add(element: NautilusModule): Boolean = addIfAbsent(element)
     }
 }
