@@ -110,6 +110,7 @@ class StubServer private constructor(seedDir: File) {
             GeoEndpoints,
             ViewEndpoints,
             ServerTimeEndpoints,
+            LotteryEndpoints,
             MessagingEndpoints,
             CouponEndpoints,
             ShopEndpoints,
