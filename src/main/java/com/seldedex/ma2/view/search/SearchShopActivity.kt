@@ -69,12 +69,14 @@ class SearchShopActivity : AbstractNautilusShopSearchViewActivity() {
         LocationServices.getFusedLocationProviderClient(this)
             .lastLocation
             ?.addOnSuccessListener { location ->
-                // Without a known location the callback stays pending
+                // Without a known location the caller gets a failure instead of waiting forever
                 if (location != null) {
                     this.locationCallback?.onSuccessUpdateLocation(location)
-                    // Cleared so the callback fires at most once per request.
-                    this.locationCallback = null
+                } else {
+                    this.locationCallback?.onFailureUpdateLocation()
                 }
+                // Cleared so the callback fires at most once per request.
+                this.locationCallback = null
             }
             ?.addOnFailureListener { _ ->
                 this.locationCallback?.onFailureUpdateLocation()
