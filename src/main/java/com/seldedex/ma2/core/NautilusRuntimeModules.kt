@@ -1,5 +1,6 @@
 package com.seldedex.ma2.core
 
+import com.seldedex.ma2.banner.NautilusBanner
 import com.seldedex.ma2.config.NautilusConfig
 import com.seldedex.ma2.coupon.NautilusCoupon
 import com.seldedex.ma2.identify.NautilusIdentify
@@ -20,7 +21,7 @@ import java.util.concurrent.CopyOnWriteArrayList
  * so it is copy-on-write and keeps no duplicates.
  */
 object NautilusRuntimeModules {
-    val modules: MutableList<NautilusModule> = object : CopyOnWriteArrayList<NautilusModule>(listOf(NautilusConfig, NautilusIdentify, NautilusGeoUtil, NautilusServerTime, NautilusMessaging, NautilusCoupon, NautilusUserInfo, NautilusShop, NautilusNotification, NautilusNotificationUi, NautilusIntroduction, NautilusLottery, NautilusLotteryUI)) {
+    val modules: MutableList<NautilusModule> = object : CopyOnWriteArrayList<NautilusModule>(listOf(NautilusConfig, NautilusIdentify, NautilusGeoUtil, NautilusServerTime, NautilusMessaging, NautilusCoupon, NautilusUserInfo, NautilusShop, NautilusNotification, NautilusNotificationUi, NautilusIntroduction, NautilusLottery, NautilusLotteryUI, NautilusBanner)) {
         override fun add(element: NautilusModule): Boolean = addIfAbsent(element)
     }
 }

@@ -115,6 +115,7 @@ class StubServer private constructor(seedDir: File) {
             CouponEndpoints,
             ShopEndpoints,
             NotificationEndpoints,
+            BannerEndpoints,
         )
 
         /**
