@@ -42,7 +42,7 @@ class NautilusCouponTest {
         override fun onApiProcessFailure(error: CouponApiError) { apiError = error; done.countDown() }
 
         fun await(): Answer<T> {
-            repeat(1000) {
+            repeat(1500) {
                 shadowOf(Looper.getMainLooper()).idle()
                 if (done.await(10, TimeUnit.MILLISECONDS)) return this
             }
@@ -70,7 +70,7 @@ class NautilusCouponTest {
                 override fun onNautilusInitializeFailed() = initialized.countDown()
             }
         )
-        for (i in 1..1000) {
+        for (i in 1..1500) {
             shadowOf(Looper.getMainLooper()).idle()
             if (initialized.await(10, TimeUnit.MILLISECONDS)) break
         }

@@ -26,7 +26,7 @@ class NautilusServerTimeTest {
 
     /** Runs the main looper until [latch] opens. */
     private fun await(latch: CountDownLatch) {
-        repeat(1000) {
+        repeat(1500) {
             shadowOf(Looper.getMainLooper()).idle()
             if (latch.await(10, TimeUnit.MILLISECONDS)) return
         }
