@@ -45,6 +45,7 @@ import com.seldedex.ma2.view.ktx.isHtmlString
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 
 /**
@@ -75,6 +76,9 @@ class CouponDetailFragment : Fragment(),
 
     // クーポン状態に応じてボタンのタップ可否を制御するためのフラグ
     private var isButtonEnabled: Boolean = false
+
+    // 詳細閲覧ログ送信済みフラグ: bindView runs again on every coupon update of this screen
+    private var isDetailViewLogged = false
 
     private val loadImageScope = CoroutineScope(Job() + Dispatchers.Main)
 
@@ -285,6 +289,8 @@ class CouponDetailFragment : Fragment(),
 
     override fun onDestroyView() {
         super.onDestroyView()
+        // An image that arrives after this would find no binding to set it on.
+        loadImageScope.coroutineContext.cancelChildren()
         _binding = null
     }
 
@@ -574,7 +580,8 @@ class CouponDetailFragment : Fragment(),
             }
         }
         // ログ送信
-        coupon.couponId?.toInt()?.let {
+        coupon.couponId?.takeUnless { isDetailViewLogged }?.toInt()?.let {
+            isDetailViewLogged = true
             viewModel.logCouponView(
                 couponId = it,
                 couponBrowseType = CouponBrowseType.DETAIL,

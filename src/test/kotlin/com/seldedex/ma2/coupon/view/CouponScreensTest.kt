@@ -22,6 +22,7 @@ import com.seldedex.ma2.coupon.CouponType
 import com.seldedex.ma2.coupon.NautilusCoupon
 import com.seldedex.ma2.coupon.R
 import com.seldedex.ma2.datetime.DatetimeUtilImplThreeTen
+import com.seldedex.ma2.stubs.server.CouponEndpoints
 import com.seldedex.ma2.stubs.server.StubServer
 import java.time.LocalDate
 import java.time.format.DateTimeFormatter
@@ -211,6 +212,8 @@ class CouponScreensTest {
         val used = requests("use_coupon").single().second
         assertEquals(listOf(101L, 1L), listOf(used["n_coupon_id"], used["n_coupon_type"]))
         assertNotNull(runBlocking { NautilusCoupon.getCouponDetailForView(101, CouponType.COMMON) }!!.useDatetime)
+        // the screen was viewed once, however often the coupon changed on it
+        assertEquals(1, CouponEndpoints.viewLogs(server).count { it["n_coupon_id"] == 101L && it["n_view_type"] == 1L })
     }
 
     @Test
