@@ -17,10 +17,10 @@ suspend fun addFavoriteContent(contentIdList: List<Int>): SetFavoriteContentResp
             appVersion = NautilusContent.nautilusAppInfo.appVersion,
             appLocale = NautilusContent.nautilusAppInfo.appLocale,
             osVersion = NautilusContent.nautilusAppInfo.osVersion,
-            shopAccountId = NautilusContent.shopAccountAppId,
+            shopAccountAppId = NautilusContent.shopAccountAppId,
             cId = NautilusContent.cId,
             pId = NautilusContent.pId,
-            addFavoriteContentList = contentIdList
+            addFavoriteContentIdList = contentIdList
         )
     )
 }

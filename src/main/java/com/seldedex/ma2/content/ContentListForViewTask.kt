@@ -26,12 +26,12 @@ internal class ContentListForViewTask(
             {
                 // Offset and limit go to each source separately; they are not applied to the
                 // merged list.
-                NautilusContent.loadContentListFirst(
+                NautilusContent.getCommonContentListCore(
                     offset, limit, useCache, contentIdList, categoryIdList, sortKeys, checkDateTime
                 )
             },
             {
-                NautilusContent.loadContentListSecond(
+                NautilusContent.getPrivateContentListCore(
                     offset, limit, useCache, contentIdList, categoryIdList, sortKeys, checkDateTime
                 )
             },
@@ -47,7 +47,7 @@ internal class ContentListForViewTask(
                 val primarySortKey = sortKeys?.getOrNull(0) ?: return@let contentList
                 // Only the first sort key is used here; with none, the merged source order is
                 // kept.
-                val sorted = contentList.sortedWith(contentSortComparator(primarySortKey))
+                val sorted = contentList.sortedWith(ContentListSortComparator(primarySortKey))
                 when (primarySortKey.order) {
                     ContentSortKey.Order.ASCENDING -> {
                         sorted

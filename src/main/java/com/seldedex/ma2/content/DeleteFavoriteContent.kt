@@ -17,10 +17,10 @@ suspend fun deleteFavoriteContent(contentIdList: List<Int>): SetFavoriteContentR
             appVersion = NautilusContent.nautilusAppInfo.appVersion,
             appLocale = NautilusContent.nautilusAppInfo.appLocale,
             osVersion = NautilusContent.nautilusAppInfo.osVersion,
-            shopAccountId = NautilusContent.shopAccountAppId,
+            shopAccountAppId = NautilusContent.shopAccountAppId,
             cId = NautilusContent.cId,
             pId = NautilusContent.pId,
-            deleteFavoriteContentList = contentIdList
+            removeFavoriteContentIdList = contentIdList
         )
     )
 }

@@ -13,7 +13,7 @@ internal suspend fun NautilusContent.emitCategoryList(collector: FlowCollector<C
                 appVersion = nautilusAppInfo.appVersion,
                 appLocale = nautilusAppInfo.appLocale,
                 osVersion = nautilusAppInfo.osVersion,
-                shopAccountId = shopAccountAppId,
+                shopAccountAppId = shopAccountAppId,
                 cId = cId,
                 pId = pId,
             )

@@ -56,7 +56,7 @@ internal suspend fun CoroutineScope.fetchFavoriteContentList(
                                 shopAccountAppId = NautilusContent.shopAccountAppId,
                                 cId = NautilusContent.cId,
                                 pId = NautilusContent.pId,
-                                contentIdList = idList
+                                contentIds = idList
                             )
                         ).items?.map { NautilusContent.convert(it) }
                     },
@@ -73,12 +73,12 @@ internal suspend fun CoroutineScope.fetchFavoriteContentList(
                                 shopAccountAppId = NautilusContent.shopAccountAppId,
                                 cId = NautilusContent.cId,
                                 pId = NautilusContent.pId,
-                                contentIdList = idList
+                                contentIds = idList
                             )
                         ).items?.map { NautilusContent.convert(it) }
                     },
                 contents
-                    .filter { it.contentType == ContentType.PRIVATE.typeValue }
+                    .filter { it.contentType == ContentType.FAVORITE_SHOP.typeValue }
                     .map { it.contentId }
                     .takeIf { it.isNotEmpty() }
                     ?.let { idList ->
@@ -90,7 +90,7 @@ internal suspend fun CoroutineScope.fetchFavoriteContentList(
                                 shopAccountAppId = NautilusContent.shopAccountAppId,
                                 cId = NautilusContent.cId,
                                 pId = NautilusContent.pId,
-                                contentIdList = idList
+                                contentIds = idList
                             )
                         ).items?.map { NautilusContent.convert(it) }
                     }

@@ -7,9 +7,9 @@ internal class FavoriteContentListTask(private val offset: Int?, private val lim
     suspend operator fun invoke(): List<ContentForView> {
         val request = FavoriteContentListRequest(
             appVersion = NautilusContent.nautilusAppInfo.appVersion,
-            languageCode = NautilusContent.nautilusAppInfo.appLocale,
+            appLocale = NautilusContent.nautilusAppInfo.appLocale,
             osVersion = NautilusContent.nautilusAppInfo.osVersion,
-            appId = NautilusContent.shopAccountAppId,
+            shopAccountAppId = NautilusContent.shopAccountAppId,
             cId = NautilusContent.cId,
             pId = NautilusContent.pId
         )

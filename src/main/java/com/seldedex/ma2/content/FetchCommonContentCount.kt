@@ -14,7 +14,7 @@ internal suspend fun NautilusContent.fetchCommonContentCount(checkDateTime: Naut
             appVersion = nautilusAppInfo.appVersion,
             appLocale = nautilusAppInfo.appLocale,
             osVersion = nautilusAppInfo.osVersion,
-            shopAccountId = shopAccountAppId,
+            shopAccountAppId = shopAccountAppId,
             cId = cId,
             pId = pId,
             lastReferenceDatetime = requestDateTimeString,

@@ -32,13 +32,13 @@ suspend fun fetchCommonContentListItems(contentIdList: List<Int>? = null,
         shopAccountAppId = NautilusContent.shopAccountAppId,
         cId = NautilusContent.cId,
         pId = NautilusContent.pId,
-        categoryIdList = categoryIdList,
-        contentIdList = contentIdList,
-        checkDateTime = checkDateTime?.dateTimeString,
+        categoryIds = categoryIdList,
+        contentIds = contentIdList,
+        lastCheckDatetime = checkDateTime?.dateTimeString,
         limit = limit,
         offset = offset,
-        useCache = if (useCache == true) 1 else 0,
-        sortKeys = sortKeys?.let { NautilusContent.convert(it) }
+        flagUseCache = if (useCache == true) 1 else 0,
+        contentSortList = sortKeys?.let { NautilusContent.convert(it) }
     )
     // When the response has no items, this returns an empty list instead of null, so callers never
     // see null. A null or false useCache is sent as 0; only true is sent as 1.

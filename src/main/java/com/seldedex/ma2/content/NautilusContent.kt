@@ -72,13 +72,12 @@ object NautilusContent: NautilusModule
     , NautilusLatestLocationFeeder {
     internal lateinit var config: NautilusContentConfig
 
-    override fun getConfigFileName(): String {
-        return "moduleapps-contents.json"
-    }
+    override val configFileName: String
+        get() = "moduleapps-contents.json"
 
-    // Null until execInitialize assigns it. Every request dereferences it with !!, so a call made
-    // before initialization throws NullPointerException.
-    internal var apiClient: ContentApiClient? = null
+    // Unset until execInitialize assigns it, so a call made before initialization throws
+    // UninitializedPropertyAccessException.
+    internal lateinit var apiClient: ContentApiClient
 
     override val nautilusApiKey: String
         get() = NautilusApp.nautilusApiKey
@@ -95,33 +94,32 @@ object NautilusContent: NautilusModule
     override val applicationContext: Context
         get() = NautilusApp.applicationContext
     // Reads and writes go straight to NautilusApp, so this object holds no copy of the listener.
-    override var nautilusGlobalEventListener: NautilusGlobalEventListener
+    override var nautilusGlobalEventListener: NautilusGlobalEventListener?
         get() = NautilusApp.nautilusGlobalEventListener
         set(value) {
             NautilusApp.nautilusGlobalEventListener = value
         }
     override val latestLocation: Location?
         get() = NautilusApp.latestLocation
-    override val cId: String?
+    override val cId: String
         get() = NautilusIdentify.cId
 
-    override val pId: String?
+    override val pId: String
         get() = NautilusIdentify.pId
 
     override val cryptographyUtil: CoreCryptographyUtil
         get() = NautilusApp.cryptographyUtil
 
-    // Evaluated once, when this object is first accessed, and it reads the application context at
-    // that moment. It is used as a delay, so the unit is milliseconds.
-    internal val waitingForRetry: Long = NautilusApp.applicationContext.resources.getInteger(R.integer.content_api_timer_waiting_mils).toLong()
+    // Evaluated once, on first use, and it reads the application context at that moment. It is used
+    // as a delay, so the unit is milliseconds.
+    internal val waitingForRetry: Long by lazy { NautilusApp.applicationContext.resources.getInteger(R.integer.content_api_timer_waiting_mils).toLong() }
 
     private val initialized = AtomicBoolean(false)
     private val initializeMutex = Mutex()
 
     // Returns the live flag rather than a snapshot, so callers see later changes.
-    override fun isInitialized(): AtomicBoolean {
-        return initialized
-    }
+    override val isInitialized: AtomicBoolean
+        get() = initialized
 
     override suspend fun initialize(){
         if (LogLevel.Debug.canLogging(Plank.logLevel)) {
@@ -194,13 +192,13 @@ object NautilusContent: NautilusModule
         // The flow emits only after getCategory returns, so a failed attempt adds nothing to
         // categoryList and no partial results mix across retries.
         val getCategoryListFlow = flow {
-            emit(this@NautilusContent.apiClient!!.getCategory().contentCategoryList)
+            emitCategoryList(this)
         }.retryWhen { cause, _ ->
             delay(waitingForRetry)
             cause is IOException
         }
-        getCategoryListFlow.collect { categories ->
-            categories.forEach {
+        getCategoryListFlow.collect { response ->
+            response.items?.forEach {
                 categoryList.add(
                     CategoryForView(
                         categoryId = it.categoryId,
@@ -236,20 +234,8 @@ object NautilusContent: NautilusModule
         sortKeys: List<ContentSortKey>? = null,
         checkDateTime: NautilusZonedDateTime? = null)
             = withContext(Dispatchers.IO) {
-
-        val normalContentListResponse = apiClient!!.getCommonContentList(
-            contentIdList = contentIdList,
-            checkDateTime = checkDateTime?.toZonedDateTime(),
-            categoryIdList = categoryIdList,
-            limit = limit,
-            offset = offset,
-            useCache = useCache,
-            sorts = sortKeys?.convert()
-        ).contentList
-
-        normalContentListResponse.map {
-            convertForView(it)
-        }
+        // The common, private and favourite-shop contents, merged and sorted by the first key.
+        ContentListForViewTask(sortKeys, offset, limit, useCache, contentIdList, categoryIdList, checkDateTime)(this)
     }
 
     /**
@@ -262,13 +248,7 @@ object NautilusContent: NautilusModule
         limit: Int? = null,
         offset: Int? = null,
     ): List<ContentForView> = withContext(Dispatchers.IO) {
-        apiClient!!.getFavoriteContentList(
-            limit = limit,
-            offset = offset,
-            sorts = null
-        ).contentList.map {
-            convertForView(it)
-        }
+        FavoriteContentListTask(offset, limit)()
     }
 
     /**
@@ -278,10 +258,7 @@ object NautilusContent: NautilusModule
      */
     internal suspend fun addFavoriteContent(contentIdList: List<Int>) {
         withContext(Dispatchers.IO) {
-            apiClient!!.updateFavoriteContentList(
-                addFavoriteContentIdList = contentIdList,
-                removeFavoriteContentIdList = null
-            ).addedFavoriteContentIdList
+            com.seldedex.ma2.content.addFavoriteContent(contentIdList)
         }
     }
 
@@ -291,10 +268,7 @@ object NautilusContent: NautilusModule
      */
     internal suspend fun deleteFavoriteContent(contentIdList: List<Int>) {
         withContext(Dispatchers.IO) {
-            apiClient!!.updateFavoriteContentList(
-                addFavoriteContentIdList = null,
-                removeFavoriteContentIdList = contentIdList
-            ).deletedFavoriteContentIdList
+            com.seldedex.ma2.content.deleteFavoriteContent(contentIdList)
         }
     }
 
@@ -311,9 +285,9 @@ object NautilusContent: NautilusModule
         viewDatetime: String = DatetimeProvider.now()
     ) {
         withContext(Dispatchers.IO) {
-            apiClient!!.logContentView(
+            com.seldedex.ma2.content.logContentView(
                 contentId = contentId,
-                viewDatetime = ZonedDateTime.parse(viewDatetime),
+                viewDatetime = viewDatetime,
                 contentBrowseType = contentBrowseType
             )
         }
@@ -328,7 +302,7 @@ object NautilusContent: NautilusModule
         contentViewLogList: List<ContentViewLog>
     ) {
         withContext(Dispatchers.IO) {
-            apiClient!!.logContentView(
+            com.seldedex.ma2.content.logContentView(
                 contentViewLogList = contentViewLogList
             )
         }
@@ -354,15 +328,15 @@ object NautilusContent: NautilusModule
         sortKeys: List<ContentSortKey>? = null,
         checkDateTime: NautilusZonedDateTime? = null): List<ContentApiCommonContentNormalResponse>
         = withContext(Dispatchers.IO) {
-        apiClient!!.getCommonContentList(
+        fetchCommonContentListItems(
             contentIdList = contentIdList,
-            checkDateTime = checkDateTime?.toZonedDateTime(),
+            checkDateTime = checkDateTime,
             categoryIdList = categoryIdList,
             limit = limit,
             offset = offset,
             useCache = useCache,
-            sorts = sortKeys?.convert()
-        ).contentList
+            sortKeys = sortKeys
+        )
     }
 
     /**
@@ -484,15 +458,15 @@ object NautilusContent: NautilusModule
         sortKeys: List<ContentSortKey>?,
         checkDateTime: NautilusZonedDateTime?): List<ContentApiCommonContentNormalResponse>
             = withContext(Dispatchers.IO) {
-        apiClient!!.getPrivateContentList(
-        contentIdList = contentIdList,
-        checkDateTime = checkDateTime?.toZonedDateTime(),
-        categoryIdList = categoryIdList,
-        limit = limit,
+        com.seldedex.ma2.content.getPrivateContentListCore(
         offset = offset,
+        limit = limit,
         useCache = useCache,
-        sorts = sortKeys?.convert()
-    ).contentList
+        contentIdList = contentIdList,
+        categoryIdList = categoryIdList,
+        sortKeys = sortKeys,
+        checkDateTime = checkDateTime
+    )
     }
 
     /**
@@ -616,15 +590,15 @@ object NautilusContent: NautilusModule
         sortKeys: List<ContentSortKey>?,
         checkDateTime: NautilusZonedDateTime?): List<ContentApiCommonContentNormalResponse>
             = withContext(Dispatchers.IO) {
-        apiClient!!.getFavoriteShopContentList(
+        com.seldedex.ma2.content.getFavoriteShopContentListCore(
         contentIdList = contentIdList,
-        checkDateTime = checkDateTime?.toZonedDateTime(),
+        checkDateTime = checkDateTime,
         categoryIdList = categoryIdList,
         limit = limit,
         offset = offset,
         useCache = useCache,
-        sorts = sortKeys?.convert()
-    ).contentList
+        sortKeys = sortKeys
+    )
     }
 
 
@@ -748,9 +722,9 @@ object NautilusContent: NautilusModule
         val exceptionHandler = createCoroutineExceptionHandler(responseListener)
         CoroutineScope(Job() + Dispatchers.IO).launch(exceptionHandler) {
             val result = async {
-                apiClient!!.updateFavoriteContentList(
-                    addFavoriteContentIdList = addFavoriteContentIdList,
-                    removeFavoriteContentIdList = removeFavoriteContentIdList
+                updateFavoriteRequest(
+                    addFavoriteContentIdList = addFavoriteContentIdList.orEmpty(),
+                    removeFavoriteContentIdList = removeFavoriteContentIdList.orEmpty()
                 )
             }
             // Awaiting first means onSuccess is called only after the update request completes; a
@@ -775,15 +749,7 @@ object NautilusContent: NautilusModule
             // outer one finishes at once, and errors from the request or from onSuccess go to the
             // second handler created here.
             CoroutineScope(Job() + Dispatchers.IO).launch(createCoroutineExceptionHandler(responseListener)) {
-                val response = apiClient!!.getFavoriteContentList(
-                    limit = null,
-                    offset = null,
-                    sorts = null
-                )
-
-                responseListener.onSuccess(response.contentList.map {
-                    convert(it)
-                })
+                fetchFavoriteContentList(responseListener)
             }
         }
 
@@ -801,12 +767,10 @@ object NautilusContent: NautilusModule
         val exceptionHandler = createCoroutineExceptionHandler(responseListener)
         CoroutineScope(Job() + Dispatchers.IO).launch(exceptionHandler) {
             val result = async {
-                apiClient!!.getCategory()
+                contentCategoryListDeferredResult()
             }
 
-            responseListener.onSuccess(result.await().contentCategoryList.map {
-                convert(it)
-            })
+            responseListener.onSuccess(result.await())
         }
     }
 
@@ -825,28 +789,7 @@ object NautilusContent: NautilusModule
         val exceptionHandler = createCoroutineExceptionHandler(responseListener)
         CoroutineScope(Job() + Dispatchers.IO).launch(exceptionHandler) {
             val result = async {
-                try {
-                    apiClient!!.appLog(contentLogList.map {
-                        ContentViewLog(
-                            contentId = it.contentId,
-                            trackingId = it.trackingId,
-                            tid = it.tid,
-                            availability = it.availability,
-                            access = it.access,
-                            cid = it.cid,
-                            pid = it.pid,
-                            validateGps = it.validateGps,
-                            latitude = it.latitude,
-                            longitude = it.longitude,
-                            viewDatetime = ZonedDateTime.now(),
-                            contentBrowseType = ContentBrowseType.getContentBrowseType(it.contentBrowseLogState),
-                            requestId = it.requestId,
-                            notificationId = it.notificationId
-                        )
-                    })
-                }catch(e: MaBaasApiInvalidStatusCodeException){
-                    val errorResponse = e.errorResponse as ContentApiCommonErrorResponse
-                }
+                sendContentLogRequest(contentLogList)
             }
             result.await()
             responseListener.onSuccess(Unit)
@@ -864,8 +807,8 @@ object NautilusContent: NautilusModule
             if (errorResponse != null) {
                 onApiProcessFailure(
                     ContentApiError(
-                        dateTime = com.seldedex.ma2.core.datetime.NautilusZonedDateTime(errorResponse.date),
-                        errorString = errorResponse.errorMessage,
+                        date = com.seldedex.ma2.core.datetime.NautilusZonedDateTime(errorResponse.date),
+                        errorMessage = errorResponse.errorMessage,
                         errorCode = errorResponse.errorCode,
                         pId = errorResponse.pId
                     )
@@ -882,38 +825,38 @@ object NautilusContent: NautilusModule
         }
     }
 
-    private fun convert(response: ContentApiCommonContentNormalResponse): Content {
+    internal fun convert(response: ContentApiCommonContentNormalResponse): Content {
         return Content(
             contentId = response.contentId,
             contentManageTitle = response.contentManageTitle,
             contentTitle = response.contentTitle,
             contentText = response.contentText,
-            publishStartDatetime = NautilusZonedDateTime(response.publishStartDatetime),
-            publishEndDatetime = response.publishEndDatetime?.let { NautilusZonedDateTime(it) },
-            eventStartDatetime = response.eventStartDatetime?.let { NautilusZonedDateTime(it) },
-            eventEndDatetime = response.eventEndDatetime?.let { NautilusZonedDateTime(it) },
-            barcode = response.barcode,
-            barcodeImagePath = response.barcodeImagePath?.let { Uri.parse(it) },
+            publishStartDateTime = NautilusZonedDateTime(response.publishStartDatetime),
+            publishEndDateTime = response.publishEndDatetime?.let { NautilusZonedDateTime(it) },
+            eventStartDateTime = response.eventStartDatetime?.let { NautilusZonedDateTime(it) },
+            eventEndDateTime = response.eventEndDatetime?.let { NautilusZonedDateTime(it) },
+            barcodeText = response.barcode,
+            barcodeImageUrl = response.barcodeImagePath?.let { Uri.parse(it) },
             categoryIds = response.categoryIds,
-            sortNo = response.sortNo,
+            sortNumber = response.sortNo,
             searchWord = response.searchWord,
-            contentImageList = response.contentImageList?.mapNotNull {
+            contentImages = response.contentImageList?.mapNotNull {
                 // An image missing its path, aspect ratio or sortNo is dropped rather than failing
                 // the whole conversion. The remaining images keep the response order.
                 ContentImage(
-                    imagePath = it.imagePath?.let { Uri.parse(it) } ?: return@mapNotNull null,
-                    aspectRatio = it.aspectRatio ?: return@mapNotNull null,
-                    sortNo = it.sortNo ?: return@mapNotNull null
+                    imageUrl = it.imagePath?.let { Uri.parse(it) } ?: return@mapNotNull null,
+                    aspectRatio = it.aspectRatio?.toDouble() ?: return@mapNotNull null,
+                    sortNumber = it.sortNo ?: return@mapNotNull null
                 )
             },
             contentType = response.contentType?.let { ContentType.fromTypeValue(it) },
-            flagFavorite = response.flagFavorite
+            isFavorited = response.flagFavorite
         )
     }
 
     internal fun convertForView(response: ContentApiCommonContentNormalResponse): ContentForView {
         return ContentForView(
-            id = response.publishStartDatetime,
+            publishStartDatetimeText = response.publishStartDatetime,
             contentId = response.contentId,
             contentTitle = response.contentTitle,
             contentText = response.contentText,
@@ -936,16 +879,18 @@ object NautilusContent: NautilusModule
         )
     }
 
-    private fun convert(category: Category): ContentCategory {
+    internal fun convert(category: Category): ContentCategory {
         return ContentCategory(
             categoryId = category.categoryId,
             parentCategoryId = category.parentCategoryId,
             hierarchy = category.hierarchy,
             categoryName = category.categoryName,
-            sortNo = category.sortNo,
+            sortNumber = category.sortNo,
             alias = category.alias
         )
     }
+
+    internal fun convert(sortKeys: List<ContentSortKey>): List<ContentSort> = sortKeys.convert()
 
     // The list order is kept, so the first key stays the primary sort.
     private fun List<ContentSortKey>.convert(): List<ContentSort> {
@@ -978,12 +923,7 @@ object NautilusContent: NautilusModule
     private fun <T> createCoroutineExceptionHandler(responseListener: BaseContentResponseListener<T>): CoroutineExceptionHandler {
         // The handler sees only exceptions that reach the root coroutine it was given to. It runs
         // on the thread where the failure happened.
-        return CoroutineExceptionHandler { _, throwable ->
-            throwable.parseError(
-                onApiProcessFailure = { responseListener.onApiProcessFailure(it) },
-                onFailure = { responseListener.onFailure(it) }
-            )
-        }
+        return ParseErrorHandler(CoroutineExceptionHandler, responseListener)
     }
 
     override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
@@ -1054,7 +994,7 @@ object NautilusContent: NautilusModule
     override fun sendNautilusEvent(eventType: String, eventProperties: Map<String, Any>?) {
         // The call returns at once, and the event is sent later on an IO thread.
         sendEventScope.launch {
-            execSendNautilusEvent(eventType)
+            sendNautilusEventStart(eventType)
         }
     }
 }

@@ -14,9 +14,9 @@ internal suspend fun logContentView(contentViewLogList: List<ContentViewLog>): S
     return NautilusContent.apiClient.setContentViewLog(
         SetContentViewLogRequest(
             appVersion = NautilusContent.nautilusAppInfo.appVersion,
-            languageCode = NautilusContent.nautilusAppInfo.appLocale,
-            osType = NautilusContent.nautilusAppInfo.osVersion,
-            shopAcoountAppId = NautilusContent.shopAccountAppId,
+            appLocale = NautilusContent.nautilusAppInfo.appLocale,
+            osVersion = NautilusContent.nautilusAppInfo.osVersion,
+            shopAccountAppId = NautilusContent.shopAccountAppId,
             cId = NautilusContent.cId,
             pId = NautilusContent.pId,
             contentViewLogList = contentViewLogList

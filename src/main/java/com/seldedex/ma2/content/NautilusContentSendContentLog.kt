@@ -14,9 +14,9 @@ internal suspend fun sendContentLogRequest(contentLogList: List<ContentLog>) {
     val request =
         SetContentViewLogRequest(
             appVersion = NautilusContent.nautilusAppInfo.appVersion,
-            languageCode = NautilusContent.nautilusAppInfo.appLocale,
-            osType = NautilusContent.nautilusAppInfo.osVersion,
-            shopAcoountAppId = NautilusContent.shopAccountAppId,
+            appLocale = NautilusContent.nautilusAppInfo.appLocale,
+            osVersion = NautilusContent.nautilusAppInfo.osVersion,
+            shopAccountAppId = NautilusContent.shopAccountAppId,
             cId = NautilusContent.cId,
             pId = NautilusContent.pId,
             contentViewLogList =
@@ -25,7 +25,7 @@ internal suspend fun sendContentLogRequest(contentLogList: List<ContentLog>) {
                     // still sends a request. With no location, null is passed to toLocationString.
                     ContentViewLog(
                         contentId = it.content.contentId,
-                        viewDateTime = it.logDateTime.getDateTimeString(),
+                        viewDateTime = it.logDateTime.dateTimeString,
                         viewType = it.logType.typeValue,
                         latitude = latestLocation?.latitude.toLocationString(),
                         longitude = latestLocation?.longitude.toLocationString(),

@@ -9,15 +9,16 @@ import kotlinx.coroutines.CoroutineExceptionHandler
  */
 internal class ParseErrorHandler(
     key: CoroutineExceptionHandler.Key,
-    private val responseListener: NautilusContent.BaseContentResponseListener
+    private val responseListener: NautilusContent.BaseContentResponseListener<*>
 ) : AbstractCoroutineContextElement(key), CoroutineExceptionHandler {
     override fun handleException(context: CoroutineContext, exception: Throwable) {
         // parseError decides which of the two listener callbacks gets the uncaught coroutine
         // exception; this handler itself never rethrows.
-        NautilusContent.parseError(
-            exception,
-            { responseListener.onError(it) },
-            { responseListener.onNetworkError(it) }
-        )
+        with(NautilusContent) {
+            exception.parseError(
+                { responseListener.onApiProcessFailure(it) },
+                { responseListener.onFailure(it) }
+            )
+        }
     }
 }

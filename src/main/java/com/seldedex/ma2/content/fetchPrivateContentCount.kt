@@ -21,8 +21,8 @@ suspend fun fetchPrivateContentCount(
     val request = PrivateContentCountRequest(
             appVersion = NautilusContent.nautilusAppInfo.appVersion,
             appLocale = NautilusContent.nautilusAppInfo.appLocale,
-            aId = NautilusContent.nautilusAppInfo.osVersion,
-            uId = NautilusContent.shopAccountAppId,
+            osVersion = NautilusContent.nautilusAppInfo.osVersion,
+            shopAccountAppId = NautilusContent.shopAccountAppId,
             cId = NautilusContent.cId,
             pId = NautilusContent.pId,
             checkDatetime = checkDateTime?.dateTimeString)

@@ -35,17 +35,17 @@ suspend fun getFavoriteShopContentListCore(
     val request: FavoriteShopContentListRequest = FavoriteShopContentListRequest(
             appVersion = NautilusContent.nautilusAppInfo.appVersion,
             appLocale = NautilusContent.nautilusAppInfo.appLocale,
-            aId = NautilusContent.nautilusAppInfo.osVersion,
-            uId = NautilusContent.shopAccountAppId,
+            osVersion = NautilusContent.nautilusAppInfo.osVersion,
+            shopAccountAppId = NautilusContent.shopAccountAppId,
             cId = NautilusContent.cId,
             pId = NautilusContent.pId,
-            contentId = contentIdList,
-            checkDatetime = checkDateTime?.dateTimeString,
-            categoryId = categoryIdList,
+            contentIds = contentIdList,
+            lastCheckDatetime = checkDateTime?.dateTimeString,
+            categoryIds = categoryIdList,
             limit = limit,
             offset = offset,
-            useCache = if (useCache == true) 1 else 0,
-            sortKey = sortKeys?.let { NautilusContent.convert(sortKeys) }
+            flagUseCache = if (useCache == true) 1 else 0,
+            contentSortList = sortKeys?.let { NautilusContent.convert(sortKeys) }
     )
 
     // A response without items gives an empty list, so callers never get null.

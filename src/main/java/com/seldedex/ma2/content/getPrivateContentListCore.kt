@@ -34,17 +34,17 @@ suspend fun getPrivateContentListCore(
     val request: PrivateContentListRequest = PrivateContentListRequest(
             appVersion = NautilusContent.nautilusAppInfo.appVersion,
             appLocale = NautilusContent.nautilusAppInfo.appLocale,
-            aId = NautilusContent.nautilusAppInfo.osVersion,
-            uId = NautilusContent.shopAccountAppId,
+            osVersion = NautilusContent.nautilusAppInfo.osVersion,
+            shopAccountAppId = NautilusContent.shopAccountAppId,
             cId = NautilusContent.cId,
             pId = NautilusContent.pId,
-            contentId = contentIdList,
-            checkDatetime = checkDateTime?.dateTimeString,
-            categoryId = categoryIdList,
+            contentIds = contentIdList,
+            lastCheckDatetime = checkDateTime?.dateTimeString,
+            categoryIds = categoryIdList,
             limit = limit,
             offset = offset,
-            useCache = if (useCache == true) 1 else 0,
-            sortKey = sortKeys?.let { NautilusContent.convert(sortKeys) }
+            flagUseCache = if (useCache == true) 1 else 0,
+            contentSortList = sortKeys?.let { NautilusContent.convert(sortKeys) }
     )
 
     // Missing items become an empty list. fetchPrivateContentList then maps this to an empty

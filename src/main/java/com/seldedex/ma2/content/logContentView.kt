@@ -30,14 +30,14 @@ suspend fun logContentView(
     val request = SetContentViewLogRequest(
             appVersion = NautilusContent.nautilusAppInfo.appVersion,
             appLocale = NautilusContent.nautilusAppInfo.appLocale,
-            aId = NautilusContent.nautilusAppInfo.osVersion,
-            uId = NautilusContent.shopAccountAppId,
+            osVersion = NautilusContent.nautilusAppInfo.osVersion,
+            shopAccountAppId = NautilusContent.shopAccountAppId,
             cId = NautilusContent.cId,
             pId = NautilusContent.pId,
-            contentViews = listOf<ContentViewLog>(ContentViewLog(
+            contentViewLogList = listOf<ContentViewLog>(ContentViewLog(
                     contentId = contentId,
-                    datetime = viewDatetime,
-                    type = contentBrowseType.typeValue,
+                    viewDateTime = viewDatetime,
+                    viewType = contentBrowseType.typeValue,
                     latitude = (location?.latitude).toLocationString(),
                     longitude = (location?.longitude).toLocationString()
             ))

@@ -1,6 +1,7 @@
 package com.seldedex.ma2.core
 
 import com.seldedex.ma2.config.NautilusConfig
+import com.seldedex.ma2.content.NautilusContent
 import com.seldedex.ma2.identify.NautilusIdentify
 import com.seldedex.ma2.util.geo.NautilusGeoUtil
 import com.seldedex.ma2.server_time.NautilusServerTime
@@ -11,7 +12,7 @@ import java.util.concurrent.CopyOnWriteArrayList
  * so it is copy-on-write and keeps no duplicates.
  */
 object NautilusRuntimeModules {
-    val modules: MutableList<NautilusModule> = object : CopyOnWriteArrayList<NautilusModule>(listOf(NautilusConfig, NautilusIdentify, NautilusGeoUtil, NautilusServerTime)) {
+    val modules: MutableList<NautilusModule> = object : CopyOnWriteArrayList<NautilusModule>(listOf(NautilusConfig, NautilusIdentify, NautilusGeoUtil, NautilusServerTime, NautilusContent)) {
         override fun add(element: NautilusModule): Boolean = addIfAbsent(element)
     }
 }

@@ -18,7 +18,7 @@ internal class CommonContentListRepository(
     private val sortKeyList: List<ContentSortKey>? = null
 ): PagingSource<Int ,ContentForView>() {
 
-    private val loadLimit: Int = NautilusContent.getConfig().listNumberOfCouponsPerLoad
+    private val loadLimit: Int = NautilusContent.config.listNumberOfCouponsPerLoad
 
     override suspend fun load(params: LoadParams<Int>): LoadResult<Int, ContentForView> {
         try {
@@ -33,7 +33,7 @@ internal class CommonContentListRepository(
                 loadLimit,
                 contentIdList = contentIdList,
                 categoryIdList = categoryIdList,
-                sortKeyList = sortKeyList
+                sortKeys = sortKeyList
             )
 
             // Offset of the page before, null at the start. With loadLimit 20 and key 40, the page

@@ -12,7 +12,7 @@ import com.seldedex.ma2.content.view.ContentForView
  */
 internal class FavoriteContentListRepository(): PagingSource<Int, ContentForView>() {
 
-    private val loadLimit: Int = NautilusContent.getConfig().listNumberOfCouponsPerLoad
+    private val loadLimit: Int = NautilusContent.config.listNumberOfCouponsPerLoad
 
     override suspend fun load(params: LoadParams<Int>): LoadResult<Int, ContentForView> {
         try {

@@ -36,7 +36,7 @@ object ContentUserPropertyManager {
         // コンテンツIDの登録
         NautilusAnalytics.setUserProperty(
             "\u304a\u6c17\u306b\u5165\u308a\u30b3\u30f3\u30c6\u30f3\u30c4ID",
-            favoriteContentList.map { it.contentId }
+            favoriteContentList.mapNotNull { it.contentId }
         )
 
         // コンテンツタイトルの登録

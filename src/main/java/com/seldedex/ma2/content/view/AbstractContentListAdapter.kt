@@ -25,7 +25,7 @@ internal abstract class AbstractContentListAdapter(
      */
     abstract inner class ContentListViewHolder(binding: ViewBinding)
         : RecyclerView.ViewHolder(binding.root) {
-        abstract fun bind(content: ContentForView)
+        abstract fun bind(content: ContentForView?)
     }
 
     internal interface OnListItemClickListener<TI> {

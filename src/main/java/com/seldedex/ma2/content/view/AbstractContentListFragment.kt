@@ -47,7 +47,7 @@ abstract class AbstractContentListFragment(@LayoutRes layoutRes: Int) : Fragment
 
     protected abstract fun startContentDetailActivity(contentDetailActivityIntent: Intent)
 
-    protected lateinit var pagingAdapter: AbstractContentListAdapter
+    internal lateinit var pagingAdapter: AbstractContentListAdapter
     protected lateinit var config: NautilusContentConfig
     protected lateinit var contentListConfig: ContentListConfig
     /**
@@ -214,7 +214,7 @@ abstract class AbstractContentListFragment(@LayoutRes layoutRes: Int) : Fragment
                             val dialog = FavoriteContentFailedDialogFragment.newInstance(
                                 title = config.addFavoriteFailErrorDialogTitle,
                                 message = config.addFavoriteFailErrorDialogMessage,
-                                closeText = "閉じる"
+                                closeButtonText = "閉じる"
                             )
                             // The request type is used as the dialog tag, so add and delete
                             // failures get separate tags.
@@ -232,7 +232,7 @@ abstract class AbstractContentListFragment(@LayoutRes layoutRes: Int) : Fragment
                             val dialog = FavoriteContentFailedDialogFragment.newInstance(
                                 title = config.removeFavoriteFailErrorDialogTitle,
                                 message = config.removeFavoriteFailErrorDialogMessage,
-                                closeText = "閉じる"
+                                closeButtonText = "閉じる"
                             )
                             dialog.show(parentFragmentManager, "DELETE_FAVORITE_CONTENT")
                         }

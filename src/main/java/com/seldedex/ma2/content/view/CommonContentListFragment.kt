@@ -43,34 +43,27 @@ class CommonContentListFragment
     }
 
     // Configurations
-    inner class CommonContentListConfig: ContentListConfig {
-        override fun getListLoadingText(): String {
-            return this@CommonContentListFragment.config.listLoadingText
-        }
+    protected inner class CommonContentListConfig: ContentListConfig {
+        override val listLoadingText: String
+            get() = this@CommonContentListFragment.config.listLoadingText
 
-        override fun getListEmptyTitle(): String {
-            return this@CommonContentListFragment.config.listEmptyStateTitle
-        }
+        override val listEmptyTitle: String
+            get() = this@CommonContentListFragment.config.listEmptyStateTitle
 
-        override fun getListEmptyMessage(): String {
-            return this@CommonContentListFragment.config.listEmptyStateMessage
-        }
+        override val listEmptyMessage: String
+            get() = this@CommonContentListFragment.config.listEmptyStateMessage
 
-        override fun getListEmptyStateShowReloadButton(): Boolean {
-            return this@CommonContentListFragment.config.listEmptyStateShowReloadButton
-        }
+        override val listEmptyStateShowReloadButton: Boolean
+            get() = this@CommonContentListFragment.config.listEmptyStateShowReloadButton
 
-        override fun getListErrorTitle(): String {
-            return this@CommonContentListFragment.config.listLoadErrorTitle
-        }
+        override val listErrorTitle: String
+            get() = this@CommonContentListFragment.config.listLoadErrorTitle
 
-        override fun getListErrorMessage(): String {
-            return this@CommonContentListFragment.config.listLoadErrorMessage
-        }
+        override val listErrorMessage: String
+            get() = this@CommonContentListFragment.config.listLoadErrorMessage
 
-        override fun getListReloadButtonText(): String {
-            return this@CommonContentListFragment.config.listReloadButtonText
-        }
+        override val listReloadButtonText: String
+            get() = this@CommonContentListFragment.config.listReloadButtonText
     }
 
     // Argument Fetch & Store

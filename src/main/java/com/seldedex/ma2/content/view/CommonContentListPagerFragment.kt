@@ -65,7 +65,7 @@ class CommonContentListPagerFragment : Fragment(), ContentListFragmentLifecycle 
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        config = NautilusContent.getConfig()
+        config = NautilusContent.config
     }
 
     override fun onCreateView(
@@ -89,7 +89,7 @@ class CommonContentListPagerFragment : Fragment(), ContentListFragmentLifecycle 
         val toolbar = view.findViewById<MaterialToolbar>(R.id.toolbar)
         toolbar?.also {
             setHasOptionsMenu(true)
-            toolbar.title = config.getListScreenTitle()
+            toolbar.title = config.listScreenTitle
             toolbar.setNavigationOnClickListener {
                 (requireActivity() as? AppCompatActivity)?.onSupportNavigateUp()
             }
@@ -124,14 +124,14 @@ class CommonContentListPagerFragment : Fragment(), ContentListFragmentLifecycle 
 
         // Tab titles read categoryList by position, so they follow the list as it is rebuilt.
         TabLayoutMediator(binding.tabLayout, binding.pager) { tab, position ->
-            tab.text = categoryList[position].getCategoryName()
+            tab.text = categoryList[position].categoryName
         }.attach()
 
-        binding.listStateView.loading(config.getListLoadingText())
+        binding.listStateView.loading(config.listLoadingText)
         binding.listStateView.error(
-            config.getListLoadErrorTitle(),
-            config.getListLoadErrorMessage(),
-            config.getListReloadButtonText()) {
+            config.listLoadErrorTitle,
+            config.listLoadErrorMessage,
+            config.listReloadButtonText) {
             viewModel.fetchCategoryList()
         }
 
@@ -163,14 +163,14 @@ class CommonContentListPagerFragment : Fragment(), ContentListFragmentLifecycle 
                         // first, so each real category sits one position after its index in the
                         // view model's list.
                         this.categoryList.clear()
-                        if (config.getListShowOverallContentCategoryTab()) {
+                        if (config.listShowOverallContentCategoryTab) {
                             val displayCategory = CategoryForView(
                                 1,
                                 null,
                                 null,
-                                config.getListOverallContentCategoryName(),
+                                config.listOverallContentCategoryName,
                                 0,
-                                config.getListOverallContentCategoryName()
+                                config.listOverallContentCategoryName
                             )
                             this.categoryList.add(displayCategory)
                         }
@@ -204,8 +204,8 @@ class CommonContentListPagerFragment : Fragment(), ContentListFragmentLifecycle 
         // Remove any existing items first, so only the favorite button is shown and it is never
         // added twice.
         menu.clear()
-        if (config.getListShowFavoriteListButton()) {
-            val item = menu.add(Menu.NONE, MENU_FAVORITE, Menu.NONE, config.getFavoriteListScreenTitle())
+        if (config.listShowFavoriteListButton) {
+            val item = menu.add(Menu.NONE, MENU_FAVORITE, Menu.NONE, config.favoriteListScreenTitle)
             item.setIcon(
                 ImagingUtil.getDrawableFromConfig(
                     requireContext(),
@@ -239,16 +239,16 @@ class CommonContentListPagerFragment : Fragment(), ContentListFragmentLifecycle 
         }
 
         val category = categoryList[showContentListIndex]
-        val parentCategoryId = category.getParentCategoryId()
+        val parentCategoryId = category.parentCategoryId
 
         //全カテゴリを表示
         if (null == parentCategoryId) {
             val event = NautilusBasicAnalyticsEvent.ShowContentsListAll()
             NautilusAnalytics.sendEvent(event)
         //指定IDのカテゴリのコンテンツ一覧を表示
-        } else if(parentCategoryId == category.getCategoryId()) {
+        } else if(parentCategoryId == category.categoryId) {
             val event = NautilusBasicAnalyticsEvent.ShowContentsListCategory(
-                mutableListOf(category.getCategoryName())
+                mutableListOf(category.categoryName)
             )
             NautilusAnalytics.sendEvent(event)
         //指定IDのサブカテゴリのコンテンツ一覧を表示
@@ -261,7 +261,7 @@ class CommonContentListPagerFragment : Fragment(), ContentListFragmentLifecycle 
     }
 
     private fun convertContentsNameList(selectedCategory: CategoryForView, parentCategoryId: Int): List<String> {
-        val list = mutableListOf(selectedCategory.getCategoryName())
+        val list = mutableListOf(selectedCategory.categoryName)
         var index: Int? = parentCategoryId
 
         while(index != null) {
@@ -269,13 +269,13 @@ class CommonContentListPagerFragment : Fragment(), ContentListFragmentLifecycle 
             // category is its own parent or when an id is not in categoryList. Example: id 5 "C"
             // has parent 3 "B", whose parent is 1 "A", and 1 is its own parent. That gives [C, B,
             // A], which is reversed to [A, B, C].
-            index = categoryList.firstOrNull { it.getCategoryId() == index }?.run {
-                list.add(this.getCategoryName())
+            index = categoryList.firstOrNull { it.categoryId == index }?.run {
+                list.add(this.categoryName)
                 // A top-level category is its own parent
-                if (this.getParentCategoryId() == this.getCategoryId()) {
+                if (this.parentCategoryId == this.categoryId) {
                     null
                 } else {
-                    this.getParentCategoryId()
+                    this.parentCategoryId
                 }
             }
         }
@@ -288,9 +288,8 @@ class CommonContentListPagerFragment : Fragment(), ContentListFragmentLifecycle 
     /**
      * Set in onViewCreated. Calling this earlier throws, because the property is lateinit.
      */
-    override fun getContentListFragmentLifecycleObserver(): ContentListFragmentLifecycleObserver {
-        return _contentListFragmentLifecycleObserver
-    }
+    override val contentListFragmentLifecycleObserver: ContentListFragmentLifecycleObserver
+        get() = _contentListFragmentLifecycleObserver
 
     private inner class CommonContentListFragmentLifecycleObserver(private val registry: ActivityResultRegistry): DefaultLifecycleObserver {
 

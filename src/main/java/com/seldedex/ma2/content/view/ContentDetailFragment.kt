@@ -144,7 +144,7 @@ class ContentDetailFragment : Fragment(), NautilusContentDetailErrorDialogFragme
                     config.detailErrorDialogCloseButtonText
                 ).apply {
                     // Dismissing the dialog calls onDismissDialog, which closes this screen.
-                    this.setOnDismissListener(this@ContentDetailFragment)
+                    this.onDismissListener = this@ContentDetailFragment
                 }.show(parentFragmentManager, "FETCH_CONTENT_ERROR")
             } else if (result?.status == ResultStatus.FAILED) {
                 NautilusContentDetailErrorDialogFragment.newInstance(
@@ -152,7 +152,7 @@ class ContentDetailFragment : Fragment(), NautilusContentDetailErrorDialogFragme
                     config.detailErrorDialogLoadErrorMessage,
                     config.detailErrorDialogCloseButtonText
                 ).apply {
-                    this.setOnDismissListener(this@ContentDetailFragment)
+                    this.onDismissListener = this@ContentDetailFragment
                 }.show(parentFragmentManager, "FETCH_CONTENT_ERROR")
             }
         }
@@ -253,7 +253,7 @@ class ContentDetailFragment : Fragment(), NautilusContentDetailErrorDialogFragme
         with(binding) {
             // A null publish date clears the text.
             textViewPublishStartDatetime.text = content.publishStartDatetimeText?.let {
-                DatetimeProvider.changeFormat(it, outputFormat = config.detailPublishDatetimeFormat)
+                DatetimeProvider.changeFormat(it, null, config.detailPublishDatetimeFormat)
             }
 
             content.contentTitle.let {
@@ -378,7 +378,7 @@ class ContentDetailFragment : Fragment(), NautilusContentDetailErrorDialogFragme
             }
             content.contentId?.let {
                 // The view is logged as DETAIL on each bind.
-                viewModel.logContentView(it, contentBrowseType = ContentBrowseType.DETAIL, endDatetime = onCreateDatetime)
+                viewModel.logContentView(it, contentBrowseType = ContentBrowseType.DETAIL, viewDatetime = onCreateDatetime)
             }
         }
     }

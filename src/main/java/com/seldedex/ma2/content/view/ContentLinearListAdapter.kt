@@ -21,7 +21,7 @@ import kotlinx.coroutines.launch
 /**
  * List adapter whose rows are inflated from ViewContentListItemBinding, one item per row.
  */
-class ContentLinearListAdapter(
+internal class ContentLinearListAdapter(
     diffCallback: DiffUtil.ItemCallback<ContentForView>,
     imageLoader: ImageLoader,
     config: NautilusContentConfig,
@@ -31,8 +31,8 @@ class ContentLinearListAdapter(
     diffCallback = diffCallback,
     imageLoader = imageLoader,
     config = config,
-    itemClickListener = itemClickListener,
-    favoriteButtonClickListener = favoriteButtonClickListener
+    onListItemClickListener = itemClickListener,
+    onFavoriteButtonClickListener = favoriteButtonClickListener
 ) {
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ContentListViewHolder {
         return ContentListItemBindingHolder(
@@ -110,8 +110,9 @@ class ContentLinearListAdapter(
             binding.textViewPublishStartDatetime.text = content.publishStartDatetimeText?.let {
                 // A null date text sets the view's text to null, so that row shows no date.
                 DatetimeProvider.changeFormat(
-                    dateSequence = it,
-                    targetFormat = config.listCellPublishDatetimeFormat
+                    it,
+                    null,
+                    config.listCellPublishDatetimeFormat
                 )
             }
 

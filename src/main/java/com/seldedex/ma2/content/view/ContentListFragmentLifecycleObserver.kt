@@ -23,7 +23,7 @@ abstract class ContentListFragmentLifecycleObserver(
             ContentDetailFragment.ContentDetailResultContract()
         ) {
             // A null result means no detail data came back, and it is ignored.
-            if (it != null) onContentDetailResult(it.contentId, it.categoryIdList)
+            if (it != null) onContentDetailResult(it.contentId, it.categoryIdList.orEmpty())
         }
     }
 

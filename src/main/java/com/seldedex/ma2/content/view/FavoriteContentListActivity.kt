@@ -20,10 +20,12 @@ class FavoriteContentListActivity : AppCompatActivity(), FavoriteContentListActi
     override fun createContentDetailActivityIntent(
         context: Context,
         content: ContentForView
-    ): Intent? = ContentDetailActivity.createIntent(
-        context = context,
-        contentId = content.contentId?: return null
-    )
+    ): Intent? {
+        return ContentDetailActivity.createIntent(
+            context = context,
+            contentId = content.contentId ?: return null
+        )
+    }
 
     companion object : FavoriteContentListActivityInterface.Builder {
         @JvmStatic

@@ -86,10 +86,10 @@ internal class FavoriteContentListFragment : AbstractContentListFragment(R.layou
         super.onCreate(savedInstanceState)
         // The config is set in onCreate so it is ready before onViewCreated and the base class use
         // it.
-        setContentListConfig(FavoriteContentListConfig())
+        contentListConfig = FavoriteContentListConfig()
     }
 
-    inner class FavoriteContentListConfig : ContentListConfig {
+    protected inner class FavoriteContentListConfig : ContentListConfig {
         override val listLoadingText: String
             get() = config.favoriteListLoadingText
         override val listEmptyTitle: String

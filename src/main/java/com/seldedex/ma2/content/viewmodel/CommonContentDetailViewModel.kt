@@ -49,8 +49,8 @@ class CommonContentDetailViewModel : ViewModel() {
             this.requestResult.postValue(
                 RequestResult(
                     requestType = ContentRequestType.SET_FAVORITE_CONTENT.typeValue,
-                    status = ResultStatus.WARN,
-                    message = MESSAGE_LOADING
+                    ResultStatus.WARN,
+                    MESSAGE_LOADING
                 )
             )
             return
@@ -68,8 +68,8 @@ class CommonContentDetailViewModel : ViewModel() {
             this.requestResult.postValue(
                 RequestResult(
                     requestType = ContentRequestType.SET_FAVORITE_CONTENT.typeValue,
-                    status = ResultStatus.FAILED,
-                    message = throwable.message
+                    ResultStatus.FAILED,
+                    throwable.message
                 )
             )
         }
@@ -79,7 +79,7 @@ class CommonContentDetailViewModel : ViewModel() {
             this.requestResult.postValue(
                 RequestResult(
                     requestType = ContentRequestType.GET_COMMON_CONTENT_LIST.typeValue,
-                    status = ResultStatus.FAILED
+                    ResultStatus.FAILED
                 )
             )
         }
@@ -99,7 +99,7 @@ class CommonContentDetailViewModel : ViewModel() {
             requestResult.postValue(
                 RequestResult(
                     requestType = ContentRequestType.SET_FAVORITE_CONTENT.typeValue,
-                    status = ResultStatus.SUCCEEDED
+                    ResultStatus.SUCCEEDED
                 )
             )
 
@@ -115,7 +115,7 @@ class CommonContentDetailViewModel : ViewModel() {
             requestResult.postValue(
                 RequestResult(
                     requestType = ContentRequestType.GET_COMMON_CONTENT_LIST.typeValue,
-                    status = ResultStatus.SUCCEEDED
+                    ResultStatus.SUCCEEDED
                 )
             )
             Plank.d("Refresh finished")
@@ -143,8 +143,8 @@ class CommonContentDetailViewModel : ViewModel() {
             this.requestResult.postValue(
                 RequestResult(
                     requestType = ContentRequestType.DELETE_FAVORITE_CONTENT.typeValue,
-                    status = ResultStatus.WARN,
-                    message = MESSAGE_LOADING
+                    ResultStatus.WARN,
+                    MESSAGE_LOADING
                 )
             )
             return
@@ -162,8 +162,8 @@ class CommonContentDetailViewModel : ViewModel() {
             this.requestResult.postValue(
                 RequestResult(
                     requestType = ContentRequestType.DELETE_FAVORITE_CONTENT.typeValue,
-                    status = ResultStatus.FAILED,
-                    message = throwable.message
+                    ResultStatus.FAILED,
+                    throwable.message
                 )
             )
         }
@@ -173,7 +173,7 @@ class CommonContentDetailViewModel : ViewModel() {
             this.requestResult.postValue(
                 RequestResult(
                     requestType = ContentRequestType.GET_COMMON_CONTENT_LIST.typeValue,
-                    status = ResultStatus.FAILED
+                    ResultStatus.FAILED
                 )
             )
         }
@@ -193,7 +193,7 @@ class CommonContentDetailViewModel : ViewModel() {
             requestResult.postValue(
                 RequestResult(
                     requestType = ContentRequestType.DELETE_FAVORITE_CONTENT.typeValue,
-                    status = ResultStatus.SUCCEEDED
+                    ResultStatus.SUCCEEDED
                 )
             )
 
@@ -209,7 +209,7 @@ class CommonContentDetailViewModel : ViewModel() {
             requestResult.postValue(
                 RequestResult(
                     requestType = ContentRequestType.GET_COMMON_CONTENT_LIST.typeValue,
-                    status = ResultStatus.SUCCEEDED
+                    ResultStatus.SUCCEEDED
                 )
             )
             Plank.d("Refresh finished")
@@ -260,7 +260,7 @@ class CommonContentDetailViewModel : ViewModel() {
             this.requestResult.postValue(
                 RequestResult(
                     requestType = ContentRequestType.GET_COMMON_CONTENT_LIST.typeValue,
-                    status = ResultStatus.FAILED
+                    ResultStatus.FAILED
                 )
             )
         }
@@ -282,7 +282,7 @@ class CommonContentDetailViewModel : ViewModel() {
             requestResult.postValue(
                 RequestResult(
                     requestType = ContentRequestType.GET_COMMON_CONTENT_LIST.typeValue,
-                    status = ResultStatus.SUCCEEDED
+                    ResultStatus.SUCCEEDED
                 )
             )
 
@@ -302,7 +302,7 @@ class CommonContentDetailViewModel : ViewModel() {
         // Only one ID is requested. The result is still searched by ID so an unrelated entry is
         // never shown.
         val contentList =
-            NautilusContent.getContentListForView(contentIds = listOf(contentId))
+            NautilusContent.getContentListForView(contentIdList = listOf(contentId))
         val newContent = contentList.find { it.contentId == contentId }
         var favoriteContents: List<ContentForView> = emptyList()
 

@@ -43,7 +43,7 @@ class CommonContentListViewModel : AbstractContentListViewModel() {
             pagingSourceFactory = {
                 CommonContentListRepository(
                     categoryId = categoryId,
-                    sortKeys = sortKeyList
+                    sortKeyList = sortKeyList
                 )
             }
         ).flow.cachedIn(viewModelScope)
