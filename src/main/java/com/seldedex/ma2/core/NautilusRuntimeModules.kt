@@ -2,9 +2,12 @@ package com.seldedex.ma2.core
 
 import com.seldedex.ma2.config.NautilusConfig
 import com.seldedex.ma2.content.NautilusContent
+import com.seldedex.ma2.coupon.NautilusCoupon
 import com.seldedex.ma2.identify.NautilusIdentify
+import com.seldedex.ma2.messaging.NautilusMessaging
 import com.seldedex.ma2.util.geo.NautilusGeoUtil
 import com.seldedex.ma2.server_time.NautilusServerTime
+import com.seldedex.ma2.userinfo.NautilusUserInfo
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**
@@ -12,7 +15,7 @@ import java.util.concurrent.CopyOnWriteArrayList
  * so it is copy-on-write and keeps no duplicates.
  */
 object NautilusRuntimeModules {
-    val modules: MutableList<NautilusModule> = object : CopyOnWriteArrayList<NautilusModule>(listOf(NautilusConfig, NautilusIdentify, NautilusGeoUtil, NautilusServerTime, NautilusContent)) {
+    val modules: MutableList<NautilusModule> = object : CopyOnWriteArrayList<NautilusModule>(listOf(NautilusConfig, NautilusIdentify, NautilusGeoUtil, NautilusServerTime, NautilusMessaging, NautilusCoupon, NautilusUserInfo, NautilusContent)) {
         override fun add(element: NautilusModule): Boolean = addIfAbsent(element)
     }
 }
