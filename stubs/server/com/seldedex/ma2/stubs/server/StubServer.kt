@@ -112,6 +112,7 @@ class StubServer private constructor(seedDir: File) {
             ServerTimeEndpoints,
             MessagingEndpoints,
             CouponEndpoints,
+            ContentEndpoints,
         )
 
         /**
