@@ -189,7 +189,7 @@ object NautilusContent: NautilusModule
      */
     internal suspend fun getCategoryList(): List<CategoryForView> = withContext(Dispatchers.IO) {
         val categoryList = ArrayList<CategoryForView>()
-        // The flow emits only after getCategory returns, so a failed attempt adds nothing to
+        // The flow emits only after the request returns, so a failed attempt adds nothing to
         // categoryList and no partial results mix across retries.
         val getCategoryListFlow = flow {
             emitCategoryList(this)
