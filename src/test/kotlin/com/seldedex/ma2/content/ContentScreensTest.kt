@@ -10,14 +10,17 @@ import android.widget.CheckBox
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.viewpager2.widget.ViewPager2
 import com.google.android.material.tabs.TabLayout
+import com.seldedex.ma2.analytics.NautilusAnalytics
 import com.seldedex.ma2.config.initializeNautilusApp
 import com.seldedex.ma2.content.view.CommonContentListPagerActivity
 import com.seldedex.ma2.content.view.ContentDetailActivity
 import com.seldedex.ma2.content.view.FavoriteContentListActivity
+import com.seldedex.ma2.content.viewmodel.CommonContentDetailViewModel
 import com.seldedex.ma2.identify.NautilusIdentify
 import com.seldedex.ma2.stubs.server.ContentEndpoints
 import com.seldedex.ma2.stubs.server.StubServer
@@ -49,7 +52,13 @@ class ContentScreensTest {
     }
 
     @After
-    fun tearDown() = server.stop()
+    fun tearDown() {
+        server.stop()
+        // Robolectric keeps objects between tests: the favourite user properties that the screens
+        // set are dropped, as in a new process
+        (NautilusAnalytics::class.java.getDeclaredField("userProperties").apply { isAccessible = true }
+            .get(NautilusAnalytics) as MutableMap<*, *>).clear()
+    }
 
     /** Runs the main looper (and its frames) until [done], or fails after a few seconds. */
     private fun waitUntil(what: String, done: () -> Boolean) {
@@ -146,6 +155,10 @@ class ContentScreensTest {
 
         activity.findViewById<CheckBox>(R.id.checkbox_favorite).performClick()
         waitUntil("102 a favourite") { 102 in favourites() }
+        // the screen reloads the content after the change
+        val viewModel = ViewModelProvider(activity)[CommonContentDetailViewModel::class.java]
+        waitUntil("the content reloaded") { viewModel.loading.value == false }
+        assertTrue(activity.findViewById<CheckBox>(R.id.checkbox_favorite).isChecked)
 
         // a tap on the link of the HTML text: a point whose offset lies in the link (Robolectric's
         // text layout gives every point of a line the line's first offset)
