@@ -116,6 +116,7 @@ class StubServer private constructor(seedDir: File) {
             ShopEndpoints,
             NotificationEndpoints,
             BannerEndpoints,
+            ContentEndpoints,
         )
 
         /**
