@@ -260,7 +260,7 @@ class NautilusFavoriteShopListFragment : Fragment() {
         /**
          * 店舗詳細画面の起動
          */
-        lateinit var startForResult: ActivityResultLauncher<Intent>
+        lateinit var startForResult: ActivityResultLauncher<Intent?>
 
         /**
          * 店舗詳細Activityの起動

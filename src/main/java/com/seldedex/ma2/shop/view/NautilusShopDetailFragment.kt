@@ -152,7 +152,7 @@ class NautilusShopDetailFragment : Fragment(),
                         closeButtonText = NautilusShop.config.detailErrorDialogCloseButtonText
                     )
                     // Dismissing either dialog ends in onDismissDialog, which closes this screen.
-                    dialog.setOnDismissListener(this)
+                    dialog.onDismissListener = this
                     dialog.show(parentFragmentManager, TAG_SHOW_SHOP_ERROR)
                 } else if (requestResult?.result == true && viewModel.shopDetail.value == null) {
                     // データ0件表示
@@ -161,7 +161,7 @@ class NautilusShopDetailFragment : Fragment(),
                         message = NautilusShop.config.detailErrorDialogNoContentMessage,
                         closeButtonText = NautilusShop.config.detailErrorDialogCloseButtonText
                     )
-                    dialog.setOnDismissListener(this)
+                    dialog.onDismissListener = this
                     dialog.show(parentFragmentManager, TAG_SHOW_SHOP_ERROR)
                 }
             }
@@ -513,12 +513,12 @@ class NautilusShopDetailFragment : Fragment(),
         checkBox.run {
             // button画像設定
             buttonDrawable = ImagingUtil.createCheckboxStateListDrawable(
-                context = context,
-                rClass = R.drawable::class.java,
-                resCheckedName = BUTTON_RESOURCE_NAME_CHECKED,
-                checkedFallbackDrawableResId = R.drawable.ma_shop_detail_remove_favorite_button,
-                resUncheckedName = BUTTON_RESOURCE_NAME_UNCHECKED,
-                uncheckedFallbackDrawableResId = R.drawable.ma_shop_detail_add_favorite_button
+                context,
+                R.drawable::class.java,
+                BUTTON_RESOURCE_NAME_CHECKED,
+                R.drawable.ma_shop_detail_remove_favorite_button,
+                BUTTON_RESOURCE_NAME_UNCHECKED,
+                R.drawable.ma_shop_detail_add_favorite_button
             )
 
             // 初期値
@@ -585,7 +585,7 @@ class NautilusShopDetailFragment : Fragment(),
             .addMarker(
                 MarkerOptions()
                     .position(shopForView.shopLatLng)
-                    .icon(createShopPinImageBitmapDescriptor(this, shopForView))
+                    .icon(createShopPinImageBitmapDescriptor(shopForView))
             )
         dirMarkerAdded = true
     }
@@ -738,7 +738,7 @@ class NautilusShopDetailFragment : Fragment(),
             Linkify.addLinks(this, Linkify.PHONE_NUMBERS)
             // TelLinkMovementMethod is a single shared object, so this listener replaces any
             // listener set earlier.
-            TelLinkMovementMethod.setOnTelTextLinkClickListener(object : OnTelTextLinkClickListener {
+            TelLinkMovementMethod.onTelTextLinkClickListener = (object : OnTelTextLinkClickListener {
 
                 override fun onLinkClicked() {
                     // Analytics

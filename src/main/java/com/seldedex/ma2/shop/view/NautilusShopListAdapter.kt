@@ -139,18 +139,18 @@ internal class NautilusShopListAdapter(
                     if (distance < NautilusShop.listDistanceTextFormatThreshold) {
                         NautilusShopTextUtil.formatDistance(
                             distance = distance,
-                            unit = NautilusShop.listDistanceTextFormatNearUnit,
-                            groupSeparator = NautilusShop.listDistanceTextFormatNearGroupSeparator,
-                            decimalSeparator = NautilusShop.listDistanceTextFormatNearDecimalSeparator,
-                            fractionalLength = NautilusShop.listDistanceTextFormatNearFractionalLength
+                            localUnit = NautilusShop.listDistanceTextFormatNearUnit,
+                            localGroupSeparator = NautilusShop.listDistanceTextFormatNearGroupSeparator,
+                            localDecimalSeparator = NautilusShop.listDistanceTextFormatNearDecimalSeparator,
+                            localFractionalLength = NautilusShop.listDistanceTextFormatNearFractionalLength
                         )
                     } else {
                         NautilusShopTextUtil.formatDistance(
                             distance = distance,
-                            unit = NautilusShop.listDistanceTextFormatFarUnit,
-                            groupSeparator = NautilusShop.listDistanceTextFormatFarGroupSeparator,
-                            decimalSeparator = NautilusShop.listDistanceTextFormatFarDecimalSeparator,
-                            fractionalLength = NautilusShop.listDistanceTextFormatFarFractionalLength
+                            localUnit = NautilusShop.listDistanceTextFormatFarUnit,
+                            localGroupSeparator = NautilusShop.listDistanceTextFormatFarGroupSeparator,
+                            localDecimalSeparator = NautilusShop.listDistanceTextFormatFarDecimalSeparator,
+                            localFractionalLength = NautilusShop.listDistanceTextFormatFarFractionalLength
                         )
                     }
                 }

@@ -69,11 +69,11 @@ class NautilusShopListFragment : Fragment() {
             }
             // Adapter
             adapter = NautilusShopListAdapter(
-                differCallback = NautilusFavoriteShopComparator,
+                diffCallback = NautilusFavoriteShopComparator,
                 imageLoader = Coil.imageLoader(requireContext()),
-                titleExtractor = NautilusShop.listItemTitleElement,
-                body1Extractor = NautilusShop.listItemBody1Element,
-                body2Extractor = NautilusShop.listItemBody2Element,
+                titleElement = NautilusShop.listItemTitleElement,
+                body1Element = NautilusShop.listItemBody1Element,
+                body2Element = NautilusShop.listItemBody2Element,
                 onListItemClickListener = object : NautilusCommonRecyclerViewAdapter.OnListItemClickListener<ShopForView> {
                     override fun onItemClick(v: View, item: ShopForView) {
                         (activity as? NautilusShopDetailActivityIntentCreator
@@ -120,7 +120,7 @@ class NautilusShopListFragment : Fragment() {
             listStateView?.let { listStateView ->
                 // Set Texts
                 listStateView.loading(
-                    loadingText = NautilusShop.listLoadingText
+                    NautilusShop.listLoadingText
                 )
                 listStateView.error(
                     NautilusShop.listLoadErrorTitle,

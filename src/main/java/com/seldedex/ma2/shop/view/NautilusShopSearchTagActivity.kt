@@ -33,8 +33,8 @@ class NautilusShopSearchTagActivity() : AppCompatActivity(), NautilusShopSearchT
         @JvmStatic
         override fun createIntent(context: Context, selectedTagMap: Map<Int, List<ShopSearchTagForView>>, selectedPrefectureCodeList: List<Int>): Intent {
             return Intent(context, NautilusShopSearchTagActivity::class.java).apply {
-                putSelectedTagMap(this, selectedTagMap)
-                putSelectedPrefectureCodeList(this, selectedPrefectureCodeList)
+                putSelectedTagMap(selectedTagMap)
+                putSelectedPrefectureCodeList(selectedPrefectureCodeList)
             }
         }
     }

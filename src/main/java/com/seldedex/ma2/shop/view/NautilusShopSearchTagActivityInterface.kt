@@ -37,8 +37,8 @@ interface NautilusShopSearchTagActivityInterface : NautilusPrefectureActivityInt
     val selectedPrefectureCodeList = this.intent.getIntArrayExtra("selectedPrefectureCodeList")?.toList() ?: listOf()
     // Set before the fragment transaction so the selection is already in place when the fragment
     // starts.
-    viewModel.selectedTagMap = selectedTagMap
-    viewModel.selectedPrefectureCodeList = selectedPrefectureCodeList
+    viewModel.setSelectedTagMap(selectedTagMap)
+    viewModel.setSelectedPrefectureCodeList(selectedPrefectureCodeList)
 
     supportFragmentManager
         .beginTransaction()

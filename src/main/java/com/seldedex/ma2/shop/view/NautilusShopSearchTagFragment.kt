@@ -125,7 +125,7 @@ class NautilusShopSearchTagFragment : Fragment(),
             // Selection is restored from the view model, so a re-emitted list keeps the user's
             // choices.
             children.forEach { child ->
-              child.isSelected = selectedTagMap[parent.tagId]
+              child.selected = selectedTagMap[parent.tagId]
                   ?.find {
                     it.tagId == child.tagId
                   } != null
@@ -145,6 +145,7 @@ class NautilusShopSearchTagFragment : Fragment(),
               shopSearchTagContainer.addView(createShopSearchTagView(it.first, it.second))
             }
           }
+          NautilusTagFilteringSection.BUSINESS -> Unit
         }
       }
     }.launchIn(viewLifecycleOwner.lifecycleScope)
@@ -189,7 +190,7 @@ class NautilusShopSearchTagFragment : Fragment(),
               config.tagFilteringErrorDialogLoadErrorMessage,
               config.tagFilteringErrorDialogCloseButtonText
             ).apply {
-              setOnDismissListener(this@NautilusShopSearchTagFragment)
+              onDismissListener = this@NautilusShopSearchTagFragment
             }.show(parentFragmentManager, "TAG_FILTER_ERROR")
           }
         }
@@ -295,7 +296,7 @@ class NautilusShopSearchTagFragment : Fragment(),
 
   private inner class ShopSearchTagFragmentLifecycleObserver(private val registry: ActivityResultRegistry) : DefaultLifecycleObserver {
 
-    lateinit var startForResult: ActivityResultLauncher<Intent>
+    lateinit var startForResult: ActivityResultLauncher<Intent?>
 
     override fun onCreate(owner: LifecycleOwner) {
       // Registering with a LifecycleOwner throws if the owner is already STARTED. This runs when
@@ -332,7 +333,7 @@ class NautilusShopSearchTagFragment : Fragment(),
       val prefCodeList: List<Int>,
   )
 
-  class ShopSearchTagResultContract : ActivityResultContract<Intent, ShopSearchTagResult>() {
+  class ShopSearchTagResultContract : ActivityResultContract<Intent?, ShopSearchTagResult?>() {
 
     override fun createIntent(context: Context, input: Intent?): Intent {
       // The launch input must be non-null; launching with null throws here.

@@ -119,8 +119,8 @@ class NautilusShopSearchViewFragment : Fragment(),
      * @param registry [ActivityResultRegistry]のインスタンス
      */
     private inner class ShopSearchViewFragmentLifecycleObserver(private val registry: ActivityResultRegistry) : DefaultLifecycleObserver {
-        lateinit var startShopSearchTagActivityForResult: ActivityResultLauncher<Intent>
-        lateinit var startShopSearchWordActivityForResult: ActivityResultLauncher<Intent>
+        lateinit var startShopSearchTagActivityForResult: ActivityResultLauncher<Intent?>
+        lateinit var startShopSearchWordActivityForResult: ActivityResultLauncher<Intent?>
         override fun onCreate(owner: LifecycleOwner) {
             // for search word
             startShopSearchWordActivityForResult = registry.register(
@@ -419,9 +419,9 @@ class NautilusShopSearchViewFragment : Fragment(),
 
             // The initial zoom fits the configured radius across the screen's short side in dp.
             val zoomLevel = GoogleMapUtil.calculateZoomLevel(
-                shortSize = getShortSizeWidthDp(),
-                latitude = NautilusShop.searchMapInitialLatitude,
-                radiusMeters = NautilusShop.searchMapInitialRadius
+                displayWidthDp = getShortSizeWidthDp(),
+                initialLatitude = NautilusShop.searchMapInitialLatitude,
+                initialRadius = NautilusShop.searchMapInitialRadius
             )
 
             Plank.d("zoomLevel:$zoomLevel")
@@ -530,9 +530,9 @@ class NautilusShopSearchViewFragment : Fragment(),
         val cameraPosition = map.cameraPosition ?: return
 
         val size = GoogleMapUtil.calculateRadiusKm(
-            shortSizeWidthDp = getShortSizeWidthDp(),
+            displayWidthDp = getShortSizeWidthDp(),
             latitude = cameraPosition.target.latitude,
-            zoom = cameraPosition.zoom
+            zoomLevel = cameraPosition.zoom.toDouble()
         ) ?: return
 
         // This stays false until a location result arrives (success or failure), or until
@@ -601,7 +601,7 @@ class NautilusShopSearchViewFragment : Fragment(),
                 moveGoogleMapCamera(location)
             }
 
-            override fun onFailureUpdateLocation(cause: Exception?) {
+            override fun onFailureUpdateLocation() {
                 Plank.e()
                 allowShopListUpdate = true
                 viewModel.updateShopListOnFailureUpdateLocation()

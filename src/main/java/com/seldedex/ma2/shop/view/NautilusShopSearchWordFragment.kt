@@ -137,7 +137,7 @@ class NautilusShopSearchWordFragment : Fragment(), NautilusShopSearchWordListAda
         }
     }
 
-    class ShopSearchWordResultContract : ActivityResultContract<Intent, String?>() {
+    class ShopSearchWordResultContract : ActivityResultContract<Intent?, String?>() {
         override fun createIntent(context: Context, input: Intent?): Intent {
             // The caller must pass the launch Intent, for example from createIntent. A null input
             // throws.

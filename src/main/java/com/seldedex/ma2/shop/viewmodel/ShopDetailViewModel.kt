@@ -37,7 +37,7 @@ class ShopDetailViewModel : ViewModel() {
             // Detail and tags are published together only after both arrive.
             val detail = detaildDef.await()
             val tagList = tagListDef.await()
-            shopDetail.value = detail to tagList
+            shopDetail.value = detail?.let { it to tagList }
             loading.value = false
             requestResult.value = ShopRequestResult.GetShopDetail(true)
         }
