@@ -558,6 +558,7 @@ class NautilusShopSearchViewFragment : Fragment(),
         googleMap.setOnInfoWindowClickListener(this)
         googleMap.setOnCameraMoveStartedListener(this)
         googleMap.setOnCameraIdleListener(this)
+        googleMap.setOnMapClickListener(this)
     }
 
     private fun updateFabVisibility(visible: Boolean) {
