@@ -84,6 +84,14 @@ fun View.visibleTexts(): List<String> = when {
     else -> emptyList()
 }
 
+/** The TextView under this view whose text is [text]. */
+fun View.viewWithText(text: String): TextView =
+    ArrayList<View>().also { findViewsWithText(it, text, View.FIND_VIEWS_WITH_TEXT) }
+        .filterIsInstance<TextView>().single { it.text.toString() == text }
+
+/** This view or the nearest view above it with [id]. */
+fun View.ancestor(id: Int): View = if (this.id == id) this else (parent as View).ancestor(id)
+
 /** The text of the [id] view of each row that [list] shows. */
 fun rowTexts(list: RecyclerView, id: Int): List<String> =
     (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(id).text.toString() }
