@@ -156,17 +156,17 @@ class NautilusFavoriteShopListFragment : Fragment() {
             }
         }
         binding.listStateView.apply {
-            loading(NautilusShop.listLoadingText)
+            loading(NautilusShop.favoriteListLoadingText)
             error(
                 NautilusShop.favoriteListLoadErrorTitle,
                 NautilusShop.favoriteListLoadErrorMessage,
-                NautilusShop.listReloadButtonText
+                NautilusShop.favoriteListReloadButtonText
             ) { viewModel.reloadFavoriteIdList() }
             empty(
                 NautilusShop.favoriteListEmptyStateTitle,
                 NautilusShop.favoriteListEmptyStateMessage,
-                NautilusShop.listEmptyStateShowReloadButton,
-                NautilusShop.listReloadButtonText
+                NautilusShop.favoriteListEmptyStateShowReloadButton,
+                NautilusShop.favoriteListReloadButtonText
             ) { viewModel.reloadFavoriteIdList() }
         }
         // Every branch clears the refresh indicator, because the list state view shows progress

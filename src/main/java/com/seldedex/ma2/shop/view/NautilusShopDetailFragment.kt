@@ -6,6 +6,7 @@ import android.net.Uri
 import android.os.Bundle
 import android.text.util.Linkify
 import android.view.LayoutInflater
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.view.ViewTreeObserver
@@ -847,7 +848,8 @@ class NautilusShopDetailFragment : Fragment(),
         lp.height = LinearLayout.LayoutParams.MATCH_PARENT
         mapAppForegroundLayout.layoutParams = lp
         mapAppForegroundLayout.setOnTouchListener { v, event ->
-            viewModel.shopDetail.onEach { pair ->
+            // one event per tap: a gesture begins with ACTION_DOWN
+            if (event.action == MotionEvent.ACTION_DOWN) viewModel.shopDetail.onEach { pair ->
                 val shopForView = pair?.first ?: return@onEach
                 // Analytics:TapMapApp
                 NautilusAnalytics.sendEvent(NautilusBasicAnalyticsEvent.TapMapApp(shopForView.shopId, shopForView.shopName))
@@ -859,9 +861,9 @@ class NautilusShopDetailFragment : Fragment(),
 
     override fun onDismissDialog() {
         val activity = requireActivity()
-        // When this fragment is hosted by its own detail activity, the activity is closed;
-        // otherwise only this entry is popped.
-        if (activity is NautilusShopDetailActivity) {
+        // When this fragment is hosted by a detail activity, the activity is closed; otherwise only
+        // this entry is popped.
+        if (activity is NautilusShopDetailActivityInterface) {
             activity.finish()
         } else {
             parentFragmentManager.popBackStack()
