@@ -110,9 +110,12 @@ class StubServer private constructor(seedDir: File) {
             GeoEndpoints,
             ViewEndpoints,
             ServerTimeEndpoints,
+            LotteryEndpoints,
             MessagingEndpoints,
             CouponEndpoints,
             ShopEndpoints,
+            NotificationEndpoints,
+            BannerEndpoints,
         )
 
         /**
