@@ -5,6 +5,7 @@ import android.widget.LinearLayout
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.gms.maps.SupportMapFragment
 import com.google.android.gms.maps.model.LatLng
+import com.seldedex.ma2.analytics.NautilusAnalytics
 import com.seldedex.ma2.shop.NautilusShop
 import com.seldedex.ma2.shop.R
 import com.seldedex.ma2.stubs.gms.ShadowGoogleMap
@@ -34,7 +35,11 @@ class NautilusShopDetailTest {
     }
 
     @After
-    fun tearDown() = server.stop()
+    fun tearDown() {
+        server.stop()
+        // a favourite change sets these user properties; they outlive the test as in a process
+        listOf("お気に入り店舗ID", "お気に入り店舗名").forEach { NautilusAnalytics.removeUserProperty(it) }
+    }
 
     private fun favouriteIds() = runBlocking { NautilusShop.getFavoriteShopIdList().map { it.shopId } }
 
