@@ -7,6 +7,8 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.Lifecycle
@@ -61,7 +63,7 @@ class MAApplication : Application(),
     override fun onCreate() {
         super.onCreate()
 
-        NautilusApp.setLogLevel(LogLevel.None)
+        NautilusApp.logLevel = LogLevel.None
         Timber.dx("onCreate")
         // Notification channels exist only from API 26, so older versions skip their creation.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -78,7 +80,7 @@ class MAApplication : Application(),
         // ナビゲーション処理の初期化
         NautilusNavigation.initialize(this)
 
-        addRoutesFromNautilus(this) // 基本的なRouterの登録(クリエイティブ枠/モーダルなど)
+        addRoutesFromNautilus() // 基本的なRouterの登録(クリエイティブ枠/モーダルなど)
         addRoutesFromApp() // アプリ固有のRouterの登録
 
         // Messageingイベントリスナー
@@ -89,7 +91,7 @@ class MAApplication : Application(),
             }
 
             override fun transactUrl(url: URL) {
-                val context = currentActivity?.get()!!
+                val context = currentActivity?.get() ?: return
                 val uri = Uri.parse(url.toString())
                 NautilusWebHelper.launchUrl(context, uri, URLBrowseType.CHROME_CUSTOM_TABS)
             }
@@ -101,7 +103,7 @@ class MAApplication : Application(),
             }
         }
 
-        addOnboardingNavigation(this) // オンボーディング用Router登録
+        addOnboardingNavigation() // オンボーディング用Router登録
 
         val versioningCheckCallback = object : NautilusVersioning.Callback {
             override fun onNoUpdateAvailable() {
@@ -274,7 +276,8 @@ class MAApplication : Application(),
         // initialVersionCheckFinished stays false and foreground rechecks never run in this
         // process.
         initialized.set(false)
-        executeOnboarding()
+        // This arrives on a worker thread; onboarding starts activities, so it runs on Main.
+        Handler(Looper.getMainLooper()).post { executeOnboarding() }
     }
 
     override fun onNautilusInitialized() {
@@ -429,10 +432,14 @@ class MAApplication : Application(),
             NautilusAppUpdateType.AVAILABLE -> AppSettings.showUpdateAvailableDialog(
                 activity,
                 object : AppSettings.UpdateAvailableDialogListener {
-                    override fun onClickLater() {
+                    override fun onOpenStorePage() {
+                    }
+
+                    override fun onCancel() {
                     }
                 }
             )
+            NautilusAppUpdateType.NONE -> {}
         }
     }
 

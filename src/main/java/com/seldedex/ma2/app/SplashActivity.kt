@@ -79,8 +79,8 @@ class SplashActivity : AppCompatActivity(),
         // is non-null counts as a URL-scheme launch. Any other intent leaves the launch type
         // untouched.
         if (Intent.ACTION_VIEW == action && data != null && data.scheme == urlScheme && data.path != null) {
-            AppSettings.setAppLaunchType(AppSettings.AppLaunchType.URL_SCHEME)
-            AppSettings.setAppLaunchUrl(data)
+            AppSettings.appLaunchType = AppSettings.AppLaunchType.URL_SCHEME
+            AppSettings.appLaunchUrl = data
         }
 
         // プッシュ通知命令から起動された場合の情報のセットアップ
@@ -89,7 +89,7 @@ class SplashActivity : AppCompatActivity(),
         // This runs after the URL-scheme check, so when both apply the launch type ends as
         // PUSH_NOTIFICATION.
         if (launchFromNotification) {
-            AppSettings.setAppLaunchType(AppSettings.AppLaunchType.PUSH_NOTIFICATION)
+            AppSettings.appLaunchType = AppSettings.AppLaunchType.PUSH_NOTIFICATION
         }
 
         // 処理のスタート。前のインスタンスがあったときはバージョンチェックをしない
@@ -145,8 +145,8 @@ class SplashActivity : AppCompatActivity(),
                 AppSettings.showUpdateAvailableDialog(
                     this,
                     object : AppSettings.UpdateAvailableDialogListener {
+                        // AppSettings opens the store page itself after telling this listener.
                         override fun onOpenStorePage() {
-                            AppSettings.openStorePage(this@SplashActivity)
                         }
 
                         // Skipping the optional update continues exactly as if none were
@@ -170,7 +170,7 @@ class SplashActivity : AppCompatActivity(),
     override fun resumeOnboarding() {
         // The stored running state picks the step to resume at. Finished states are reset to
         // NORMAL_LAUNCH before leaving, so the next start goes straight to the main screen.
-        val runningState = AppSettings.getRunningState()
+        val runningState = AppSettings.runningState
         val theStartIntent = NautilusOnboardingNavigation.navigate(runningState)
 
         when (runningState) {
@@ -200,7 +200,7 @@ class SplashActivity : AppCompatActivity(),
                     } else {
                         // The first step runs through the user-info launcher, so its return moves
                         // on to member registration.
-                        startUserInfoForResult.launch(theStartIntent)
+                        startUserInfoForResult.launch(theStartIntent ?: return@launch)
                     }
                 }
             }
@@ -213,34 +213,34 @@ class SplashActivity : AppCompatActivity(),
             }
             AppRunningState.MEMBER_REGISTRATION_SHOWING -> {
                 // An interrupted registration resumes at the first-boot login step.
-                startFirstBootLoginForResult.launch(theStartIntent)
+                startFirstBootLoginForResult.launch(theStartIntent ?: return)
             }
             AppRunningState.FIRST_BOOT_LOGIN_SHOWING -> {
                 // First-boot login done. Marking NORMAL_LAUNCH ends onboarding for later starts.
-                AppSettings.setRunningState(AppRunningState.NORMAL_LAUNCH)
+                AppSettings.runningState = AppRunningState.NORMAL_LAUNCH
                 completeOnboarding()
             }
             AppRunningState.VERSION_UP -> {
-                AppSettings.setRunningState(AppRunningState.NORMAL_LAUNCH)
+                AppSettings.runningState = AppRunningState.NORMAL_LAUNCH
                 completeOnboarding()
             }
             AppRunningState.NORMAL_LAUNCH -> {
                 completeOnboarding()
             }
             AppRunningState.CUSTOM_INITIAL_ENTRY_1 -> {
-                AppSettings.setRunningState(AppRunningState.NORMAL_LAUNCH)
+                AppSettings.runningState = AppRunningState.NORMAL_LAUNCH
                 completeOnboarding()
             }
             AppRunningState.CUSTOM_INITIAL_ENTRY_2 -> {
-                AppSettings.setRunningState(AppRunningState.NORMAL_LAUNCH)
+                AppSettings.runningState = AppRunningState.NORMAL_LAUNCH
                 completeOnboarding()
             }
             AppRunningState.CUSTOM_VERSION_UP_ENTRY_1 -> {
-                AppSettings.setRunningState(AppRunningState.NORMAL_LAUNCH)
+                AppSettings.runningState = AppRunningState.NORMAL_LAUNCH
                 completeOnboarding()
             }
             AppRunningState.CUSTOM_VERSION_UP_ENTRY_2 -> {
-                AppSettings.setRunningState(AppRunningState.NORMAL_LAUNCH)
+                AppSettings.runningState = AppRunningState.NORMAL_LAUNCH
                 completeOnboarding()
             }
             else -> {
@@ -336,7 +336,7 @@ class SplashActivity : AppCompatActivity(),
             // at this step.
             val intent = NautilusOnboardingNavigation.navigate(AppRunningState.INTRODUCTION_SHOWING)
             if (intent != null) {
-                AppSettings.setRunningState(AppRunningState.INTRODUCTION_SHOWING)
+                AppSettings.runningState = AppRunningState.INTRODUCTION_SHOWING
                 startTermsOfUseForResult.launch(intent)
             }
         }
@@ -348,7 +348,7 @@ class SplashActivity : AppCompatActivity(),
         registerForActivityResult(StartActivityForResult()) {
             val intent = NautilusOnboardingNavigation.navigate(AppRunningState.TERMS_OF_USE_SHOWING)
             if (intent != null) {
-                AppSettings.setRunningState(AppRunningState.TERMS_OF_USE_SHOWING)
+                AppSettings.runningState = AppRunningState.TERMS_OF_USE_SHOWING
                 startUserInfoForResult.launch(intent)
             }
         }
@@ -359,8 +359,8 @@ class SplashActivity : AppCompatActivity(),
     override val startUserInfoForResult =
         registerForActivityResult(StartActivityForResult()) {
             val intent = NautilusOnboardingNavigation.navigate(AppRunningState.MEMBER_REGISTRATION_SHOWING)
-            AppSettings.setRunningState(AppRunningState.MEMBER_REGISTRATION_SHOWING)
-            startFirstBootLoginForResult.launch(intent)
+            AppSettings.runningState = AppRunningState.MEMBER_REGISTRATION_SHOWING
+            startFirstBootLoginForResult.launch(intent ?: return@registerForActivityResult)
         }
 
     /**
@@ -370,7 +370,7 @@ class SplashActivity : AppCompatActivity(),
         // Example: the stored state becomes FIRST_BOOT_LOGIN_SHOWING, resumeOnboarding then sets
         // NORMAL_LAUNCH and goes to the main screen.
         NautilusOnboardingNavigation.navigate(AppRunningState.FIRST_BOOT_LOGIN_SHOWING)
-        AppSettings.setRunningState(AppRunningState.FIRST_BOOT_LOGIN_SHOWING)
+        AppSettings.runningState = AppRunningState.FIRST_BOOT_LOGIN_SHOWING
         resumeOnboarding()
     }
 

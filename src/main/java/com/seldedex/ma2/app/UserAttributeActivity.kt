@@ -518,9 +518,6 @@ class UserAttributeActivity : AppCompatActivity() {
         AlertDialog.Builder(this)
             .setMessage("入力された内容でアンケートを回答しますか？")
             .setPositiveButton("回答する") { _, _ ->
-                CoroutineScope(Job() + Dispatchers.Main).launch {
-                    NautilusUserInfo.uploadUserAttribute(updatedAttribute)
-                }
                 updatedEnquetes?.let { enquetes ->
                     CoroutineScope(Job() + Dispatchers.Main).launch {
                         NautilusUserInfo.uploadUserEnquete(enquetes)
@@ -534,10 +531,7 @@ class UserAttributeActivity : AppCompatActivity() {
                 )
 
                 // Cancel, the no-edit exit and registration all return RESULT_OK with an empty
-                // Intent.
-                setResult(RESULT_OK, Intent())
-                finish()
-
+                // Intent; registration does so once the attribute is uploaded.
                 sendUserAttribute(updatedAttribute)
             }
             .setNegativeButton("回答しない") { _, _ ->
@@ -727,7 +721,7 @@ class UserAttributeActivity : AppCompatActivity() {
             gender?.name,
             birthday
                 ?.let {
-                    // An empty string is sent as null. If the format change fails, the stored
+                    // An empty or missing birthday is sent as "". If the format change fails, the stored
                     // string is sent unchanged.
                     if (it.dateTimeString.isEmpty()) {
                         null
@@ -742,8 +736,8 @@ class UserAttributeActivity : AppCompatActivity() {
                             it.dateTimeString
                         }
                     }
-                },
-            prefecture?.prefectureName,
+                } ?: "",
+            prefecture?.prefectureName ?: "",
             surveyQA
         ))
         // This when covers all three gender types, so adding a type needs a new branch here. The
