@@ -488,10 +488,10 @@ class MainActivity :
         NautilusNavigation.navigate(scheme)
     }
 
-    override fun createContentDetailActivityIntent(context: Context, content: ContentForView): Intent =
+    override fun createContentDetailActivityIntent(context: Context, content: ContentForView): Intent? =
         CoreAppIntentCreatorDispatcher.createContentDetailActivityIntent(context, content)
 
-    override fun createCouponDetailActivityIntent(context: Context, coupon: CouponForView): Intent =
+    override fun createCouponDetailActivityIntent(context: Context, coupon: CouponForView): Intent? =
         CoreAppIntentCreatorDispatcher.createCouponDetailActivityIntent(context, coupon)
 
     override fun createLotteryDetailActivityIntent(context: Context, lotteryId: Int): Intent =
