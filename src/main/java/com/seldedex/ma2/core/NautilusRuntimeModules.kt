@@ -2,6 +2,7 @@ package com.seldedex.ma2.core
 
 import com.seldedex.ma2.banner.NautilusBanner
 import com.seldedex.ma2.config.NautilusConfig
+import com.seldedex.ma2.content.NautilusContent
 import com.seldedex.ma2.coupon.NautilusCoupon
 import com.seldedex.ma2.identify.NautilusIdentify
 import com.seldedex.ma2.introduction.NautilusIntroduction
@@ -21,7 +22,7 @@ import java.util.concurrent.CopyOnWriteArrayList
  * so it is copy-on-write and keeps no duplicates.
  */
 object NautilusRuntimeModules {
-    val modules: MutableList<NautilusModule> = object : CopyOnWriteArrayList<NautilusModule>(listOf(NautilusConfig, NautilusIdentify, NautilusGeoUtil, NautilusServerTime, NautilusMessaging, NautilusCoupon, NautilusUserInfo, NautilusShop, NautilusNotification, NautilusNotificationUi, NautilusIntroduction, NautilusLottery, NautilusLotteryUI, NautilusBanner)) {
+    val modules: MutableList<NautilusModule> = object : CopyOnWriteArrayList<NautilusModule>(listOf(NautilusConfig, NautilusIdentify, NautilusGeoUtil, NautilusServerTime, NautilusMessaging, NautilusCoupon, NautilusUserInfo, NautilusShop, NautilusNotification, NautilusNotificationUi, NautilusIntroduction, NautilusLottery, NautilusLotteryUI, NautilusBanner, NautilusContent)) {
         override fun add(element: NautilusModule): Boolean = addIfAbsent(element)
     }
 }
