@@ -6,6 +6,7 @@ import android.net.Uri
 import android.os.Bundle
 import android.text.util.Linkify
 import android.view.LayoutInflater
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.view.ViewTreeObserver
@@ -152,7 +153,7 @@ class NautilusShopDetailFragment : Fragment(),
                         closeButtonText = NautilusShop.config.detailErrorDialogCloseButtonText
                     )
                     // Dismissing either dialog ends in onDismissDialog, which closes this screen.
-                    dialog.setOnDismissListener(this)
+                    dialog.onDismissListener = this
                     dialog.show(parentFragmentManager, TAG_SHOW_SHOP_ERROR)
                 } else if (requestResult?.result == true && viewModel.shopDetail.value == null) {
                     // データ0件表示
@@ -161,7 +162,7 @@ class NautilusShopDetailFragment : Fragment(),
                         message = NautilusShop.config.detailErrorDialogNoContentMessage,
                         closeButtonText = NautilusShop.config.detailErrorDialogCloseButtonText
                     )
-                    dialog.setOnDismissListener(this)
+                    dialog.onDismissListener = this
                     dialog.show(parentFragmentManager, TAG_SHOW_SHOP_ERROR)
                 }
             }
@@ -513,12 +514,12 @@ class NautilusShopDetailFragment : Fragment(),
         checkBox.run {
             // button画像設定
             buttonDrawable = ImagingUtil.createCheckboxStateListDrawable(
-                context = context,
-                rClass = R.drawable::class.java,
-                resCheckedName = BUTTON_RESOURCE_NAME_CHECKED,
-                checkedFallbackDrawableResId = R.drawable.ma_shop_detail_remove_favorite_button,
-                resUncheckedName = BUTTON_RESOURCE_NAME_UNCHECKED,
-                uncheckedFallbackDrawableResId = R.drawable.ma_shop_detail_add_favorite_button
+                context,
+                R.drawable::class.java,
+                BUTTON_RESOURCE_NAME_CHECKED,
+                R.drawable.ma_shop_detail_remove_favorite_button,
+                BUTTON_RESOURCE_NAME_UNCHECKED,
+                R.drawable.ma_shop_detail_add_favorite_button
             )
 
             // 初期値
@@ -585,7 +586,7 @@ class NautilusShopDetailFragment : Fragment(),
             .addMarker(
                 MarkerOptions()
                     .position(shopForView.shopLatLng)
-                    .icon(createShopPinImageBitmapDescriptor(this, shopForView))
+                    .icon(createShopPinImageBitmapDescriptor(shopForView))
             )
         dirMarkerAdded = true
     }
@@ -738,7 +739,7 @@ class NautilusShopDetailFragment : Fragment(),
             Linkify.addLinks(this, Linkify.PHONE_NUMBERS)
             // TelLinkMovementMethod is a single shared object, so this listener replaces any
             // listener set earlier.
-            TelLinkMovementMethod.setOnTelTextLinkClickListener(object : OnTelTextLinkClickListener {
+            TelLinkMovementMethod.onTelTextLinkClickListener = (object : OnTelTextLinkClickListener {
 
                 override fun onLinkClicked() {
                     // Analytics
@@ -847,7 +848,8 @@ class NautilusShopDetailFragment : Fragment(),
         lp.height = LinearLayout.LayoutParams.MATCH_PARENT
         mapAppForegroundLayout.layoutParams = lp
         mapAppForegroundLayout.setOnTouchListener { v, event ->
-            viewModel.shopDetail.onEach { pair ->
+            // one event per tap: a gesture begins with ACTION_DOWN
+            if (event.action == MotionEvent.ACTION_DOWN) viewModel.shopDetail.onEach { pair ->
                 val shopForView = pair?.first ?: return@onEach
                 // Analytics:TapMapApp
                 NautilusAnalytics.sendEvent(NautilusBasicAnalyticsEvent.TapMapApp(shopForView.shopId, shopForView.shopName))
@@ -859,9 +861,9 @@ class NautilusShopDetailFragment : Fragment(),
 
     override fun onDismissDialog() {
         val activity = requireActivity()
-        // When this fragment is hosted by its own detail activity, the activity is closed;
-        // otherwise only this entry is popped.
-        if (activity is NautilusShopDetailActivity) {
+        // When this fragment is hosted by a detail activity, the activity is closed; otherwise only
+        // this entry is popped.
+        if (activity is NautilusShopDetailActivityInterface) {
             activity.finish()
         } else {
             parentFragmentManager.popBackStack()
