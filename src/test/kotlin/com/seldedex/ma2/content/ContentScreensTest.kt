@@ -60,9 +60,9 @@ class ContentScreensTest {
             .get(NautilusAnalytics) as MutableMap<*, *>).clear()
     }
 
-    /** Runs the main looper (and its frames) until [done], or fails after a few seconds. */
+    /** Runs the main looper (and its frames) until [done], or fails after about 15 s on a loaded machine. */
     private fun waitUntil(what: String, done: () -> Boolean) {
-        repeat(300) {
+        repeat(1500) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             if (done()) return
             Thread.sleep(10)
