@@ -11,6 +11,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.google.firebase.messaging.ShadowFirebaseMessaging
+import com.seldedex.ma2.app.MAApplication
 import com.seldedex.ma2.notification.NautilusFirebaseMessagingService
 import com.seldedex.ma2.stubs.server.StubServer
 import java.io.File
@@ -36,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", application = MAApplication::class)
 class StartApp {
 
     companion object {

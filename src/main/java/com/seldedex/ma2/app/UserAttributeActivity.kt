@@ -494,7 +494,7 @@ class UserAttributeActivity : AppCompatActivity() {
                 // Free text and single selection store a String, and multiple selection stores the
                 // list of names. A null result skips only this item, because return@forEach leaves
                 // the inner lambda.
-                val answerString: Any? = when (userEnqueteItem.enqueteAnswerType) {
+                val answerString: Any = when (userEnqueteItem.enqueteAnswerType) {
                     NautilusUserEnqueteAnswerType.FREE_TEXT -> answerItem.inputText ?: "" // 未回答は空文字
                     NautilusUserEnqueteAnswerType.SINGLE_SELECTION ->
                         userEnqueteItem.selectionItems?.filter { it.id == answerItem.selectedOptionId }
