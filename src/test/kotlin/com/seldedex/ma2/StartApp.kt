@@ -10,6 +10,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.work.testing.WorkManagerTestInitHelper
 import com.google.firebase.messaging.ShadowFirebaseMessaging
 import com.seldedex.ma2.app.MAApplication
 import com.seldedex.ma2.notification.NautilusFirebaseMessagingService
@@ -62,6 +63,8 @@ class StartApp {
     @Test
     fun start() {
         val app = RuntimeEnvironment.getApplication()
+        // androidx.startup's provider starts WorkManager on a device; Robolectric starts no provider.
+        WorkManagerTestInitHelper.initializeTestWorkManager(app)
         // The FCM host hands the app its token, as it would on a device.
         ShadowFirebaseMessaging.setToken("start-app-fcm-token")
         Robolectric.buildService(NautilusFirebaseMessagingService::class.java).create().get()
