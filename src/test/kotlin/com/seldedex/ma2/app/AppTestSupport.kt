@@ -1,0 +1,86 @@
+package com.seldedex.ma2.app
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import androidx.work.testing.WorkManagerTestInitHelper
+import com.seldedex.ma2.config.resetNautilusConfig
+import com.seldedex.ma2.stubs.server.StubServer
+import org.junit.After
+import org.junit.AfterClass
+import org.junit.Before
+import org.junit.BeforeClass
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * The app's own tests: each runs under `@Config(application = MAApplication::class)`, whose
+ * onCreate starts the SDK against the stub server (started before the application is created).
+ * Robolectric keeps objects between tests, so the config module is reset after each.
+ */
+abstract class AppTest {
+
+    companion object {
+        lateinit var server: StubServer
+
+        @JvmStatic
+        @BeforeClass
+        fun startServer() {
+            server = StubServer.start()
+            resetNautilusConfig()
+        }
+
+        @JvmStatic
+        @AfterClass
+        fun stopServer() {
+            server.stop()
+        }
+    }
+
+    val app: MAApplication get() = RuntimeEnvironment.getApplication() as MAApplication
+
+    /** androidx.startup's provider starts WorkManager on a device; Robolectric starts no provider. */
+    @Before
+    fun startWorkManager() {
+        WorkManagerTestInitHelper.initializeTestWorkManager(app)
+    }
+
+    @After
+    fun resetConfig() {
+        resetNautilusConfig()
+    }
+
+    /** Runs the main looper until [done] gives a value, or fails after about 15 s on a loaded machine. */
+    fun <T : Any> await(what: String, done: () -> T?): T {
+        repeat(1500) {
+            shadowOf(Looper.getMainLooper()).idle()
+            done()?.let { return it }
+            Thread.sleep(10)
+        }
+        throw AssertionError("never: $what")
+    }
+
+    /** The views of [type] under this one, in tree order. */
+    fun <T : View> View.all(type: Class<T>): List<T> =
+        if (type.isInstance(this)) listOf(type.cast(this)!!)
+        else (this as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { group.getChildAt(it).all(type) } }.orEmpty()
+
+    /** Waits until [caller] starts an activity, and starts it as Android would. */
+    fun <T : Activity> next(caller: Activity, type: Class<T>): Started<T> {
+        val started = await("${type.simpleName} started") { shadowOf(caller).nextStartedActivityForResult }
+        check(started.intent.component?.className == type.name) { "started ${started.intent}" }
+        return Started(Robolectric.buildActivity(type, started.intent).setup().get(), started.intent, started.requestCode)
+    }
+
+    class Started<T : Activity>(val activity: T, val intent: Intent, private val requestCode: Int) {
+        /** Hands the result of the finished activity back to [caller]. */
+        fun returnTo(caller: Activity) {
+            check(activity.isFinishing) { "${activity.javaClass.simpleName} has not finished" }
+            val shadow = shadowOf(activity)
+            shadowOf(caller).receiveResult(intent, shadow.resultCode, shadow.resultIntent)
+        }
+    }
+}
