@@ -17,6 +17,17 @@ import androidx.lifecycle.OnLifecycleEvent
 import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.navigation.NavGraphBuilder
 import androidx.navigation.fragment.fragment
+import coil.ImageLoader
+import coil.ImageLoaderFactory
+import com.seldedex.ma2.lottery.Lottery
+import com.seldedex.ma2.lottery.LotteryPrize
+import com.seldedex.ma2.lottery_ui.NautilusLotteryPrizeActionListener
+import com.seldedex.ma2.lottery_ui.NautilusLotteryUI
+import com.seldedex.ma2.navigation.CoreAppNavigation
+import com.seldedex.ma2.notification_ui.NautilusNotificationUi
+import com.seldedex.ma2.notification_ui.view.NautilusNotificationListItemOnClickListener
+import com.seldedex.ma2.notification_ui.view.RemoteMessageForView
+import com.seldedex.ma2.util.imaging.ImagingUtil
 import com.seldedex.ma2.analytics.NautilusAnalytics
 import com.seldedex.ma2.analytics.NautilusBasicAnalyticsEvent
 import com.seldedex.ma2.appnavigation.NautilusAppUpdateType
@@ -49,7 +60,7 @@ import java.net.URL
 import java.util.concurrent.atomic.AtomicBoolean
 import timber.log.Timber
 
-class MAApplication : Application(),
+class MAApplication : Application(), ImageLoaderFactory,
     NautilusGlobalEventListener, NautilusMessagingEventListener, NautilusNotificationHandler.NotificationIntentProvider,
     NautilusVersioning.Callback {
     private var isStartApp = true
@@ -104,6 +115,18 @@ class MAApplication : Application(),
         }
 
         addOnboardingNavigation() // オンボーディング用Router登録
+
+        // A tapped row of the push history opens the route of its command.
+        NautilusNotificationUi.notificationListItemOnClickListener = object : NautilusNotificationListItemOnClickListener {
+            override fun onClickNotification(remoteMessage: RemoteMessageForView): Boolean =
+                remoteMessage.transitionParameter?.let { NautilusNavigation.navigate(it) } ?: false
+        }
+        // A won coupon is found among the coupons; points need no screen.
+        NautilusLotteryUI.setActionListener(object : NautilusLotteryPrizeActionListener {
+            override fun openLotteryPrize(lottery: Lottery, prize: LotteryPrize) {
+                if (prize is LotteryPrize.LotteryPrizeCoupon) NautilusNavigation.navigate(CoreAppNavigation.COUPON_LIST.path)
+            }
+        })
 
         val versioningCheckCallback = object : NautilusVersioning.Callback {
             override fun onNoUpdateAvailable() {
@@ -268,6 +291,9 @@ class MAApplication : Application(),
          */
         const val INTENT_NOTIFICATION_LAUNCH_KEY = "__ma2_notification_launch"
     }
+
+    /** Coil's shared loader is the app's one, which loads through NetworkUtil's client. */
+    override fun newImageLoader(): ImageLoader = ImagingUtil.getImageLoader(this)
 
     /** [NautilusGlobalEventListener] ここから */
     override fun onNautilusInitializeFailed() {
