@@ -10,14 +10,15 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import androidx.work.testing.WorkManagerTestInitHelper
+import android.content.DialogInterface
+import android.widget.Button
+import android.widget.EditText
+import android.widget.Spinner
+import androidx.appcompat.app.AlertDialog
 import com.google.firebase.messaging.ShadowFirebaseMessaging
+import com.seldedex.ma2.app.AppTest
 import com.seldedex.ma2.app.MAApplication
-import com.seldedex.ma2.notification.NautilusFirebaseMessagingService
-import com.seldedex.ma2.stubs.server.StubServer
 import java.io.File
-import org.junit.AfterClass
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -30,55 +31,70 @@ import org.robolectric.shadows.ShadowDialog
 
 /**
  * The start command (README, PLAN.md §7); not a test: surefire's own run skips `StartApp*`, the
- * README's command names it. It starts the stub server, launches the app through the manifest's
- * launcher intent (or, with `-Dlink=<url>`, through a VIEW intent of that URL), follows the
- * activities that the app starts (handing each result back to its caller), lets the main looper
- * run until the screen is idle, prints the visible texts of the front screen top to bottom and
- * writes it as `target/start-screen.png`.
+ * README's command names it. It starts the stub server (AppTest), gives the FCM host a token,
+ * launches the app through the manifest's launcher intent, follows the activities that the app
+ * starts (handing each result back to its caller) and lets the main looper run until the screen
+ * is idle. Each screen shown is
+ * printed as its visible texts, top to bottom, and written as `target/start-<n>.png`. The first
+ * start runs the onboarding: the survey (each unanswered choice answered with its first entry),
+ * the login (the stub's first member, stubs/server/seed/member.json, PIN 1234), then the main
+ * screen with its tabs. A second start follows: through the launcher intent or, with
+ * `-Dlink=<url>`, through a VIEW intent of that URL; its screen is also `target/start-screen.png`.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi", application = MAApplication::class)
-class StartApp {
-
-    companion object {
-        private var server: StubServer? = null
-
-        /** Before the application is created, so its first requests reach the stub. */
-        @JvmStatic
-        @BeforeClass
-        fun startServer() {
-            server = StubServer.start()
-        }
-
-        @JvmStatic
-        @AfterClass
-        fun stopServer() {
-            server?.stop()
-        }
-    }
+class StartApp : AppTest() {
 
     private class Running(val activity: Activity, val startIntent: Intent, val requestCode: Int?)
 
+    private val stack = ArrayDeque<Running>()
+    private var shown = 0
+
     @Test
     fun start() {
-        val app = RuntimeEnvironment.getApplication()
-        // androidx.startup's provider starts WorkManager on a device; Robolectric starts no provider.
-        WorkManagerTestInitHelper.initializeTestWorkManager(app)
-        // The FCM host hands the app its token, as it would on a device.
+        // The FCM host holds the app's token, as it would on a device.
         ShadowFirebaseMessaging.setToken("start-app-fcm-token")
-        Robolectric.buildService(NautilusFirebaseMessagingService::class.java).create().get()
-            .onNewToken("start-app-fcm-token")
 
+        // the first start: the survey
+        start(Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName))
+        val survey = show()
+        survey.window.decorView.all(Spinner::class.java)
+            .filter { it.adapter?.count ?: 0 > 1 && it.selectedItem in listOf("", "選択してください") }
+            .forEach { it.setSelection(1) }
+        survey.findViewById<Button>(R.id.register_user_attribute_button).performClick()
+        ShadowDialog.getShownDialogs().lastOrNull { it.isShowing }
+            ?.let { (it as? AlertDialog)?.getButton(DialogInterface.BUTTON_POSITIVE)?.performClick() }
+        follow()
+
+        // the login
+        val login = show()
+        login.findViewById<EditText>(R.id.edit_account_number)?.setText("2900000000017")
+        login.findViewById<EditText>(R.id.edit_pin_code)?.setText("1234")
+        login.findViewById<Button>(R.id.btn_login)?.performClick()
+        follow()
+        show()
+
+        // the second start
         val link = System.getProperty("link")?.takeIf { it.isNotBlank() }
-        val intent = if (link == null) {
-            Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-        } else {
-            Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE)
-        }.setPackage(app.packageName)
+        start(
+            if (link == null) {
+                Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+            } else {
+                Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE)
+            }.setPackage(app.packageName)
+        )
+        show("start-screen")
+    }
 
-        val stack = ArrayDeque<Running>()
+    private fun start(intent: Intent) {
+        stack.clear()
         stack.addLast(Running(launch(intent), intent, null))
+        follow()
+    }
+
+    /** Runs the app until it waits on the user: starts what it starts, returns results to callers. */
+    private fun follow() {
         while (true) {
             settle(stack.last().activity)
             val top = stack.last()
@@ -101,7 +117,10 @@ class StartApp {
             }
             break
         }
+    }
 
+    /** Prints the front screen with its dialogs and writes it as a PNG; returns its activity. */
+    private fun show(name: String? = null): Activity {
         val front = stack.last().activity
         val dialogs = ShadowDialog.getShownDialogs().filter { it.isShowing }
         println("==== ${front.javaClass.simpleName}")
@@ -110,16 +129,17 @@ class StartApp {
             println("---- dialog")
             texts(dialog.window!!.decorView).forEach { println(it) }
         }
-        val png = File("target/start-screen.png")
-        png.parentFile.mkdirs()
-        png.outputStream().use { snapshot(front, dialogs).compress(Bitmap.CompressFormat.PNG, 100, it) }
-        println("==== ${png.absolutePath}")
+        val files = listOfNotNull("start-${++shown}", name).map { File("target/$it.png") }
+        files.first().parentFile.mkdirs()
+        val bitmap = snapshot(front, dialogs)
+        files.forEach { png -> png.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) } }
+        println("==== ${files.joinToString { it.absolutePath }}")
+        return front
     }
 
     /** Starts the activity that [intent] names or resolves to, through its whole start. */
     @Suppress("UNCHECKED_CAST")
     private fun launch(intent: Intent): Activity {
-        val app = RuntimeEnvironment.getApplication()
         val name = intent.component?.className
             ?: app.packageManager.resolveActivity(intent, 0)?.activityInfo?.name
             ?: error("no activity of this app takes $intent")
@@ -129,7 +149,7 @@ class StartApp {
 
     /**
      * Runs the main looper, with time for the background work (network) between the rounds,
-     * until [activity] starts another one or finishes, or nothing changed for a second.
+     * until [activity] starts another one or finishes, or nothing changed for some seconds.
      */
     private fun settle(activity: Activity) {
         var quiet = 0
@@ -142,7 +162,7 @@ class StartApp {
                 ShadowDialog.getShownDialogs().count { it.isShowing }
             quiet = if (now == last) quiet + 1 else 0
             last = now
-            if (quiet >= 50) return
+            if (quiet >= 200) return
             Thread.sleep(20)
         }
     }
