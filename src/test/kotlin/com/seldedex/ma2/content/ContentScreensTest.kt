@@ -21,9 +21,11 @@ import com.seldedex.ma2.content.view.CommonContentListPagerActivity
 import com.seldedex.ma2.content.view.ContentDetailActivity
 import com.seldedex.ma2.content.view.FavoriteContentListActivity
 import com.seldedex.ma2.content.viewmodel.CommonContentDetailViewModel
+import com.seldedex.ma2.content.viewmodel.CommonContentListViewModel
 import com.seldedex.ma2.identify.NautilusIdentify
 import com.seldedex.ma2.stubs.server.ContentEndpoints
 import com.seldedex.ma2.stubs.server.StubServer
+import com.seldedex.ma2.tools.livedata.ResultStatus
 import com.seldedex.ma2.view.ListLoadState
 import com.seldedex.ma2.view.NautilusListStateView
 import java.time.Duration
@@ -89,8 +91,9 @@ class ContentScreensTest {
 
         // the overall tab: common, private and favourite-shop contents, newest first, each with its date
         val pager = activity.findViewById<ViewPager2>(R.id.pager)
-        fun page() = activity.supportFragmentManager.fragments.first().childFragmentManager
-            .findFragmentByTag("f${pager.currentItem}")!!.requireView()
+        fun pageFragment() = activity.supportFragmentManager.fragments.first().childFragmentManager
+            .findFragmentByTag("f${pager.currentItem}")!!
+        fun page() = pageFragment().requireView()
         fun list() = page().findViewById<RecyclerView>(R.id.recycler)
         waitUntil("the overall list") { list().childCount == 6 }
         assertEquals(
@@ -103,6 +106,11 @@ class ContentScreensTest {
         // the favourite toggle reaches the stub
         list().row("ポイント2倍キャンペーン").findViewById<CheckBox>(R.id.checkbox_favorite).performClick()
         waitUntil("102 a favourite") { 102 in favourites() }
+        // the list's own reload after the toggle ends first: a reload that starts while another is
+        // being shown makes the paging library drop the changes of the one shown
+        val listViewModel = ViewModelProvider(pageFragment())[CommonContentListViewModel::class.java]
+        waitUntil("the reload after the toggle") { listViewModel.requestResult.value?.status == ResultStatus.SUCCEEDED &&
+            page().findViewById<NautilusListStateView>(R.id.list_state_view).currentState == ListLoadState.LOADED }
 
         // pull-to-refresh reloads: a favourite added elsewhere shows
         favourites().add(101)
