@@ -10,7 +10,9 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.work.testing.WorkManagerTestInitHelper
 import com.google.firebase.messaging.ShadowFirebaseMessaging
+import com.seldedex.ma2.app.MAApplication
 import com.seldedex.ma2.notification.NautilusFirebaseMessagingService
 import com.seldedex.ma2.stubs.server.StubServer
 import java.io.File
@@ -36,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", application = MAApplication::class)
 class StartApp {
 
     companion object {
@@ -61,6 +63,8 @@ class StartApp {
     @Test
     fun start() {
         val app = RuntimeEnvironment.getApplication()
+        // androidx.startup's provider starts WorkManager on a device; Robolectric starts no provider.
+        WorkManagerTestInitHelper.initializeTestWorkManager(app)
         // The FCM host hands the app its token, as it would on a device.
         ShadowFirebaseMessaging.setToken("start-app-fcm-token")
         Robolectric.buildService(NautilusFirebaseMessagingService::class.java).create().get()
