@@ -264,8 +264,9 @@ internal object CouponNavigationHandler {
     object CommonCouponDetail : Handler {
         override fun createIntent(context: Context, parameters: Map<String, String>): Intent? {
             // A missing "coupon_id", or one that is not a decimal Int (e.g. "abc" or
-            // "2147483648", one past Int.MAX_VALUE), yields null, as Url and Redirector do.
-            val couponId = parameters["coupon_id"]?.toIntOrNull() ?: return null
+            // "2147483648", one past Int.MAX_VALUE) or is negative (the detail screen throws on
+            // it), yields null, as Url and Redirector do.
+            val couponId = parameters["coupon_id"]?.toIntOrNull()?.takeIf { it >= 0 } ?: return null
 
             return CouponDetailActivity.createIntent(
                 context,
@@ -293,7 +294,7 @@ internal object CouponNavigationHandler {
     object PersonalizedCouponDetail : Handler {
         override fun createIntent(context: Context, parameters: Map<String, String>): Intent? {
             // As in CouponDetail, a missing or non-Int "coupon_id" yields null.
-            val couponId = parameters["coupon_id"]?.toIntOrNull() ?: return null
+            val couponId = parameters["coupon_id"]?.toIntOrNull()?.takeIf { it >= 0 } ?: return null
 
             return CouponDetailActivity.createIntent(
                 context,
@@ -320,7 +321,7 @@ internal object CouponNavigationHandler {
     object ShopCouponDetail : Handler {
         override fun createIntent(context: Context, parameters: Map<String, String>): Intent? {
             // As in CouponDetail, a missing or non-Int "coupon_id" yields null.
-            val couponId = parameters["coupon_id"]?.toIntOrNull() ?: return null
+            val couponId = parameters["coupon_id"]?.toIntOrNull()?.takeIf { it >= 0 } ?: return null
 
             return CouponDetailActivity.createIntent(
                 context,
@@ -347,7 +348,7 @@ internal object CouponNavigationHandler {
     object PrizeCouponDetail : Handler {
         override fun createIntent(context: Context, parameters: Map<String, String>): Intent? {
             // As in CouponDetail, a missing or non-Int "coupon_id" yields null.
-            val couponId = parameters["coupon_id"]?.toIntOrNull() ?: return null
+            val couponId = parameters["coupon_id"]?.toIntOrNull()?.takeIf { it >= 0 } ?: return null
 
             return CouponDetailActivity.createIntent(
                 context,
@@ -426,8 +427,8 @@ internal object ShopNavigationHandler {
      */
     object ShopDetail : Handler {
         override fun createIntent(context: Context, parameters: Map<String, String>): Intent? {
-            // A missing "shop_id", or one that does not fit an Int, yields null.
-            val shopId = parameters["shop_id"]?.toIntOrNull() ?: return null
+            // A missing "shop_id", or one that does not fit an Int or is negative, yields null.
+            val shopId = parameters["shop_id"]?.toIntOrNull()?.takeIf { it >= 0 } ?: return null
             return NautilusShopDetailActivity.createIntent(
                 context,
                 shopId
@@ -436,7 +437,7 @@ internal object ShopNavigationHandler {
 
         override fun createFragment(parameters: Map<String, String>): Fragment? {
             // Parsed again rather than shared with createIntent, with the same rule.
-            val shopId = parameters["shop_id"]?.toIntOrNull() ?: return null
+            val shopId = parameters["shop_id"]?.toIntOrNull()?.takeIf { it >= 0 } ?: return null
             return NautilusShopDetailFragment.newInstance(shopId)
         }
 
@@ -529,8 +530,8 @@ internal object ContentNavigationHandler {
      */
     object CommonContentDetail : Handler {
         override fun createIntent(context: Context, parameters: Map<String, String>): Intent? {
-            // A missing "content_id", or one that does not fit an Int, yields null.
-            val contentId = parameters["content_id"]?.toIntOrNull() ?: return null
+            // A missing "content_id", or one that does not fit an Int or is negative, yields null.
+            val contentId = parameters["content_id"]?.toIntOrNull()?.takeIf { it >= 0 } ?: return null
 
             return ContentDetailActivity.createIntent(
                 context,
@@ -555,7 +556,7 @@ internal object ContentNavigationHandler {
      */
     object PersonalizedContentDetail : Handler {
         override fun createIntent(context: Context, parameters: Map<String, String>): Intent? {
-            val contentId = parameters["content_id"]?.toIntOrNull() ?: return null
+            val contentId = parameters["content_id"]?.toIntOrNull()?.takeIf { it >= 0 } ?: return null
 
             return ContentDetailActivity.createIntent(
                 context,
@@ -580,7 +581,7 @@ internal object ContentNavigationHandler {
      */
     object ShopContentDetail : Handler {
         override fun createIntent(context: Context, parameters: Map<String, String>): Intent? {
-            val contentId = parameters["content_id"]?.toIntOrNull() ?: return null
+            val contentId = parameters["content_id"]?.toIntOrNull()?.takeIf { it >= 0 } ?: return null
 
             return ContentDetailActivity.createIntent(
                 context,
@@ -678,8 +679,8 @@ internal object LotteryNavigationHandler {
      */
     object LotteryDetail : Handler {
         override fun createIntent(context: Context, parameters: Map<String, String>): Intent? {
-            // A missing "lottery_id", or one that does not fit an Int, yields null.
-            val lotteryId = parameters["lottery_id"]?.toIntOrNull() ?: return null
+            // A missing "lottery_id", or one that does not fit an Int or is negative, yields null.
+            val lotteryId = parameters["lottery_id"]?.toIntOrNull()?.takeIf { it >= 0 } ?: return null
 
             return NautilusLotteryDetailViewActivity.createIntent(
                 context,
@@ -689,7 +690,7 @@ internal object LotteryNavigationHandler {
 
         override fun createFragment(parameters: Map<String, String>): Fragment? {
             // Parsed again from the map, with the same rule as createIntent.
-            val lotteryId = parameters["lottery_id"]?.toIntOrNull() ?: return null
+            val lotteryId = parameters["lottery_id"]?.toIntOrNull()?.takeIf { it >= 0 } ?: return null
 
             return NautilusLotteryDetailViewFragment.newInstance(lotteryId)
         }
