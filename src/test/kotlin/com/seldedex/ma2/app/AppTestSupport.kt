@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.work.testing.WorkManagerTestInitHelper
 import com.seldedex.ma2.config.resetNautilusConfig
+import com.seldedex.ma2.notification.NautilusNotification
 import com.seldedex.ma2.stubs.server.StubServer
 import org.junit.After
 import org.junit.AfterClass
@@ -19,7 +20,8 @@ import org.robolectric.Shadows.shadowOf
 /**
  * The app's own tests: each runs under `@Config(application = MAApplication::class)`, whose
  * onCreate starts the SDK against the stub server (started before the application is created).
- * Robolectric keeps objects between tests, so the config module is reset after each.
+ * Robolectric keeps objects between tests, so the modules that keep state of a process (the config
+ * values, the push device) start afresh before each, as in a new process.
  */
 abstract class AppTest {
 
@@ -30,7 +32,12 @@ abstract class AppTest {
         @BeforeClass
         fun startServer() {
             server = StubServer.start()
+            newProcess()
+        }
+
+        private fun newProcess() {
             resetNautilusConfig()
+            NautilusNotification.isInitialized.set(false)
         }
 
         @JvmStatic
@@ -49,8 +56,8 @@ abstract class AppTest {
     }
 
     @After
-    fun resetConfig() {
-        resetNautilusConfig()
+    fun endProcess() {
+        newProcess()
     }
 
     /** Runs the main looper until [done] gives a value, or fails after about 15 s on a loaded machine. */
