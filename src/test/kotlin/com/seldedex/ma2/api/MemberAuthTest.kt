@@ -39,22 +39,13 @@ class MemberAuthTest {
     }
 
     @Test
-    fun aSeededMemberLogsInAndAWrongPinGetsTheServersErrorCode() {
+    fun aSeededMemberLogsInAndAWrongPinGetsTheErrorCodeInTheBody() {
         val status = login("2900000000017", sha256("1234"), "")
         assertEquals(MemberStatus("2900000000017", 0, 1, 1250, null, null), status)
         assertEquals(sha256("1234"), (server.received.last().second["ara_member_auth_data"] as Map<*, *>)["a_pin_number"])
 
-        Ayahadio.getMemberAuthList("2900000000017", sha256("0000"), "", object : Ayahadio.MemberAuthListResponseListener {
-            override fun onSuccess(result: MemberStatus) { failure = AssertionError("logged in with a wrong PIN") }
-            override fun onApiProcessFailure(error: AyaApiError) { this@MemberAuthTest.error = error }
-            override fun onFailure(exception: Exception) { failure = exception }
-        })
-        awaitUntil { error != null || failure != null }
-        assertEquals("M401", error?.errorCode ?: throw AssertionError(failure))
+        assertEquals("M401", login("2900000000017", sha256("0000"), "").errorCode)
     }
-
-    @Volatile private var error: AyaApiError? = null
-    @Volatile private var failure: Throwable? = null
 
     @Test
     fun aRegisteredUserCodeLogsInWithItsPin() {

@@ -20,8 +20,9 @@ internal object MemberEndpoints : StubEndpoints {
                 birthday.isNotEmpty() -> birthday == member["birthday_hash"]
                 else -> false
             }
-            if (!matches) call.fail(401, "M401", "PIN or birthday does not match")
-            mapOf("member_number" to number, "member_data" to memberData(member))
+            // a mismatch is answered in the normal body's error fields, which the login screen shows
+            if (!matches) mapOf("error_msg" to "PIN or birthday does not match", "error_code" to "M401")
+            else mapOf("member_number" to number, "member_data" to memberData(member))
         }
 
         server.post("get_user_cd") { call ->
