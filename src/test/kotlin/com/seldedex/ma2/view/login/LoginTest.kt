@@ -18,6 +18,7 @@ import com.seldedex.ma2.app.AppTest
 import com.seldedex.ma2.app.MAApplication
 import com.seldedex.ma2.app.MainActivity
 import com.seldedex.ma2.apputil.AppSettings
+import com.seldedex.ma2.config.NautilusConfig
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -48,6 +49,7 @@ class LoginTest : AppTest() {
 
     @Test
     fun aWrongPinShowsTheErrorAndTheBirthdayOpensTheTopScreenWithTheCard() {
+        await("the config activated") { NautilusConfig.getValueForKey("app_tab_bar_item_1_screen") } // MainActivity's tabs
         val login = Robolectric.buildActivity(LoginActivity::class.java, LoginActivity.createIntent(app)).setup().get()
         login.logIn("2900000000017", pin = "0000")
         val dialog = await("the error dialog") { ShadowDialog.getLatestDialog() as AlertDialog? }
@@ -63,6 +65,7 @@ class LoginTest : AppTest() {
     @Test
     fun registrationFromTheLoginLinkIssuesACardThatTheTopScreenLogsIn() {
         await("the SDK started") { app.isInitialized().get().takeIf { it } }
+        await("the config activated") { NautilusConfig.getValueForKey("app_tab_bar_item_1_screen") }
         val main = Robolectric.buildActivity(MainActivity::class.java, MainActivity.createIntent(app)).setup().get()
         await("the top screen") { main.findViewById<Button>(R.id.btn_card_non_member) }.performClick()
         val login = next(main, LoginActivity::class.java)

@@ -7,6 +7,7 @@ import com.seldedex.ma2.R
 import com.seldedex.ma2.app.AppTest
 import com.seldedex.ma2.app.MAApplication
 import com.seldedex.ma2.app.UserAttributeActivity
+import com.seldedex.ma2.config.NautilusConfig
 import com.seldedex.ma2.notification_ui.view.NautilusNotificationListViewActivity
 import com.seldedex.ma2.shop.view.NautilusFavoriteShopActivity
 import com.seldedex.ma2.view.login.LoginActivity
@@ -26,6 +27,7 @@ class OtherTest : AppTest() {
 
     @Test
     fun eachEntryOpensItsScreen() {
+        await("the config activated") { NautilusConfig.getValueForKey("app_tab_bar_item_1_screen") } // so that no activation outlives the test
         val other = Robolectric.buildActivity(OtherActivity::class.java, OtherActivity.createIntent(app)).setup().get()
         val list = other.findViewById<RecyclerView>(R.id.rv_other_list)
         @Suppress("UNCHECKED_CAST")

@@ -9,6 +9,7 @@ import com.seldedex.ma2.app.AppTest
 import com.seldedex.ma2.app.MAApplication
 import com.seldedex.ma2.app.MainActivity
 import com.seldedex.ma2.banner.view.BannerCarouselRecyclerViewAdapter
+import com.seldedex.ma2.config.NautilusConfig
 import com.seldedex.ma2.coupon.view.CommonCouponPagerFragment
 import com.seldedex.ma2.notification_ui.view.NautilusNotificationListViewActivity
 import com.seldedex.ma2.shop.NautilusShop
@@ -30,6 +31,7 @@ class TopFragmentTest : AppTest() {
     @Test
     fun showsTheFavouriteShopsAndTheBannersAndItsButtonsLeadToTheNoticesAndTheCoupons() {
         await("the SDK started") { app.isInitialized().get().takeIf { it } }
+        await("the config activated") { NautilusConfig.getValueForKey("app_tab_bar_item_1_screen") } // MainActivity's tabs
         NautilusShop.updateFavorite(listOf(3), null, object : NautilusShop.UpdateFavoriteResponseListener {
             override fun onSuccess(result: Unit) { added = result }
             override fun onApiProcessFailure(error: ShopApiError) { added = error }
