@@ -6,6 +6,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import androidx.work.testing.WorkManagerTestInitHelper
+import com.seldedex.ma2.config.NautilusConfig
 import com.seldedex.ma2.config.resetNautilusConfig
 import com.seldedex.ma2.notification.NautilusNotification
 import com.seldedex.ma2.stubs.server.StubServer
@@ -55,8 +56,10 @@ abstract class AppTest {
         WorkManagerTestInitHelper.initializeTestWorkManager(app)
     }
 
+    /** The config's activation of this test ends first, so that it cannot mark the next one's. */
     @After
     fun endProcess() {
+        runCatching { await("the config stored") { NautilusConfig.getValueForKey("app_tab_bar_item_1_screen") } }
         newProcess()
     }
 
