@@ -56,9 +56,13 @@ abstract class AppTest {
         WorkManagerTestInitHelper.initializeTestWorkManager(app)
     }
 
-    /** The config's activation of this test ends first, so that it cannot mark the next one's. */
+    /**
+     * The SDK's start and the config's activation of this test end first, so that they cannot
+     * change the next test's modules (a member id, the config's state).
+     */
     @After
     fun endProcess() {
+        runCatching { await("the SDK started") { app.isInitialized().get().takeIf { it } } }
         runCatching { await("the config stored") { NautilusConfig.getValueForKey("app_tab_bar_item_1_screen") } }
         newProcess()
     }
