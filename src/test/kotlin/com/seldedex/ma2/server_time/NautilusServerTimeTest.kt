@@ -65,12 +65,13 @@ class NautilusServerTimeTest {
             await(checked)
             val expected = System.currentTimeMillis() + 7_200_000
             assertTrue("$answered", Math.abs(epochMilli(answered!!) - expected) < 3000)
+            val checks = server.received.count { it.first == "time_check" }
 
             // now() keeps answering the server's time, moved on by the device clock
             Thread.sleep(1100)
             val now = epochMilli(NautilusServerTime.now()!!)
             assertTrue(Math.abs(now - (System.currentTimeMillis() + 7_200_000)) < 3000)
-            assertEquals("time_check", server.received.last().first)
+            assertEquals(checks, server.received.count { it.first == "time_check" })
         } finally {
             server.stop()
         }

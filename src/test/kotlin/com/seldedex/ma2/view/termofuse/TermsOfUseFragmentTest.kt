@@ -4,6 +4,8 @@ import android.os.Looper
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import com.seldedex.ma2.R
+import com.seldedex.ma2.core.datetime.DatetimeProvider
+import com.seldedex.ma2.datetime.DatetimeUtilImplThreeTen
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -17,6 +19,8 @@ class TermsOfUseFragmentTest {
 
     @Test
     fun showsTheTextOfTheAsset() {
+        // the screen's view event carries a time: the app starts the clock before any screen
+        DatetimeProvider.initialize(RuntimeEnvironment.getApplication(), DatetimeUtilImplThreeTen)
         val controller = Robolectric.buildActivity(AppCompatActivity::class.java)
         controller.get().setTheme(R.style.Theme_Ma2_NoActionBar)
         val activity = controller.setup().get()
