@@ -40,11 +40,9 @@ import com.seldedex.ma2.view.NautilusCheckBoxGroup
 import com.seldedex.ma2.view.NautilusErrorDialogFragment
 import com.seldedex.ma2.view.NautilusSpinnerGroup
 import com.seldedex.ma2.view.buildNautilusErrorDialogFragment
-import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
-import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -56,7 +54,6 @@ class UserAttributeActivity : AppCompatActivity() {
 
     companion object {
         private const val PATTERN_ISO_8601 = "yyyy-MM-dd'T'HH:mm:ssXXX"
-        private const val PATTERN_ISO_8601_WITH_MILLS = "yyyy-MM-dd'T'HH:mm:ss.SSSXXX"
         private const val PATTERN_YEAR_MONTH_DAY = "yyyy/MM/dd"
         private const val EXTRA_IS_ON_BOARDING = "isOnBoarding"
         const val EDIT_USER_ATTRIBUTE_REQUEST_CODE = 89989
@@ -212,10 +209,7 @@ class UserAttributeActivity : AppCompatActivity() {
             addAll(prefectures.map { it?.prefectureName ?: "" })
         }
 
-        val exceptionHandler = CoroutineExceptionHandler { _, throwable ->
-            Timber.e(throwable)
-            binding.registerUserAttributeButton.isEnabled = true
-        }
+        val exceptionHandler = OnCreateExceptionHandler(this)
         // This scope is not tied to the activity lifecycle and is not cancelled when the activity
         // is destroyed.
         CoroutineScope(Dispatchers.Main).launch(exceptionHandler) {
@@ -268,14 +262,9 @@ class UserAttributeActivity : AppCompatActivity() {
             var currentDate: Date? = null
             currentBirthday?.let { birthday ->
                 currentDate = async {
-                    // The birthday is tried first without and then with milliseconds. If neither
-                    // pattern parses, the ParseException reaches exceptionHandler and the
-                    // prefecture and enquete setup below does not run.
-                    try {
-                        SimpleDateFormat(PATTERN_ISO_8601).parse(birthday)
-                    } catch (e: ParseException) {
-                        SimpleDateFormat(PATTERN_ISO_8601_WITH_MILLS).parse(birthday)
-                    }
+                    // The SDK keeps the birthday as yyyy/MM/dd (NautilusUserAttributeUpdater). If
+                    // it does not parse, the ParseException reaches exceptionHandler.
+                    SimpleDateFormat(PATTERN_YEAR_MONTH_DAY).parse(birthday)
                 }.await()
             }
             currentDate?.let {
@@ -549,10 +538,7 @@ class UserAttributeActivity : AppCompatActivity() {
     }
 
     private fun sendUserAttribute(update: NautilusUserAttribute) {
-        val exceptionHandler = CoroutineExceptionHandler { _, throwable ->
-            Timber.e(throwable)
-            binding.registerUserAttributeButton.isEnabled = true
-        }
+        val exceptionHandler = SendUserAttributeExceptionHandler(this)
         CoroutineScope(Dispatchers.Main).launch(exceptionHandler) {
             // Disabled during the upload. exceptionHandler enables it again if the upload fails.
             binding.registerUserAttributeButton.isEnabled = false

@@ -13,14 +13,15 @@ internal object MemberEndpoints : StubEndpoints {
             val auth = call.map("ara_member_auth_data").orEmpty()
             val pin = auth["a_pin_number"]?.toString().orEmpty()
             val birthday = auth["a_birthday"]?.toString().orEmpty()
-            val member = members(server)[number] ?: call.fail(404, "M404", "unknown member number")
+            // an unknown number or a mismatch is answered in the normal body's error fields, which the login screen shows
+            val member = members(server)[number]
+                ?: return@post mapOf("error_msg" to "unknown member number", "error_code" to "M404")
             // the app sends one factor, the other empty
             val matches = when {
                 pin.isNotEmpty() -> pin == member["pin_hash"]
                 birthday.isNotEmpty() -> birthday == member["birthday_hash"]
                 else -> false
             }
-            // a mismatch is answered in the normal body's error fields, which the login screen shows
             if (!matches) mapOf("error_msg" to "PIN or birthday does not match", "error_code" to "M401")
             else mapOf("member_number" to number, "member_data" to memberData(member))
         }

@@ -48,13 +48,17 @@ class LoginTest : AppTest() {
     }
 
     @Test
-    fun aWrongPinShowsTheErrorAndTheBirthdayOpensTheTopScreenWithTheCard() {
+    fun aWrongPinOrAnUnknownCardShowsTheErrorAndTheBirthdayOpensTheTopScreenWithTheCard() {
         await("the config activated") { NautilusConfig.getValueForKey("app_tab_bar_item_1_screen") } // MainActivity's tabs
         val login = Robolectric.buildActivity(LoginActivity::class.java, LoginActivity.createIntent(app)).setup().get()
         login.logIn("2900000000017", pin = "0000")
         val dialog = await("the error dialog") { ShadowDialog.getLatestDialog() as AlertDialog? }
         assertEquals("PIN or birthday does not match", dialog.findViewById<TextView>(android.R.id.message)!!.text.toString())
         dialog.dismiss()
+        login.logIn("2900000000999", pin = "1234")
+        val unknown = await("the unknown card's dialog") { (ShadowDialog.getLatestDialog() as AlertDialog?)?.takeIf { it !== dialog } }
+        assertEquals("unknown member number", unknown.findViewById<TextView>(android.R.id.message)!!.text.toString())
+        unknown.dismiss()
 
         login.logIn("2900000000017", birthday = "19900401")
         val main = next(login, MainActivity::class.java).activity
