@@ -42,7 +42,7 @@ class MemberAuthTest {
     fun aSeededMemberLogsInAndAWrongPinGetsTheErrorCodeInTheBody() {
         val status = login("2900000000017", sha256("1234"), "")
         assertEquals(MemberStatus("2900000000017", 0, 1, 1250, null, null), status)
-        assertEquals(sha256("1234"), (server.received.last().second["ara_member_auth_data"] as Map<*, *>)["a_pin_number"])
+        assertEquals(sha256("1234"), (synchronized(server.received) { server.received.last { it.first == "member_auth" } }.second["ara_member_auth_data"] as Map<*, *>)["a_pin_number"])
 
         assertEquals("M401", login("2900000000017", sha256("0000"), "").errorCode)
     }
