@@ -223,6 +223,12 @@ fun MAApplication.addRoutesFromNautilus() {
 }
 
 /**
+ * The id under [key] that a detail route opens: null when it is missing, not a decimal Int or
+ * negative (the detail screens throw on a negative id).
+ */
+private fun Map<String, String>.detailId(key: String): Int? = this[key]?.toIntOrNull()?.takeIf { it >= 0 }
+
+/**
  * The handlers that the routes above name. Each can build an Intent, a Fragment, or a
  * navigation-graph destination for the same screen; one whose createFragment returns null and
  * whose addFragmentDestination is empty can only be opened as an Activity.
@@ -266,7 +272,7 @@ internal object CouponNavigationHandler {
             // A missing "coupon_id", or one that is not a decimal Int (e.g. "abc" or
             // "2147483648", one past Int.MAX_VALUE) or is negative (the detail screen throws on
             // it), yields null, as Url and Redirector do.
-            val couponId = parameters["coupon_id"]?.toIntOrNull()?.takeIf { it >= 0 } ?: return null
+            val couponId = parameters.detailId("coupon_id") ?: return null
 
             return CouponDetailActivity.createIntent(
                 context,
@@ -294,7 +300,7 @@ internal object CouponNavigationHandler {
     object PersonalizedCouponDetail : Handler {
         override fun createIntent(context: Context, parameters: Map<String, String>): Intent? {
             // As in CouponDetail, a missing or non-Int "coupon_id" yields null.
-            val couponId = parameters["coupon_id"]?.toIntOrNull()?.takeIf { it >= 0 } ?: return null
+            val couponId = parameters.detailId("coupon_id") ?: return null
 
             return CouponDetailActivity.createIntent(
                 context,
@@ -321,7 +327,7 @@ internal object CouponNavigationHandler {
     object ShopCouponDetail : Handler {
         override fun createIntent(context: Context, parameters: Map<String, String>): Intent? {
             // As in CouponDetail, a missing or non-Int "coupon_id" yields null.
-            val couponId = parameters["coupon_id"]?.toIntOrNull()?.takeIf { it >= 0 } ?: return null
+            val couponId = parameters.detailId("coupon_id") ?: return null
 
             return CouponDetailActivity.createIntent(
                 context,
@@ -348,7 +354,7 @@ internal object CouponNavigationHandler {
     object PrizeCouponDetail : Handler {
         override fun createIntent(context: Context, parameters: Map<String, String>): Intent? {
             // As in CouponDetail, a missing or non-Int "coupon_id" yields null.
-            val couponId = parameters["coupon_id"]?.toIntOrNull()?.takeIf { it >= 0 } ?: return null
+            val couponId = parameters.detailId("coupon_id") ?: return null
 
             return CouponDetailActivity.createIntent(
                 context,
@@ -428,7 +434,7 @@ internal object ShopNavigationHandler {
     object ShopDetail : Handler {
         override fun createIntent(context: Context, parameters: Map<String, String>): Intent? {
             // A missing "shop_id", or one that does not fit an Int or is negative, yields null.
-            val shopId = parameters["shop_id"]?.toIntOrNull()?.takeIf { it >= 0 } ?: return null
+            val shopId = parameters.detailId("shop_id") ?: return null
             return NautilusShopDetailActivity.createIntent(
                 context,
                 shopId
@@ -437,7 +443,7 @@ internal object ShopNavigationHandler {
 
         override fun createFragment(parameters: Map<String, String>): Fragment? {
             // Parsed again rather than shared with createIntent, with the same rule.
-            val shopId = parameters["shop_id"]?.toIntOrNull()?.takeIf { it >= 0 } ?: return null
+            val shopId = parameters.detailId("shop_id") ?: return null
             return NautilusShopDetailFragment.newInstance(shopId)
         }
 
@@ -531,7 +537,7 @@ internal object ContentNavigationHandler {
     object CommonContentDetail : Handler {
         override fun createIntent(context: Context, parameters: Map<String, String>): Intent? {
             // A missing "content_id", or one that does not fit an Int or is negative, yields null.
-            val contentId = parameters["content_id"]?.toIntOrNull()?.takeIf { it >= 0 } ?: return null
+            val contentId = parameters.detailId("content_id") ?: return null
 
             return ContentDetailActivity.createIntent(
                 context,
@@ -556,7 +562,7 @@ internal object ContentNavigationHandler {
      */
     object PersonalizedContentDetail : Handler {
         override fun createIntent(context: Context, parameters: Map<String, String>): Intent? {
-            val contentId = parameters["content_id"]?.toIntOrNull()?.takeIf { it >= 0 } ?: return null
+            val contentId = parameters.detailId("content_id") ?: return null
 
             return ContentDetailActivity.createIntent(
                 context,
@@ -581,7 +587,7 @@ internal object ContentNavigationHandler {
      */
     object ShopContentDetail : Handler {
         override fun createIntent(context: Context, parameters: Map<String, String>): Intent? {
-            val contentId = parameters["content_id"]?.toIntOrNull()?.takeIf { it >= 0 } ?: return null
+            val contentId = parameters.detailId("content_id") ?: return null
 
             return ContentDetailActivity.createIntent(
                 context,
@@ -680,7 +686,7 @@ internal object LotteryNavigationHandler {
     object LotteryDetail : Handler {
         override fun createIntent(context: Context, parameters: Map<String, String>): Intent? {
             // A missing "lottery_id", or one that does not fit an Int or is negative, yields null.
-            val lotteryId = parameters["lottery_id"]?.toIntOrNull()?.takeIf { it >= 0 } ?: return null
+            val lotteryId = parameters.detailId("lottery_id") ?: return null
 
             return NautilusLotteryDetailViewActivity.createIntent(
                 context,
@@ -690,7 +696,7 @@ internal object LotteryNavigationHandler {
 
         override fun createFragment(parameters: Map<String, String>): Fragment? {
             // Parsed again from the map, with the same rule as createIntent.
-            val lotteryId = parameters["lottery_id"]?.toIntOrNull()?.takeIf { it >= 0 } ?: return null
+            val lotteryId = parameters.detailId("lottery_id") ?: return null
 
             return NautilusLotteryDetailViewFragment.newInstance(lotteryId)
         }
