@@ -1,15 +1,21 @@
 package com.seldedex.ma2.app
 
 import android.app.Activity
+import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Button
+import android.widget.Spinner
+import androidx.appcompat.app.AlertDialog
 import androidx.work.testing.WorkManagerTestInitHelper
+import com.seldedex.ma2.R
 import com.seldedex.ma2.config.NautilusConfig
 import com.seldedex.ma2.config.resetNautilusConfig
 import com.seldedex.ma2.notification.NautilusNotification
 import com.seldedex.ma2.stubs.server.StubServer
+import com.seldedex.ma2.view.NautilusSpinnerGroup
 import org.junit.After
 import org.junit.AfterClass
 import org.junit.Before
@@ -17,6 +23,7 @@ import org.junit.BeforeClass
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 /**
  * The app's own tests: each runs under `@Config(application = MAApplication::class)`, whose
@@ -87,6 +94,18 @@ abstract class AppTest {
         val started = await("${type.simpleName} started") { shadowOf(caller).nextStartedActivityForResult }
         check(started.intent.component?.className == type.name) { "started ${started.intent}" }
         return Started(Robolectric.buildActivity(type, started.intent).setup().get(), started.intent, started.requestCode)
+    }
+
+    /** The spinner of the stub's survey question (よく利用する店舗), once the survey has loaded it. */
+    fun surveyQuestion(survey: UserAttributeActivity): Spinner = await("the stub's questions") {
+        survey.window.decorView.all(NautilusSpinnerGroup::class.java).singleOrNull { it.spinnerGroupTitle == "よく利用する店舗" }
+    }.all(Spinner::class.java).single()
+
+    /** 登録 and 回答する, until the survey closes once the attributes are sent. */
+    fun sendSurvey(survey: UserAttributeActivity) {
+        survey.findViewById<Button>(R.id.register_user_attribute_button).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        await("the survey sent") { survey.isFinishing.takeIf { it } }
     }
 
     class Started<T : Activity>(val activity: T, val intent: Intent, private val requestCode: Int) {

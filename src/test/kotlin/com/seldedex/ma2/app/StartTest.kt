@@ -18,7 +18,6 @@ import com.seldedex.ma2.view.top.TopFragment
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.robolectric.Shadows.shadowOf
-import android.content.DialogInterface
 import android.content.Intent
 import android.widget.Button
 import android.widget.EditText
@@ -28,7 +27,6 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.seldedex.ma2.R
 import com.seldedex.ma2.apputil.AppRunningState
 import com.seldedex.ma2.apputil.AppSettings
-import com.seldedex.ma2.view.NautilusSpinnerGroup
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -77,14 +75,9 @@ class StartTest : AppTest() {
 
         // the survey: the attributes and the stub's questions; the required one is answered
         val survey = next(splash, UserAttributeActivity::class.java)
-        val question = await("the stub's questions") {
-            survey.activity.window.decorView.all(NautilusSpinnerGroup::class.java).singleOrNull { it.spinnerGroupTitle == "よく利用する店舗" }
-        }
-        question.all(Spinner::class.java).single().setSelection(2) // 本町店, after the placeholder
+        surveyQuestion(survey.activity).setSelection(2) // 本町店, after the placeholder
         survey.activity.findViewById<Spinner>(R.id.user_gender_spinner_group).setSelection(1)
-        survey.activity.findViewById<Button>(R.id.register_user_attribute_button).performClick()
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick() // 回答する
-        await("the survey closed") { survey.activity.isFinishing.takeIf { it } }
+        sendSurvey(survey.activity)
         val answers = server.state("enquete_answers") { mutableMapOf<String, Map<Pair<Long, Long>, Map<String, Any?>>>() }
         assertEquals(2L, await("the answer at the stub") { answers.values.singleOrNull()?.get(1L to 1L) }["n_selected_option_id"])
         survey.returnTo(splash)

@@ -1,7 +1,6 @@
 package com.seldedex.ma2.view.other
 
 import android.content.DialogInterface
-import android.widget.Button
 import android.widget.NumberPicker
 import android.widget.Spinner
 import android.widget.TextView
@@ -17,7 +16,6 @@ import com.seldedex.ma2.config.NautilusConfig
 import com.seldedex.ma2.notification_ui.view.NautilusNotificationListViewActivity
 import com.seldedex.ma2.shop.view.NautilusFavoriteShopActivity
 import com.seldedex.ma2.stubs.server.UserInfoEndpoints
-import com.seldedex.ma2.view.NautilusSpinnerGroup
 import com.seldedex.ma2.view.login.LoginActivity
 import com.seldedex.ma2.view.search.SearchShopActivity
 import com.seldedex.ma2.view.termofuse.TermsOfUseFragment
@@ -49,23 +47,12 @@ class OtherTest : AppTest() {
         return Robolectric.buildActivity(UserAttributeActivity::class.java, await("the survey started") { shadowOf(other).nextStartedActivity }).setup().get()
     }
 
-    private fun question(survey: UserAttributeActivity) = await("the stub's questions") {
-        survey.window.decorView.all(NautilusSpinnerGroup::class.java).singleOrNull { it.spinnerGroupTitle == "よく利用する店舗" }
-    }.all(Spinner::class.java).single()
-
-    /** 登録 and 回答する, until the survey closes once the attributes are sent. */
-    private fun send(survey: UserAttributeActivity) {
-        survey.findViewById<Button>(R.id.register_user_attribute_button).performClick()
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        await("the survey sent") { survey.isFinishing.takeIf { it } }
-    }
-
     @Test
     fun theSurveyReopenedShowsTheSavedAnswersAndASendWithOneChangeKeepsTheBirthday() {
         await("the SDK started") { app.isInitialized().get().takeIf { it } }
         // the onboarding's survey: 1987年11月, 京都府 and the stub's question
         val onboarding = Robolectric.buildActivity(UserAttributeActivity::class.java, UserAttributeActivity.createOnBoardingIntent(app)).setup().get()
-        question(onboarding).setSelection(2) // 本町店, after the placeholder
+        surveyQuestion(onboarding).setSelection(2) // 本町店, after the placeholder
         onboarding.findViewById<TextView>(R.id.user_birthday_picker_group).performClick()
         val picker = await("the month picker") { ShadowDialog.getLatestDialog() as? AlertDialog }
         picker.findViewById<NumberPicker>(R.id.pickerYear)!!.value = 1987
@@ -74,16 +61,16 @@ class OtherTest : AppTest() {
         await("the birthday picked") { onboarding.findViewById<TextView>(R.id.user_birthday_picker_group).text.toString().takeIf { it == "1987年11月" } }
         onboarding.findViewById<Spinner>(R.id.user_gender_spinner_group).setSelection(1) // 男性
         onboarding.findViewById<Spinner>(R.id.user_prefecture_spinner_group).setSelection(2) // 京都府
-        send(onboarding)
+        sendSurvey(onboarding)
         val attributes = server.state("member_attributes") { ConcurrentHashMap<String, MutableMap<String, Any?>>() }
         assertEquals("1987/11/01", await("the birthday at the stub") { attributes.values.singleOrNull()?.get("birthday") })
 
         val survey = openSurvey()
-        assertEquals("本町店", question(survey).selectedItem)
+        assertEquals("本町店", surveyQuestion(survey).selectedItem)
         assertEquals("1987年11月", survey.findViewById<TextView>(R.id.user_birthday_picker_group).text.toString())
         assertEquals("京都府", survey.findViewById<Spinner>(R.id.user_prefecture_spinner_group).selectedItem)
         survey.findViewById<Spinner>(R.id.user_gender_spinner_group).setSelection(2) // 女性
-        send(survey)
+        sendSurvey(survey)
         val stored = await("the new gender at the stub") { attributes.values.single().takeIf { it["gender"] != 1L } }
         assertEquals(2L to "1987/11/01", stored["gender"] to stored["birthday"])
     }

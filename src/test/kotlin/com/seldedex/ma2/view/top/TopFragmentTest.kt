@@ -17,6 +17,7 @@ import com.seldedex.ma2.coupon.view.CommonCouponPagerFragment
 import com.seldedex.ma2.notification_ui.view.NautilusNotificationListViewActivity
 import com.seldedex.ma2.shop.NautilusShop
 import com.seldedex.ma2.shop.ShopApiError
+import com.seldedex.ma2.shop.view.rowTexts
 import com.seldedex.ma2.view.search.SearchShopActivity
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -66,8 +67,7 @@ class TopFragmentTest : AppTest() {
         val sheet = search.get().findViewById<View>(R.id.shop_search_view_container)
         sheet.findViewById<Button>(R.id.button_show_list).performClick()
         val near = await("the shops near the user") {
-            sheet.findViewById<View>(R.id.shop_list_container).findViewById<RecyclerView>(R.id.recycler)
-                .all(TextView::class.java).filter { it.id == R.id.text_view_title }.map { it.text.toString() }.ifEmpty { null }
+            rowTexts(sheet.findViewById<View>(R.id.shop_list_container).findViewById(R.id.recycler), R.id.text_view_title).ifEmpty { null }
         }
         assertEquals(listOf("カフェ丸の内", "ベーカリー八重洲", "レストラン銀座"), near)
         search.pause()
