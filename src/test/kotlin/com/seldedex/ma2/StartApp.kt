@@ -162,14 +162,15 @@ class StartApp : AppTest() {
         val dialogs = ShadowDialog.getShownDialogs().filter { it.isShowing }
         println("==== ${front.javaClass.simpleName}")
         texts(front.window.decorView).forEach { println(it) }
-        maps(front).forEach { (_, map) -> pins(map).forEach { println("(pin ${it.latitude}, ${it.longitude})") } }
+        val maps = maps(front)
+        maps.forEach { (_, map) -> pins(map).forEach { println("(pin ${it.latitude}, ${it.longitude})") } }
         dialogs.forEach { dialog ->
             println("---- dialog")
             texts(dialog.window!!.decorView).forEach { println(it) }
         }
         val files = listOfNotNull("start-${++shown}", name).map { File("target/$it.png") }
         files.first().parentFile.mkdirs()
-        val bitmap = snapshot(front, dialogs)
+        val bitmap = snapshot(front, maps, dialogs)
         files.forEach { png -> png.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) } }
         println("==== ${files.joinToString { it.absolutePath }}")
         return front
@@ -256,13 +257,13 @@ class StartApp : AppTest() {
         canvas.restore()
     }
 
-    /** The screen with its dialogs drawn over it, centred. */
-    private fun snapshot(activity: Activity, dialogs: List<Dialog>): Bitmap {
+    /** The screen with the pins of its [maps] and its dialogs drawn over it, centred. */
+    private fun snapshot(activity: Activity, maps: List<Pair<View, ShadowGoogleMap>>, dialogs: List<Dialog>): Bitmap {
         val root = activity.window.decorView
         val bitmap = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
         val canvas = Canvas(bitmap)
         root.draw(canvas)
-        maps(activity).forEach { (view, map) -> drawPins(canvas, view, map) }
+        maps.forEach { (view, map) -> drawPins(canvas, view, map) }
         dialogs.forEach { dialog ->
             val view = dialog.window!!.decorView
             canvas.save()
