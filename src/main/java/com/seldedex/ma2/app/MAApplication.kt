@@ -413,10 +413,9 @@ class MAApplication : Application(), ImageLoaderFactory,
             AppSettings.AppLaunchType.URL_SCHEME -> NautilusBasicAnalyticsEvent.StartupTrigger.URL_SCHEME
             else -> NautilusBasicAnalyticsEvent.StartupTrigger.OTHER
         }
-        val pushId = AppSettings.appLaunchPushId
-        val pushTitle = AppSettings.appLaunchPushTitle
-        // The push command is reported only for a push launch, but pushId and pushTitle are sent
-        // whatever the launch type is.
+        val pushId = if (AppSettings.appLaunchType == AppSettings.AppLaunchType.PUSH_NOTIFICATION) AppSettings.appLaunchPushId else null
+        val pushTitle = if (AppSettings.appLaunchType == AppSettings.AppLaunchType.PUSH_NOTIFICATION) AppSettings.appLaunchPushTitle else null
+        // The push command, pushId and pushTitle are reported only for a push launch.
         val pushCommand = if (AppSettings.appLaunchType == AppSettings.AppLaunchType.PUSH_NOTIFICATION) AppSettings.appLaunchPushCommand else null
         // The URL is reported only when the launch type is URL_SCHEME. A null appLaunchUrl gives
         // null.
