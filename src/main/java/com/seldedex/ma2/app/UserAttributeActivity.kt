@@ -509,7 +509,13 @@ class UserAttributeActivity : AppCompatActivity() {
             .setPositiveButton("回答する") { _, _ ->
                 updatedEnquetes?.let { enquetes ->
                     CoroutineScope(Job() + Dispatchers.Main).launch {
-                        NautilusUserInfo.uploadUserEnquete(enquetes)
+                        try {
+                            NautilusUserInfo.uploadUserEnquete(enquetes)
+                        } catch (exception: Exception) {
+                            if (LogLevel.Warn.canLogging(Plank.logLevel)) {
+                                Timber.w(exception, "uploadUserEnquete failed")
+                            }
+                        }
                     }
                 }
                 sendTapMemberAttributeRegisterEvent(
