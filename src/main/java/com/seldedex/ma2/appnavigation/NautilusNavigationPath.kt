@@ -71,15 +71,14 @@ internal class NautilusNavigationPath(private val path: String, private val path
                 pathComponents.dropLast(1).zip(realPathComponents).forEach {
                     getParameterName(it.first)?.let { key -> put(key, it.second) }
                 }
-                val urlPath = realPath.replace(
+                val urlPath = realPath.removePrefix(
                     if (pathComponents.size == 1) {
                         ""
                     } else {
                         realPathComponents.take(pathComponents.size - 1)
                             .joinToString(pathSeparator)
                             .plus(pathSeparator)
-                    },
-                    "")
+                    })
                 put("url", urlPath)
             }
         } else {
