@@ -6,6 +6,7 @@ import android.graphics.drawable.Drawable
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewTreeObserver
 import androidx.viewpager2.widget.ViewPager2
 import coil.request.ImageRequest
 import com.seldedex.ma2.banner.BannerActionType
@@ -39,6 +40,7 @@ class NautilusBannerCarouselView @JvmOverloads constructor(
      */
     private var preferredImageAspectRatio = Double.MAX_VALUE
     private var carouselScrollJob: Job? = null
+    private var globalLayoutListener: ViewTreeObserver.OnGlobalLayoutListener? = null
 
     companion object {
         private const val INIT_PAGE_NUMBER = 0
@@ -115,7 +117,8 @@ class NautilusBannerCarouselView @JvmOverloads constructor(
             // Runs on every global layout, so the height follows width changes. It divides by the
             // ratio found above, and sets the height only when it changed: setting it asks for
             // another layout.
-            viewTreeObserver.addOnGlobalLayoutListener {
+            globalLayoutListener?.let { viewTreeObserver.removeOnGlobalLayoutListener(it) }
+            globalLayoutListener = ViewTreeObserver.OnGlobalLayoutListener {
                 val preferredHeight = (pager.width / preferredImageAspectRatio).toInt()
                 if (pager.layoutParams.height != preferredHeight) {
                     pager.layoutParams = pager.layoutParams
@@ -123,7 +126,7 @@ class NautilusBannerCarouselView @JvmOverloads constructor(
                             height = preferredHeight
                         }
                 }
-            }
+            }.also { viewTreeObserver.addOnGlobalLayoutListener(it) }
 
             pager.registerOnPageChangeCallback(
                 object : ViewPager2.OnPageChangeCallback() {
@@ -276,6 +279,15 @@ class NautilusBannerCarouselView @JvmOverloads constructor(
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         clearCarouselScroll()
+        globalLayoutListener?.let { viewTreeObserver.removeOnGlobalLayoutListener(it) }
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        globalLayoutListener?.let {
+            viewTreeObserver.removeOnGlobalLayoutListener(it)
+            viewTreeObserver.addOnGlobalLayoutListener(it)
+        }
     }
 
 
