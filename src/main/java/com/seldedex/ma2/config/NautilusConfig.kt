@@ -45,7 +45,9 @@ object NautilusConfig : NautilusModule, NautilusCore by NautilusApp {
      */
     private val initialized = AtomicBoolean(false)
     private val initializeMutex = Mutex()
+    @Volatile
     private var activated = false
+    private val activating = AtomicBoolean(false)
 
     private val repoScope = CoroutineScope(Job() + Dispatchers.IO)
 
@@ -203,9 +205,18 @@ object NautilusConfig : NautilusModule, NautilusCore by NautilusApp {
             return
         }
 
+        if (!activating.compareAndSet(false, true)) {
+            return
+        }
+        if (activated) {
+            activating.set(false)
+            return
+        }
+
         // activate returns as soon as this job is launched, so the DB work runs on IO after the
         // caller has moved on.
         repoScope.launch {
+            var succeeded = false
             // app-defaultな設定値その他color, labelを保持するrepository
             val appConfigRepository = ConfigValueRepositoryFactory.buildAppRepository(NautilusApp)
 
@@ -269,6 +280,7 @@ object NautilusConfig : NautilusModule, NautilusCore by NautilusApp {
                         // The fetch status is reset only when seeding for the first time. The
                         // update path below leaves it as stored.
                         configRepository.updateConfigStatus(ConfigFetchStatus.FETCH_NOT_YET)
+                        succeeded = true
                     }
                 }
                 initConfigScope.join()
@@ -288,12 +300,14 @@ object NautilusConfig : NautilusModule, NautilusCore by NautilusApp {
                     // Only the app values are reloaded here. SDK module values already in the DB
                     // are kept as they are.
                     configRepository.updateConfigVersion(appConfigRepository.configVersion)
+                    succeeded = true
                 }
                 updateConfigScope.join()
             }
             // This line is reached only after the inner seeding or update job has finished. Until
             // then, getValueForKey returns null rather than reading a half-written DB.
-            activated = true
+            activated = succeeded
+            activating.set(false)
         }
     }
 
