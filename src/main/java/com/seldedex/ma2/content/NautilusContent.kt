@@ -425,7 +425,7 @@ object NautilusContent: NautilusModule
                                 it.eventEndDatetime?.let { NautilusZonedDateTime(value = it) } }
 
                         //filter the enabled period
-                        checkDateTime!!.isEnabled(start, end)
+                        checkDateTime?.isEnabled(start, end) ?: true
                     }
 
                 //return count information
@@ -557,7 +557,7 @@ object NautilusContent: NautilusModule
                                 it.eventEndDatetime?.let { NautilusZonedDateTime(value = it) } }
 
                         //filter the enabled period
-                        checkDateTime!!.isEnabled(start, end)
+                        checkDateTime?.isEnabled(start, end) ?: true
                     }
 
                 //return count information
@@ -693,7 +693,7 @@ object NautilusContent: NautilusModule
                                     it.eventEndDatetime?.let { NautilusZonedDateTime(value = it) } }
 
                             //filter the enabled period
-                            checkDateTime!!.isEnabled(start, end)
+                            checkDateTime?.isEnabled(start, end) ?: true
                         }
 
                     //return count information
