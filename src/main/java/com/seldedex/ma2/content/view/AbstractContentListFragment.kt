@@ -321,7 +321,8 @@ abstract class AbstractContentListFragment(@LayoutRes layoutRes: Int) : Fragment
     ) {
         // A new observer replaces the field on every tap. It removes itself after its first
         // delivery, so each tap sends at most one analytics event.
-        categorySingleObserver = Observer { categoryList ->
+        lateinit var observer: Observer<List<CategoryForView>>
+        observer = Observer { categoryList ->
             // アナリティクス送信のたびにAPIを叩いてしまうのを防ぐ
             isLoadedCategoryList = true
             // 追加もしくは削除イベントを送信
@@ -331,8 +332,9 @@ abstract class AbstractContentListFragment(@LayoutRes layoutRes: Int) : Fragment
                 sendTapContentsFavoriteDeleteEvent(item, categoryList)
             }
             // 都度オブサーバーの解除が必要
-            categoryViewModel.categoryList.removeObserver(categorySingleObserver)
+            categoryViewModel.categoryList.removeObserver(observer)
         }
+        categorySingleObserver = observer
         categoryViewModel.run {
             // お気に入り追加のアナリティクス送信の際に、カテゴリーリストが取得されているかを確認
             categoryList.observe(viewLifecycleOwner, categorySingleObserver)
