@@ -13,7 +13,9 @@ class CommonContentListPagerActivity : AppCompatActivity(), CommonContentListPag
 
         setContentView(R.layout.activity_common_content_list_pager)
 
-        transactContentPagerFragment(R.id.container)
+        if (savedInstanceState == null) {
+            transactContentPagerFragment(R.id.container)
+        }
     }
 
     /**
