@@ -18,9 +18,11 @@ class ContentDetailActivity : AppCompatActivity(), ContentDetailActivityInterfac
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_content_detail)
-        // Runs on every onCreate, including recreation, so a restored fragment in the container is
-        // replaced by a new one.
-        transactContentDetailFragment(R.id.container)
+        // Runs only on first creation; on recreation the restored fragment in the container is
+        // kept.
+        if (savedInstanceState == null) {
+            transactContentDetailFragment(R.id.container)
+        }
     }
 
     override fun onSupportNavigateUp(): Boolean {
