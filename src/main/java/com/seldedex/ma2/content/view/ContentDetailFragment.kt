@@ -75,6 +75,8 @@ class ContentDetailFragment : Fragment(), NautilusContentDetailErrorDialogFragme
      */
     private val loadImageScope = CoroutineScope(Job() + Dispatchers.Main)
 
+    private var loadImageJob: Job? = null
+
     private lateinit var config: NautilusContentConfig
 
     private lateinit var contentsForViewObserver: Observer<ContentForView>
@@ -146,7 +148,9 @@ class ContentDetailFragment : Fragment(), NautilusContentDetailErrorDialogFragme
                     // Dismissing the dialog calls onDismissDialog, which closes this screen.
                     this.onDismissListener = this@ContentDetailFragment
                 }.show(parentFragmentManager, "FETCH_CONTENT_ERROR")
-            } else if (result?.status == ResultStatus.FAILED) {
+            } else if (result?.status == ResultStatus.FAILED &&
+                ContentRequestType.fromTypeValue(result.requestType) != ContentRequestType.SET_FAVORITE_CONTENT &&
+                ContentRequestType.fromTypeValue(result.requestType) != ContentRequestType.DELETE_FAVORITE_CONTENT) {
                 NautilusContentDetailErrorDialogFragment.newInstance(
                     config.detailErrorDialogTitle,
                     config.detailErrorDialogLoadErrorMessage,
@@ -241,6 +245,8 @@ class ContentDetailFragment : Fragment(), NautilusContentDetailErrorDialogFragme
     override fun onDestroyView() {
         super.onDestroyView()
         // After this the binding getter throws until onCreateView runs again.
+        loadImageJob?.cancel()
+        loadImageJob = null
         _binding = null
     }
 
@@ -340,6 +346,7 @@ class ContentDetailFragment : Fragment(), NautilusContentDetailErrorDialogFragme
             }
 
             // sortNoが最小の画像を読み込んで表示する。表示できない場合は画像領域を非表示にする
+            loadImageJob?.cancel()
             var job: Job? = null
             // An image with a null sortNo counts as Int.MAX_VALUE, so any numbered image wins. For
             // example, sortNo [3, null, 1] picks 1. A null or empty list selects nothing and job
@@ -376,6 +383,7 @@ class ContentDetailFragment : Fragment(), NautilusContentDetailErrorDialogFragme
                 binding.imageViewContent.visibility = View.GONE
                 binding.constraint.applyHorizontalBaseDimensionRatio(binding.imageViewContent, 1f)
             }
+            loadImageJob = job
             content.contentId?.let {
                 // The view is logged as DETAIL on each bind.
                 viewModel.logContentView(it, contentBrowseType = ContentBrowseType.DETAIL, viewDatetime = onCreateDatetime)
