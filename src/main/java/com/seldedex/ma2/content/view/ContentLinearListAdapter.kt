@@ -53,6 +53,7 @@ internal class ContentLinearListAdapter(
     ) : ContentListViewHolder(binding) {
         /** 画像ローディング用スコープ */
         private val loadImageScope: CoroutineScope = CoroutineScope(Job() + Dispatchers.Main)
+        private var loadImageJob: Job? = null
 
         override fun bind(content: ContentForView?) {
             if (content == null) {
@@ -62,11 +63,12 @@ internal class ContentLinearListAdapter(
             binding.constraint.applyVerticalBaseDimensionRatio(binding.imageViewContent, 1f)
 
             // コンテンツ画像
+            loadImageJob?.cancel()
             content.contentImageList?.minByOrNull { it.sortNo ?: Int.MAX_VALUE }?.let {
                 val request = ImageRequest.Builder(binding.root.context)
                     .data(it.imagePath)
                     .build()
-                loadImageScope.launch {
+                loadImageJob = loadImageScope.launch {
                     val result = imageLoader.execute(request)
                     // A failed or empty load shows the same placeholder as a content with no
                     // image.
