@@ -84,9 +84,9 @@ class CommonContentDetailViewModel : ViewModel() {
             )
         }
 
-        // An exception thrown in either child launch cancels this root coroutine. The lines after
-        // that child's join then never run, and the exception reaches the handler installed on
-        // this root coroutine.
+        // An exception thrown in the favorite child launch cancels this root coroutine. The lines
+        // after that child's join then never run, and the exception reaches the handler installed
+        // on this root coroutine. The refresh runs as its own coroutine and reports its own failure.
         viewModelScope.launch(exceptionHandlerAddFavoriteContent) {
             Plank.d("Add favorite start $contentId")
             // Call Nautilus
@@ -108,10 +108,11 @@ class CommonContentDetailViewModel : ViewModel() {
             Plank.d("Refresh start")
             // Adding a favorite changes this content's favorite flag, so reload it.
             val refreshScope =
-                launch(exceptionHandlerRefreshContentList) {
+                viewModelScope.launch(exceptionHandlerRefreshContentList) {
                     updateContent(contentId)
                 }
             refreshScope.join()
+            if (refreshScope.isCancelled) return@launch
             requestResult.postValue(
                 RequestResult(
                     requestType = ContentRequestType.GET_COMMON_CONTENT_LIST.typeValue,
@@ -178,9 +179,9 @@ class CommonContentDetailViewModel : ViewModel() {
             )
         }
 
-        // An exception thrown in either child launch cancels this root coroutine. The lines after
-        // that child's join then never run, and the exception reaches the handler installed on
-        // this root coroutine.
+        // An exception thrown in the favorite child launch cancels this root coroutine. The lines
+        // after that child's join then never run, and the exception reaches the handler installed
+        // on this root coroutine. The refresh runs as its own coroutine and reports its own failure.
         viewModelScope.launch(exceptionHandlerDeleteFavoriteContent) {
             Plank.d("Delete favorite start $contentId")
             // Call Nautilus
@@ -202,10 +203,11 @@ class CommonContentDetailViewModel : ViewModel() {
             Plank.d("Refresh start")
             // Deleting a favorite changes this content's favorite flag, so reload it.
             val refreshScope =
-                launch(exceptionHandlerRefreshContentList) {
+                viewModelScope.launch(exceptionHandlerRefreshContentList) {
                     updateContent(contentId)
                 }
             refreshScope.join()
+            if (refreshScope.isCancelled) return@launch
             requestResult.postValue(
                 RequestResult(
                     requestType = ContentRequestType.GET_COMMON_CONTENT_LIST.typeValue,
