@@ -167,7 +167,10 @@ object NautilusApp : NautilusCore, NautilusLatestLocationFeeder {
      */
     val senderList: MutableList<NautilusEventSender> = java.util.concurrent.CopyOnWriteArrayList()
     // One event at a time, so that senders get the events in the order they were sent.
-    private val sendEventScope = CoroutineScope(Job() + Dispatchers.IO.limitedParallelism(1))
+    private val sendEventScope = CoroutineScope(
+        SupervisorJob() + Dispatchers.IO.limitedParallelism(1) +
+            CoroutineExceptionHandler { _, throwable -> Timber.w(throwable) }
+    )
 
     /**
      * NautilusSDK When a new event is generated
