@@ -315,6 +315,11 @@ object NautilusCoupon :
      */
     private val useValidObserverMap = mutableMapOf<Int, NautilusCouponUseValidObserver>()
 
+    /**
+     * Timer job per coupon id. Read and written only while holding the lock on useValidObserverMap.
+     */
+    private val useValidJobMap = mutableMapOf<Int, Job>()
+
     //region [public] クーポン取得処理
     /**
      * カテゴリ情報一覧取得
@@ -1789,21 +1794,33 @@ object NautilusCoupon :
         val isOK = duration > 0
         if (isOK) {
             // Entries are keyed by coupon id, so registering the same coupon again replaces the
-            // stored observer. The entry is removed after the callback has run.
-            useValidObserverMap[couponId] = observer
-            // The timer has its own Job and is not tied to the caller's scope, so it keeps running
-            // after the caller is gone. onCouponInvalid is invoked on an IO dispatcher thread, not
-            // the main thread.
-            CoroutineScope(Job() + Dispatchers.IO).launch {
-                // The extra second is needed because duration was truncated to whole seconds and
-                // isValidUsedCoupon still treats the exact end instant as valid. Waiting only
-                // duration seconds could fire up to a second before the end. Example: 90,500 ms
-                // remaining gives duration 90, so the wait is (90 + 1) × 1000 = 91,000 ms, just
-                // past the end.
-                val duration1 = duration + USED_COUPON_VALID_DURATION_DELAY_SECOND
-                delay(duration1 * MILLI_SECOND)
-                observer.onCouponInvalid(coupon)
-                useValidObserverMap.remove(couponId)
+            // stored observer and cancels its timer. The entry is removed before the callback runs.
+            synchronized(useValidObserverMap) {
+                useValidObserverMap[couponId] = observer
+                useValidJobMap.remove(couponId)?.cancel()
+                // The timer has its own Job and is not tied to the caller's scope, so it keeps
+                // running after the caller is gone. onCouponInvalid is invoked on an IO dispatcher
+                // thread, not the main thread.
+                useValidJobMap[couponId] = CoroutineScope(Job() + Dispatchers.IO).launch {
+                    // The extra second is needed because duration was truncated to whole seconds and
+                    // isValidUsedCoupon still treats the exact end instant as valid. Waiting only
+                    // duration seconds could fire up to a second before the end. Example: 90,500 ms
+                    // remaining gives duration 90, so the wait is (90 + 1) × 1000 = 91,000 ms, just
+                    // past the end.
+                    val duration1 = duration + USED_COUPON_VALID_DURATION_DELAY_SECOND
+                    delay(duration1 * MILLI_SECOND)
+                    val isCurrent = synchronized(useValidObserverMap) {
+                        (useValidJobMap[couponId] === coroutineContext[Job]).also {
+                            if (it) {
+                                useValidJobMap.remove(couponId)
+                                useValidObserverMap.remove(couponId)
+                            }
+                        }
+                    }
+                    if (isCurrent) {
+                        observer.onCouponInvalid(coupon)
+                    }
+                }
             }
         }
         return isOK
@@ -1818,7 +1835,10 @@ object NautilusCoupon :
     @JvmStatic
     fun unregisterCouponUseValidObserver(coupon: Coupon) {
         // Removing a coupon that was never registered does nothing.
-        useValidObserverMap.remove(coupon.couponId)
+        synchronized(useValidObserverMap) {
+            useValidObserverMap.remove(coupon.couponId)
+            useValidJobMap.remove(coupon.couponId)?.cancel()
+        }
     }
 
     //endregion
