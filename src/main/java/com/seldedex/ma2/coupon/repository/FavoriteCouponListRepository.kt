@@ -37,8 +37,8 @@ internal class FavoriteCouponListRepository(
                 else NautilusCoupon.getFavoriteCouponForViewList(key, loadLimit)
 
             val prevKey = if (key > 0) key - loadLimit else null
-            // Fewer than loadLimit items means no further pages.
-            val nextKey = if (coupons.size < loadLimit) null else key + loadLimit
+            // Fewer items than were asked for means no further pages.
+            val nextKey = if (coupons.size < (if (key < 0) loadLimit + key else loadLimit)) null else key + loadLimit
 
             CouponUserPropertyManager.replaceFavoriteCouponUserProperty(coupons)
 
