@@ -35,7 +35,7 @@ object CouponUserPropertyManager {
         NautilusAnalytics.setUserProperty("お気に入りクーポンID", favoriteCouponList.mapNotNull { it.couponId })
         // A missing couponImageText is sent as "-" so the title list keeps the same length and
         // order as the ID list.
-        NautilusAnalytics.setUserProperty("お気に入りクーポンタイトル", favoriteCouponList.map { it.couponImageText ?: "-" })
+        NautilusAnalytics.setUserProperty("お気に入りクーポンタイトル", favoriteCouponList.filter { it.couponId != null }.map { it.couponImageText ?: "-" })
         NautilusAnalytics.sendUserProperty()
     }
 
