@@ -212,9 +212,8 @@ abstract class AbstractCouponListFragment(contentLayoutId: Int): Fragment(conten
 
         val listStateView = view.findViewById<NautilusListStateView>(R.id.list_state_view)
 
-        // ALLOW lets the RecyclerView restore scroll state as soon as it can, without waiting for
-        // data.
-        pagingAdapter.setStateRestorationPolicy(RecyclerView.Adapter.StateRestorationPolicy.ALLOW)
+        // PREVENT_WHEN_EMPTY makes the RecyclerView wait for data before restoring scroll state.
+        pagingAdapter.setStateRestorationPolicy(RecyclerView.Adapter.StateRestorationPolicy.PREVENT_WHEN_EMPTY)
 
         // setup views
         recyclerView?.let {
@@ -299,10 +298,8 @@ abstract class AbstractCouponListFragment(contentLayoutId: Int): Fragment(conten
                                 sendTapCouponUseEvent()
                                 viewModel.onPreRefresh(eventPosition)
                                 pagingAdapter.refresh()
-                                // sendTapCouponUseEvent must run before this line, because its
-                                // observer reads modifyUseCoupon. An observer that is delivered
-                                // the category list only after this null assignment returns
-                                // without sending the use event.
+                                // sendTapCouponUseEvent must run before this line, because it
+                                // captures modifyUseCoupon when it is called.
                                 modifyUseCoupon = null
                             }
                             ResultStatus.FAILED -> {
@@ -381,8 +378,8 @@ abstract class AbstractCouponListFragment(contentLayoutId: Int): Fragment(conten
     private lateinit var recyclerLayoutManager: RecyclerView.LayoutManager
     private lateinit var onCreateDatetime: String
     /**
-     * This one field is shared by every tap-analytics method, and each call replaces it. An
-     * observer removes whatever the field holds when it runs, not necessarily itself.
+     * This one field is shared by every tap-analytics method, and each call replaces it. Each
+     * observer removes itself when it runs.
      */
     private lateinit var categorySingleObserver: Observer<List<CategoryForView>>
     /**
@@ -504,7 +501,8 @@ abstract class AbstractCouponListFragment(contentLayoutId: Int): Fragment(conten
         val categoryListViewModel = categoryViewModel
         // Category names need the category list, so the event is sent from a one-shot observer
         // that removes itself after the first delivery.
-        categorySingleObserver = Observer { categoryList ->
+        categorySingleObserver = object : Observer<List<CategoryForView>> {
+            override fun onChanged(categoryList: List<CategoryForView>) {
             isLoadedCategoryList = true
             val couponId = item.couponId
             val categoryListSimpleJsonStyle = item.couponImageText
@@ -518,7 +516,8 @@ abstract class AbstractCouponListFragment(contentLayoutId: Int): Fragment(conten
                 couponType
             ))
 
-            categoryListViewModel.categoryList.removeObserver(categorySingleObserver)
+            categoryListViewModel.categoryList.removeObserver(this)
+            }
         }
         categoryListViewModel.categoryList.observe(
             viewLifecycleOwner,
@@ -534,11 +533,12 @@ abstract class AbstractCouponListFragment(contentLayoutId: Int): Fragment(conten
 
     private fun sendTapCouponUseEvent() {
         val categoryListViewModel = categoryViewModel
-        categorySingleObserver = Observer { categoryList ->
+        // The coupon is captured now, so clearing modifyUseCoupon later does not affect the event.
+        val modifyUseCoupon = modifyUseCoupon ?: return
+        categorySingleObserver = object : Observer<List<CategoryForView>> {
+            override fun onChanged(categoryList: List<CategoryForView>) {
             isLoadedCategoryList = true
 
-            // A coupon cleared before the category list arrived sends no event.
-            val modifyUseCoupon = modifyUseCoupon ?: return@Observer
             val couponId = modifyUseCoupon.couponId
             val categoryListSimpleJsonStyle = modifyUseCoupon.couponImageText
             val categoryNameList = CouponUtil.convertCategoryNameList(modifyUseCoupon, categoryList)
@@ -551,7 +551,8 @@ abstract class AbstractCouponListFragment(contentLayoutId: Int): Fragment(conten
                 couponType
             ))
 
-            categoryListViewModel.categoryList.removeObserver(categorySingleObserver)
+            categoryListViewModel.categoryList.removeObserver(this)
+            }
         }
         categoryListViewModel.categoryList.observe(
             viewLifecycleOwner,
@@ -565,7 +566,8 @@ abstract class AbstractCouponListFragment(contentLayoutId: Int): Fragment(conten
 
     private fun sendTapCouponFavoriteActionEvent(item: CouponForView, newState: Boolean) {
         val categoryListViewModel = categoryViewModel
-        categorySingleObserver = Observer { categoryList ->
+        categorySingleObserver = object : Observer<List<CategoryForView>> {
+            override fun onChanged(categoryList: List<CategoryForView>) {
             isLoadedCategoryList = true
 
             if (newState) {
@@ -573,7 +575,8 @@ abstract class AbstractCouponListFragment(contentLayoutId: Int): Fragment(conten
             } else {
                 sendTapCouponFavoriteDeleteEvent(item, categoryList)
             }
-            categoryListViewModel.categoryList.removeObserver(categorySingleObserver)
+            categoryListViewModel.categoryList.removeObserver(this)
+            }
         }
         categoryListViewModel.categoryList.observe(
             viewLifecycleOwner,
