@@ -276,7 +276,7 @@ class CommonCouponPagerFragment : Fragment(), CouponListFragmentLifecycle {
             categoryNameList.add(parentCategory.categoryName)
 
             targetParentCategoryId =
-                if (parentCategory.categoryId == targetParentCategoryId) {
+                if (parentCategory.parentCategoryId == parentCategory.categoryId) {
                     null
                 } else {
                     parentCategory.parentCategoryId
