@@ -593,6 +593,8 @@ class CouponDetailFragment : Fragment(),
     // クーポン詳細表示のログ送信
     private fun sendShowContentsDetailEvent() {
         lateinit var coupon: CouponForView
+        lateinit var couponSingleObserver: Observer<CouponForView?>
+        lateinit var categorySingleObserver: Observer<List<CategoryForView>>
         couponSingleObserver = Observer { newCoupon ->
             coupon = newCoupon ?: return@Observer
             categoryViewModel.categoryList.observe(viewLifecycleOwner, categorySingleObserver)
