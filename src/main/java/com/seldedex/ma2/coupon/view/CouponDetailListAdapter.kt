@@ -81,9 +81,14 @@ class CouponDetailListAdapter(
          */
         private val loadImageScope = CoroutineScope(Job() + Dispatchers.Main)
 
+        private var imageLoadJob: Job? = null
+        private var barcodeLoadJob: Job? = null
+
         override fun bind(coupon: CouponForView?) {
             // A null coupon returns before any view is touched.
             coupon ?: return
+            imageLoadJob?.cancel()
+            barcodeLoadJob?.cancel()
             with(binding) {
                 // Set texts.
                 textViewEndDatetime.text = coupon.useEndDatetimeText?.let { useEndDateText ->
@@ -143,6 +148,7 @@ class CouponDetailListAdapter(
                 }
                 // A null job means there was no image to request (no list, an empty list, or no
                 // pick), so the placeholder is set right away.
+                imageLoadJob = loadImageJob
                 if (loadImageJob == null) {
                     imageViewCoupon.setImageResource(itemViewConfig.noImageDrawableRes)
                 }
@@ -447,12 +453,13 @@ class CouponDetailListAdapter(
          * Loads the barcode image into the given view. A null path starts no request.
          */
         private fun loadBarcodeImagePath(imageView: ImageView, barcodeImagePath: String?) {
+            imageView.setImageDrawable(null)
             barcodeImagePath?.let {
                 val request = ImageRequest.Builder(binding.root.context)
                     .data(it)
                     .build()
                 request?.let {
-                    loadImageScope.launch {
+                    barcodeLoadJob = loadImageScope.launch {
                         val response = imageLoader.execute(request)
                         // A load that produces no drawable sets the image to null, which clears
                         // the barcode image.
