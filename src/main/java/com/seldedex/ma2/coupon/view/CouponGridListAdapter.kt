@@ -20,6 +20,7 @@ import com.seldedex.ma2.util.imaging.ImagingUtil
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 
 class CouponGridListAdapter(
@@ -102,6 +103,8 @@ class CouponGridListAdapter(
                     }
                 }
                 ?.let { itemView.layoutParams = it }
+            // 前回bindの画像読み込みを取り消す
+            loadImageScope.coroutineContext.cancelChildren()
             // 画像
             val loadImageJob: Job? =
                 // 一番sortNoが若い画像を表示する
