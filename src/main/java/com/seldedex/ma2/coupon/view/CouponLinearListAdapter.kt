@@ -66,6 +66,34 @@ class CouponLinearListAdapter(
          * coroutine.
          */
         private val loadImageScope: CoroutineScope = CoroutineScope(Job() + Dispatchers.Main)
+        private var imageJob: Job? = null
+        private var imageRequest: ImageRequest? = null
+
+        init {
+            itemView.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+                override fun onViewAttachedToWindow(v: View) {
+                    val request = imageRequest
+                    if (request != null && imageJob?.isCancelled == true) loadImage(request)
+                }
+
+                override fun onViewDetachedFromWindow(v: View) {
+                    imageJob?.cancel()
+                }
+            })
+        }
+
+        private fun loadImage(request: ImageRequest): Job =
+            loadImageScope.launch {
+                // A null drawable from the loader falls back to the no-image
+                // placeholder.
+                val drawable = imageLoader.execute(request).drawable
+                if (drawable != null) {
+                    binding.imageViewCoupon.setImageDrawable(drawable)
+                } else {
+                    binding.imageViewCoupon.setImageResource(itemViewConfig.noImageDrawableRes)
+                }
+            }.also { imageJob = it }
+
         override fun bind(coupon: CouponForView?) {
             if (coupon == null) return
             binding.constraint.applyVerticalBaseDimensionRatio(binding.imageViewCoupon, 0.75f)
@@ -91,6 +119,8 @@ class CouponLinearListAdapter(
             }
             // The image with the lowest sortNo is used, and a null sortNo sorts last. A null or
             // empty list gives a null job, which shows the placeholder below.
+            imageJob?.cancel()
+            imageRequest = null
             val bitmapJob: Job? =
                 coupon.couponImageList
                     ?.minByOrNull { it.sortNo ?: Int.MAX_VALUE }
@@ -99,16 +129,8 @@ class CouponLinearListAdapter(
                             ImageRequest.Builder(binding.root.context)
                                 .data(couponImage.imagePath)
                                 .build()
-                        loadImageScope.launch {
-                            // A null drawable from the loader falls back to the no-image
-                            // placeholder.
-                            val drawable = imageLoader.execute(request).drawable
-                            if (drawable != null) {
-                                binding.imageViewCoupon.setImageDrawable(drawable)
-                            } else {
-                                binding.imageViewCoupon.setImageResource(itemViewConfig.noImageDrawableRes)
-                            }
-                        }
+                        imageRequest = request
+                        loadImage(request)
                     }
             if (bitmapJob == null) {
                 binding.imageViewCoupon.setImageResource(itemViewConfig.noImageDrawableRes)
