@@ -65,8 +65,10 @@ class FavoriteCouponListFragment :
         // Registered against the activity's result registry; the lateinit observer is only
         // available from onViewCreated onward, and reading couponListFragmentLifecycleObserver
         // earlier throws.
-        observer = CouponListFragmentLifecycleObserverImpl(requireActivity().activityResultRegistry)
-        lifecycle.addObserver(observer)
+        if (!::observer.isInitialized) {
+            observer = CouponListFragmentLifecycleObserverImpl(requireActivity().activityResultRegistry)
+            lifecycle.addObserver(observer)
+        }
 
         view.findViewById<Toolbar>(R.id.toolbar)?.apply {
             title = config.favoriteListScreenTitle
