@@ -159,7 +159,7 @@ abstract class AbstractCouponListViewModel: ViewModel() {
         // No coroutine is started when no recorded position falls in range.
         if (couponViewLogList.isEmpty()) return
 
-        viewModelScope.launch {
+        viewModelScope.launch(exceptionHandler) {
             withContext(exceptionHandler) {
                 NautilusCoupon.logCouponView(couponViewLogList)
             }
