@@ -25,7 +25,7 @@ class CommonCouponListViewModel: AbstractCouponListViewModel() {
      * cachedIn keeps loaded pages in viewModelScope, so collectors share them across configuration
      * changes.
      */
-    override val couponListFlow: Flow<PagingData<CouponForView>> get() {
+    override val couponListFlow: Flow<PagingData<CouponForView>> by lazy {
         val pager = Pager(
             PagingConfig(
                 pageSize = pageSize,
@@ -33,6 +33,6 @@ class CommonCouponListViewModel: AbstractCouponListViewModel() {
             ),
             pagingSourceFactory = { CommonCouponListRepository(categoryId = categoryId, sortKeyList = sortKeyList, prependOffset = prependOffset) }
         ).flow.cachedIn(viewModelScope)
-        return pager
+        pager
     }
 }
