@@ -115,11 +115,13 @@ internal class CouponDetailViewModel : ViewModel() {
 
             // クーポン一覧を更新
             Plank.i("call getCouponListForView")
-            // A refresh failure also cancels the outer coroutine, so the list SUCCEEDED result and
-            // the final loading reset below never run.
-            launch(updateCouponListErrorHandler) {
+            // A refresh failure is reported by its own handler, and the list SUCCEEDED result and
+            // the final loading reset below are skipped.
+            val refreshJob = viewModelScope.launch(updateCouponListErrorHandler) {
                 updateCoupon()
-            }.join()
+            }
+            refreshJob.join()
+            if (refreshJob.isCancelled) return@launch
 
             requestResult.postValue(
                 RequestResult(
@@ -201,9 +203,11 @@ internal class CouponDetailViewModel : ViewModel() {
 
             // クーポン一覧を更新
             Plank.i("call getCouponListForView")
-            launch(updateCouponListErrorHandler) {
+            val refreshJob = viewModelScope.launch(updateCouponListErrorHandler) {
                 updateCoupon()
-            }.join()
+            }
+            refreshJob.join()
+            if (refreshJob.isCancelled) return@launch
 
 
 
@@ -310,9 +314,11 @@ internal class CouponDetailViewModel : ViewModel() {
 
             // クーポン一覧を更新
             Plank.i("call updateCouponList")
-            launch(updateCouponListErrorHandler) {
+            val refreshJob = viewModelScope.launch(updateCouponListErrorHandler) {
                 updateCoupon()
-            }.join()
+            }
+            refreshJob.join()
+            if (refreshJob.isCancelled) return@launch
 
             requestResult.postValue(
                 RequestResult(
