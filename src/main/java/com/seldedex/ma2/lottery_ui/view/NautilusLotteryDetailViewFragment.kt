@@ -37,6 +37,7 @@ import com.seldedex.ma2.view.ktx.toPx
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 
 @Suppress("unused")
@@ -214,6 +215,7 @@ public class NautilusLotteryDetailViewFragment : Fragment(), NautilusLotteryDeta
     override fun onDestroyView() {
         super.onDestroyView()
 
+        loadImageScope.coroutineContext.cancelChildren()
         _binding = null
     }
 
