@@ -154,7 +154,7 @@ class NautilusLotteryDetailViewModel : ViewModel() {
                 Plank.d("fetchLottery onFailure: ${
                 exception.stackTrace.joinToString(separator = "\n")
                 }")
-                executeFailure(LotteryRequestType.APPLY_LOTTERY)
+                executeFailure(LotteryRequestType.APPLY_LOTTERY, exception)
 
             }
         })
