@@ -132,7 +132,7 @@ class NautilusLotteryListViewModel: ViewModel() {
         targetItem?.let {
             _lotteryList[it.index] = newLottery
 
-            notifyItemUpdate.postValue(it.value)
+            notifyItemUpdate.postValue(newLottery)
         }
     }
 
