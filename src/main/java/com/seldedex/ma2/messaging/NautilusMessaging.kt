@@ -810,21 +810,23 @@ object NautilusMessaging : NautilusModule, NautilusCore by NautilusApp, Nautilus
      */
     override fun onResume() {
         // アプリ起動中にメッセージ取得で失敗してたら最初からRetryする
-        fetchInAppMessageApiJob?.let { job ->
-            if (job.isCancelled && job.isCompleted.not()) {
+        fetchInAppMessageApiJob.let { job ->
+            if (job != null && job.isCancelled && job.isCompleted.not()) {
                 fetchInAppMessageApiScope.launch(CoroutineExceptionHandler { _, _ -> }) {
+                    job.join()
                     fetchInAppMessageApi()
                 }
-            } else if (job.isActive) {
+            } else if (job != null && job.isActive) {
                 fetchInAppMessageApiScope.launch(CoroutineExceptionHandler { _, _ -> }) {
-                    fetchInAppMessageApiJob?.cancelAndJoin()
+                    job.cancelAndJoin()
+                    fetchInAppMessageApi()
+                }
+            } else {
+                // メッセージ受け取り
+                fetchInAppMessageApiScope.launch(CoroutineExceptionHandler { _, _ -> }) {
                     fetchInAppMessageApi()
                 }
             }
-        }
-        // メッセージ受け取り
-        fetchInAppMessageApiScope.launch(CoroutineExceptionHandler { _, _ -> }) {
-            fetchInAppMessageApi()
         }
     }
 
