@@ -9,6 +9,7 @@ import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 
 object FcmPushTokenUtil {
@@ -23,8 +24,8 @@ object FcmPushTokenUtil {
    */
   private var registered: Boolean = false
 
-  private val registerDeviceForPushServiceScope = CoroutineScope(Job() + Dispatchers.IO)
-  private val registerPushSendKeyScope = CoroutineScope(Job() + Dispatchers.IO)
+  private val registerDeviceForPushServiceScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+  private val registerPushSendKeyScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
 
   @JvmStatic
   fun setListener(listener: FcmPushTokenUtilListener) {
