@@ -20,6 +20,7 @@ import com.seldedex.ma2.notification_ui.databinding.ViewNotificationListItemBind
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 
 class NautilusNotificationListItemRecyclerViewAdapter(
@@ -33,6 +34,12 @@ class NautilusNotificationListItemRecyclerViewAdapter(
      * written straight into views.
      */
     private val loadImageScope = CoroutineScope(Job() + Dispatchers.Main)
+
+    override fun onDetachedFromRecyclerView(recyclerView: RecyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView)
+        loadImageScope.coroutineContext.cancelChildren()
+    }
+
     override fun onBindViewHolder(holder: NotificationListItemBindingHolder, position: Int) {
         holder.bind(getItem(position))
     }
@@ -49,18 +56,21 @@ class NautilusNotificationListItemRecyclerViewAdapter(
     inner class NotificationListItemBindingHolder(
         private val binding: ViewNotificationListItemBinding
     ) : RecyclerView.ViewHolder(binding.root) {
+        private var loadJob: Job? = null
+
         fun bind(remoteMessage: RemoteMessageForView?) {
             // getItem returns null for a paging placeholder, and the row is then left as it was.
             remoteMessage ?: return
             binding.apply {
 
+                loadJob?.cancel()
                 remoteMessage.imageUrl?.let {uri ->
                    root.context.let{context ->
                        ImageRequest.Builder(context).data(uri).build().also {
                            // The load runs on the main dispatcher, so the drawable can be set on
                            // the view directly. If the load yields no drawable, the no-image
                            // resource is shown instead, the same as when imageUrl is null.
-                           loadImageScope.launch {
+                           loadJob = loadImageScope.launch {
                                imageLoader.execute(it).drawable?.let {drawable ->
                                    imageViewContent.setImageDrawable(drawable)
                                } ?: imageViewContent.setImageResource(R.drawable.ma_notification_history_list_cell_no_image)
