@@ -12,6 +12,6 @@ import kotlinx.coroutines.CoroutineExceptionHandler
 internal class DefaultServerTimeExceptionHandler : CoroutineExceptionHandler by object :
     AbstractCoroutineContextElement(CoroutineExceptionHandler), CoroutineExceptionHandler {
     override fun handleException(context: CoroutineContext, exception: Throwable) {
-        Plank.e()
+        Plank.e(exception)
     }
 } {}
