@@ -129,9 +129,9 @@ object NautilusServerTime : NautilusModule, NautilusCore by NautilusApp {
 
     override fun onResume() {
         // A one-shot fetch that onPause cancelled before it finished is started again on resume.
-        if (updateServerTimeOneShotJob?.isCancelled == true && updateServerTimeOneShotJob?.isCompleted != true) {
+        if (updateServerTimeOneShotJob?.isCancelled == true) {
             val job = CoroutineScope(Job() + Dispatchers.IO)
-            job.launch(CoroutineExceptionHandler { _, throwable -> Plank.w(throwable.toString()) }) {
+            updateServerTimeOneShotJob = job.launch(CoroutineExceptionHandler { _, throwable -> Plank.w(throwable.toString()) }) {
                 updateServerTimeOneShot()
             }
         }
