@@ -51,6 +51,8 @@ class NautilusFavoriteShopAdapter(
     inner class FavoriteShopViewHolder(private val binding: ViewFavoriteShopListItemBinding) :
         RecyclerView.ViewHolder(binding.root) {
 
+        private var loadJob: Job? = null
+
         /**
          * バインド
          */
@@ -58,6 +60,8 @@ class NautilusFavoriteShopAdapter(
 
             // A null item (a paging placeholder) returns before any view is touched, so the row
             // keeps whatever image, texts and click listener it was last bound with.
+            loadJob?.cancel()
+            loadJob = null
             shop ?: return // 店舗が無ければ何もしない
 
             with(binding) {
@@ -86,6 +90,7 @@ class NautilusFavoriteShopAdapter(
                 if (job == null) {
                     imageViewTitle.setImageResource(R.drawable.ma_shop_favorite_list_cell_no_image)
                 }
+                loadJob = job
 
                 // Each slot shows whatever its element selects, so the same field may appear in
                 // more than one slot.
