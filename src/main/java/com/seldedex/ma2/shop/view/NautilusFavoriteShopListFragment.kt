@@ -26,6 +26,7 @@ import com.seldedex.ma2.shop.viewmodel.FavoriteShopListViewModel
 import com.seldedex.ma2.shop.viewmodel.FavoriteShopListViewModel.FavoriteShopLoadState
 import com.seldedex.ma2.tools.logging.Plank
 import com.seldedex.ma2.view.ListLoadState
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
@@ -50,6 +51,7 @@ class NautilusFavoriteShopListFragment : Fragment() {
      */
     internal val viewModel: FavoriteShopListViewModel by activityViewModels()
     private lateinit var observer: FavoriteShopFragmentLifecycleObserver
+    private var pagingJob: Job? = null
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -62,12 +64,14 @@ class NautilusFavoriteShopListFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val registry: ActivityResultRegistry = requireActivity().activityResultRegistry
-        observer = FavoriteShopFragmentLifecycleObserver(registry)
-        // Adding the observer while the fragment is CREATED runs its onCreate at once, so the
-        // launcher is registered before this method returns. Registering with a lifecycle owner
-        // that is already STARTED throws, so this must stay before onStart.
-        lifecycle.addObserver(observer)
+        if (!::observer.isInitialized) {
+            val registry: ActivityResultRegistry = requireActivity().activityResultRegistry
+            observer = FavoriteShopFragmentLifecycleObserver(registry)
+            // Adding the observer while the fragment is CREATED runs its onCreate at once, so the
+            // launcher is registered before this method returns. Registering with a lifecycle owner
+            // that is already STARTED throws, so this must stay before onStart.
+            lifecycle.addObserver(observer)
+        }
         // ツールバー
         binding.toolbar.apply {
             title = NautilusShop.favoriteListScreenTitle
@@ -200,7 +204,8 @@ class NautilusFavoriteShopListFragment : Fragment() {
                     // Paging data is collected only once the ID list is known to be non-empty.
                     // collectLatest cancels a submit still running when a newer PagingData
                     // arrives.
-                    viewLifecycleOwner.lifecycleScope.launch {
+                    pagingJob?.cancel()
+                    pagingJob = viewLifecycleOwner.lifecycleScope.launch {
                         viewModel.favoriteShopListFlow.collectLatest {
                             pagingAdapter.submitData(it)
                         }
@@ -217,7 +222,7 @@ class NautilusFavoriteShopListFragment : Fragment() {
                     binding.recycler.visibility = View.GONE
                 }
                 FavoriteShopLoadState.FIND_SHOP_SUCCEEDED -> {
-                    binding.listStateView.state(ListLoadState.LOADING)
+                    binding.listStateView.state(ListLoadState.LOADED)
                     binding.swipeRefresh.isRefreshing = false
                     binding.recycler.visibility = View.VISIBLE
                 }
@@ -230,7 +235,11 @@ class NautilusFavoriteShopListFragment : Fragment() {
                 Plank.v("loadState:$it")
                 when (it.refresh) {
                     is LoadState.NotLoading -> viewModel.loadState.value =
-                        FavoriteShopLoadState.BEFORE_LOAD
+                        if (pagingAdapter.itemCount > 0) {
+                            FavoriteShopLoadState.FIND_SHOP_SUCCEEDED
+                        } else {
+                            FavoriteShopLoadState.FIND_SHOP_EMPTY
+                        }
                     is LoadState.Loading -> viewModel.loadState.value =
                         FavoriteShopLoadState.LOADING
                     is LoadState.Error -> viewModel.loadState.value =
