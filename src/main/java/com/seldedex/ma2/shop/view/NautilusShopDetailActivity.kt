@@ -26,9 +26,11 @@ class NautilusShopDetailActivity : AppCompatActivity(), NautilusShopDetailActivi
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_nautilus_shop_detail)
 
-        // Runs on every onCreate, including recreation. The replace swaps the fragment instead of
-        // stacking a second one. A missing shop id throws here.
-        transactShopDetailFragment(R.id.shop_detail_container)
+        // Runs on first creation only; on recreation the fragment manager restores the fragment.
+        // The replace swaps the fragment instead of stacking a second one. A missing shop id throws here.
+        if (savedInstanceState == null) {
+            transactShopDetailFragment(R.id.shop_detail_container)
+        }
     }
 
     override fun onSupportNavigateUp(): Boolean {
