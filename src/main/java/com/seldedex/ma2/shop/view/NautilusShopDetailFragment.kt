@@ -46,8 +46,10 @@ import com.seldedex.ma2.util.imaging.ImagingUtil
 import com.seldedex.ma2.view.browser.NautilusWebHelper
 import com.seldedex.ma2.view.browser.URLBrowseType
 import kotlin.math.ceil
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
+import kotlinx.coroutines.flow.take
 
 class NautilusShopDetailFragment : Fragment(),
     OnMapReadyCallback,
@@ -69,13 +71,16 @@ class NautilusShopDetailFragment : Fragment(),
     private lateinit var mapContainerLayout: FrameLayout
     private var googleMap: GoogleMap? = null
     /**
-     * Guards addShopMarker so the marker is added at most once per fragment instance, even if
+     * Guards addShopMarker so the marker is added at most once per map, even if
      * onMapReady runs again.
      */
     private var dirMarkerAdded: Boolean = false
     private lateinit var imageLoader: ImageLoader
 
     internal var didViewShown: Boolean = false
+
+    private var showStoreDetailJob: Job? = null
+    private var sendingFavoriteJob: Job? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         _binding = FragmentNautilusShopDetailBinding.inflate(inflater, container, false)
@@ -182,7 +187,8 @@ class NautilusShopDetailFragment : Fragment(),
     override fun onResume() {
         super.onResume()
 
-        viewModel.shopDetail
+        showStoreDetailJob?.cancel()
+        showStoreDetailJob = viewModel.shopDetail
             .onEach { pair ->
                 val shopForView = pair?.first ?: return@onEach
                 // Analytics
@@ -235,6 +241,8 @@ class NautilusShopDetailFragment : Fragment(),
                     mapContainerLayout.layoutParams = lp
                     mapContainerLayout.id = View.generateViewId()
                     mapContainerLayout.tag = FRAGMENT_DATA_TAG_MAP_CONTAINER
+                    googleMap = null
+                    dirMarkerAdded = false
 
                     // 詳細地図表示
                     val zoomLevel = GoogleMapUtil.calculateZoomLevel(
@@ -273,6 +281,7 @@ class NautilusShopDetailFragment : Fragment(),
 
                     val supportMapFragment = SupportMapFragment.newInstance(googleMapOptions)
                     val transaction = childFragmentManager.beginTransaction()
+                    childFragmentManager.fragments.filterIsInstance<SupportMapFragment>().forEach { transaction.remove(it) }
                     transaction
                         .replace(mapContainerLayout.id, supportMapFragment)
                         .commit()
@@ -529,7 +538,8 @@ class NautilusShopDetailFragment : Fragment(),
             isChecked = favoriteFlag
 
             // 送信中処理
-            viewModel.sendingFavoriteRequest
+            sendingFavoriteJob?.cancel()
+            sendingFavoriteJob = viewModel.sendingFavoriteRequest
                 .onEach { sending ->
                     isEnabled = !sending
                 }
@@ -557,7 +567,7 @@ class NautilusShopDetailFragment : Fragment(),
      */
     private fun sendTapFavoriteStoreActionEvent(newState: Boolean) {
         // Nothing is sent while no detail is loaded.
-        viewModel.shopDetail
+        viewModel.shopDetail.take(1)
             .onEach { pair ->
                 val shopForView = pair?.first ?: return@onEach
                 // Analytics:Add / Delete
@@ -849,7 +859,7 @@ class NautilusShopDetailFragment : Fragment(),
         mapAppForegroundLayout.layoutParams = lp
         mapAppForegroundLayout.setOnTouchListener { v, event ->
             // one event per tap: a gesture begins with ACTION_DOWN
-            if (event.action == MotionEvent.ACTION_DOWN) viewModel.shopDetail.onEach { pair ->
+            if (event.action == MotionEvent.ACTION_DOWN) viewModel.shopDetail.take(1).onEach { pair ->
                 val shopForView = pair?.first ?: return@onEach
                 // Analytics:TapMapApp
                 NautilusAnalytics.sendEvent(NautilusBasicAnalyticsEvent.TapMapApp(shopForView.shopId, shopForView.shopName))
