@@ -12,6 +12,7 @@ import com.seldedex.ma2.shop.databinding.ViewShopDetailImageMultipleBinding
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 
 /**
@@ -28,8 +29,12 @@ internal class NautilusShopDetailMultipleImageListAdapter(
     private val loadImageScope = CoroutineScope(Job() + Dispatchers.Main)
 
     inner class ShopImageViewHolder(private val context: Context, private val binding: ViewShopDetailImageMultipleBinding) : RecyclerView.ViewHolder(binding.root) {
+        private val layoutPaddingLeft = binding.shopDetailImageContainer.paddingLeft
+        private var loadJob: Job? = null
+
         private fun bindBase(imagePath: String, isFirstIndex: Boolean, isLastIndex: Boolean) {
-            loadImageScope.launch {
+            loadJob?.cancel()
+            loadJob = loadImageScope.launch {
                 val request = ImageRequest.Builder(binding.root.context)
                     .data(imagePath)
                     .build()
@@ -46,7 +51,7 @@ internal class NautilusShopDetailMultipleImageListAdapter(
                     binding.imageView.setImageDrawable(drawable)
                     binding.root.visibility = View.VISIBLE
                     // Only the first item keeps its left padding, only the last one gets a right padding
-                    val defaultPadding = binding.shopDetailImageContainer.paddingLeft
+                    val defaultPadding = layoutPaddingLeft
                     // Example with a layout left padding of 16px and a divider width of 8px: first
                     // item gets (16, 0), middle items (8, 0), the last item (8, 16).
                     val leftPadding = if (isFirstIndex) defaultPadding else context.resources.getDimensionPixelSize(R.dimen.ma_shop_detail_image_divider_width)
@@ -74,6 +79,11 @@ internal class NautilusShopDetailMultipleImageListAdapter(
 
     override fun getItemCount(): Int {
         return imagePathList.size
+    }
+
+    override fun onDetachedFromRecyclerView(recyclerView: RecyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView)
+        loadImageScope.coroutineContext.cancelChildren()
     }
 
     override fun onBindViewHolder(holder: ShopImageViewHolder, position: Int) {
