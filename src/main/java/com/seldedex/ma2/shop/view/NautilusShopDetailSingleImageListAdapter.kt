@@ -10,6 +10,7 @@ import com.seldedex.ma2.shop.databinding.ViewShopDetailImageSingleBinding
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 
 /**
@@ -57,5 +58,10 @@ internal class NautilusShopDetailSingleImageListAdapter(
 
     override fun getItemCount(): Int {
         return 1
+    }
+
+    override fun onDetachedFromRecyclerView(recyclerView: RecyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView)
+        loadImageScope.coroutineContext.cancelChildren()
     }
 }
