@@ -10,6 +10,7 @@ import com.seldedex.ma2.shop.databinding.ViewShopDetailTagBinding
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 
 internal class NautilusShopDetailTagListAdapter(
@@ -20,10 +21,14 @@ internal class NautilusShopDetailTagListAdapter(
     private val loadImageScope = CoroutineScope(Job() + Dispatchers.Main)
 
     inner class ShopImageViewHolder(private val binding: ViewShopDetailTagBinding) : RecyclerView.ViewHolder(binding.root) {
+        private var loadJob: Job? = null
+
         fun bind(tag: ShopSearchTagForView) {
+            loadJob?.cancel()
+            loadJob = null
             // A null imagePath skips loading entirely and only hides the icon.
             tag.imagePath?.let { imagePath ->
-                loadImageScope.launch {
+                loadJob = loadImageScope.launch {
                     val request = ImageRequest.Builder(binding.root.context)
                         .data(imagePath)
                         .build()
@@ -55,6 +60,11 @@ internal class NautilusShopDetailTagListAdapter(
 
     override fun getItemCount(): Int {
         return tagList.size
+    }
+
+    override fun onDetachedFromRecyclerView(recyclerView: RecyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView)
+        loadImageScope.coroutineContext.cancelChildren()
     }
 
     override fun onBindViewHolder(holder: ShopImageViewHolder, position: Int) {
