@@ -61,12 +61,16 @@ internal class NautilusShopListAdapter(
 
     internal inner class ShopListViewHolder(val binding: ViewShopListItemBinding) :
         RecyclerView.ViewHolder(binding.root) {
+        // この行で実行中の画像読み込み
+        private var loadImageJob: Job? = null
+
         fun bind(shop: ShopForView?) {
             // A null item leaves the holder showing whatever it was last bound to.
             if (shop == null) {
                 return
             }
 
+            loadImageJob?.cancel()
             val noImageResId = R.drawable.ma_shop_list_cell_no_image
             // A null sortNo counts as Int.MAX_VALUE, so unsorted images go last. Ties keep list
             // order. Example: sortNos [3, null, 1] pick the image with 1.
@@ -79,7 +83,7 @@ internal class NautilusShopListAdapter(
 
                     // Runs on loadImageScope's Main dispatcher, so the result is set on the UI
                     // thread. A null drawable means the load failed and the placeholder is shown.
-                    loadImageScope.launch {
+                    loadImageJob = loadImageScope.launch {
                         val drawable = imageLoader.execute(request).drawable
 
                         // 取得できなかったら代替画像
