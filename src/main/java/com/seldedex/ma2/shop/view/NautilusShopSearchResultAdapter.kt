@@ -53,6 +53,8 @@ internal class NautilusShopSearchResultAdapter(
     inner class ShopItemBindingHolder(binding: ViewShopListItemBinding)
         : ItemBindingHolder<ViewShopListItemBinding>(binding) {
 
+        private var imageJob: Job? = null
+
         /**
          * The element name is read from config on every bind, not cached in the holder.
          */
@@ -75,6 +77,7 @@ internal class NautilusShopSearchResultAdapter(
             val element = itemList[position]
 
             // Image action
+            imageJob?.cancel()
             val imagePath: Job? = element.shopImageList?.minByOrNull { it.sortNo ?: Int.MAX_VALUE }
                 ?.let { firstImage ->
 
@@ -99,6 +102,8 @@ internal class NautilusShopSearchResultAdapter(
                         }
                     }
                 }
+
+            imageJob = imagePath
 
             // No image to load.
             imagePath ?: run {
