@@ -43,7 +43,9 @@ class NautilusShopSearchTagActivity() : AppCompatActivity(), NautilusShopSearchT
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_nautilus_shop_search_tag)
         // Needs the layout set above, because the fragment goes into its container.
-        transactShopSearchTagFragment(R.id.shop_search_tag_container)
+        if (savedInstanceState == null) {
+            transactShopSearchTagFragment(R.id.shop_search_tag_container)
+        }
     }
 
 }
