@@ -92,6 +92,21 @@ class NautilusShopSearchTagCellView : FrameLayout {
    * The main dispatcher lets the finished load write to iconView directly.
    */
   private val loadImageScope = CoroutineScope(Job() + Dispatchers.Main)
+  private var iconImageLoader: ImageLoader? = null
+  private var iconLoadJob: Job? = null
+
+  override fun onAttachedToWindow() {
+    super.onAttachedToWindow()
+    // Restarts an icon load that was stopped when the view left the window.
+    if (iconLoadJob?.isCancelled == true) {
+      iconImageLoader?.let { loadIcon(it) }
+    }
+  }
+
+  override fun onDetachedFromWindow() {
+    iconLoadJob?.cancel()
+    super.onDetachedFromWindow()
+  }
 
   override fun setSelected(selected: Boolean) {
     super.setSelected(selected)
@@ -129,7 +144,12 @@ class NautilusShopSearchTagCellView : FrameLayout {
     this.shopSearchTag = tag
     this.isSelected = tag.selected
     this.searchTagNameView.text = shopSearchTag.tagName
-    this.loadImageScope.launch {
+    loadIcon(imageLoader)
+  }
+
+  private fun loadIcon(imageLoader: ImageLoader) {
+    this.iconImageLoader = imageLoader
+    this.iconLoadJob = this.loadImageScope.launch {
       var drawable: Drawable? = null
       // With no image path the drawable stays null and the icon is hidden.
       if (shopSearchTag.imagePath != null) {
