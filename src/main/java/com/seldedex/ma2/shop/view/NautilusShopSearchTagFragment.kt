@@ -108,6 +108,7 @@ class NautilusShopSearchTagFragment : Fragment(),
     // are dropped first so sections are not duplicated.
     viewModel.shopSearchTagList.onEach { tagList ->
       shopSearchTagList.clear()
+      adapterList.clear()
       shopSearchTagContainer.removeAllViews()
 
       // A tag is a parent when its tagId equals its parentTagId. Parents are ordered by sortNo,
