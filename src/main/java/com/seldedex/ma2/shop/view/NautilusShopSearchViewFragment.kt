@@ -535,9 +535,9 @@ class NautilusShopSearchViewFragment : Fragment(),
             zoomLevel = cameraPosition.zoom.toDouble()
         ) ?: return
 
-        // This stays false until a location result arrives (success or failure), or until
-        // onMapReady when the initial location is not used. Until then, the idle event from the
-        // starting camera does not query shops.
+        // This stays false until a location result arrives (success or failure), until a location
+        // is asked for with no location provider, or until onMapReady when the initial location is
+        // not used. Until then, the idle event from the starting camera does not query shops.
         if (allowShopListUpdate) {
             viewModel.updateShopListByCurrentMapState(
                 cameraPosition.target, (size * 1000).toInt(), cameraPosition.zoom
@@ -574,6 +574,7 @@ class NautilusShopSearchViewFragment : Fragment(),
 
     private fun requestUserCurrentLocation(onFailure: (() -> Unit)? = null) {
         if (NautilusApp.getLocationProvider() == null) {
+            allowShopListUpdate = true
             return
         }
         NautilusApp.getLocationProvider()?.requestUpdateUserLocation(object :
