@@ -6,6 +6,7 @@ import com.seldedex.ma2.analytics.NautilusAnalytics
 import com.seldedex.ma2.shop.NautilusShop
 import com.seldedex.ma2.shop.view.ShopForView
 import com.seldedex.ma2.shop.view.ShopSearchTagForView
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -59,13 +60,18 @@ class ShopDetailViewModel : ViewModel() {
             requestResult.value = null
             sendingFavoriteRequest.value = true
             loading.value = true
-            // The joined child means a failure in addFavoriteShop or sendUserProperty cancels this
-            // coroutine, so the resets below are skipped and the handler sets
-            // AddFavoriteShop(false) instead, even after a true result was posted.
+            // The joined child means a failure in addFavoriteShop cancels this coroutine, so the
+            // resets below are skipped and the handler sets AddFavoriteShop(false) instead.
+            // A failure in sendUserProperty leaves the posted result in place.
             launch {
                 val result = NautilusShop.addFavoriteShop(shopId)
                 requestResult.value = ShopRequestResult.AddFavoriteShop(result)
-                sendUserProperty()
+                try {
+                    sendUserProperty()
+                } catch (e: CancellationException) {
+                    throw e
+                } catch (e: Exception) {
+                }
             }.join()
             sendingFavoriteRequest.value = false
             loading.value = false
