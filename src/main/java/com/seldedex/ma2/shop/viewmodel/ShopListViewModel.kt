@@ -13,6 +13,7 @@ import com.seldedex.ma2.shop.view.ShopSearchTagForView
 import com.seldedex.ma2.tools.logging.Plank
 import com.seldedex.ma2.util.geo.NautilusPrefectureCode
 import kotlinx.coroutines.CoroutineExceptionHandler
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
 
@@ -225,6 +226,11 @@ internal class ShopListViewModel : ViewModel() {
     private var isInitialSearch = true
 
     /**
+     * 実行中の店舗検索ジョブ
+     */
+    private var findShopJob: Job? = null
+
+    /**
      * Location.distanceBetween writes the distance in meters to results[0], so a one-element array
      * is enough.
      */
@@ -310,7 +316,8 @@ internal class ShopListViewModel : ViewModel() {
                 this@ShopListViewModel.loading.value = false
             }
         }
-        viewModelScope.launch(exceptionHandler) {
+        findShopJob?.cancel()
+        findShopJob = viewModelScope.launch(exceptionHandler) {
             loading.value = true
 
             // Range is the short side times aspectRatio times 1.5. For example, 1000 × 1.5 × 1.5
