@@ -12,6 +12,7 @@ import okhttp3.Interceptor
 import okhttp3.OkHttpClient
 import okhttp3.Response
 import timber.log.Timber
+import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.coroutines.resume
 
 /**
@@ -106,10 +107,11 @@ object NetworkUtil {
         if (isOnline(context)) return
         val cm = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         suspendCancellableCoroutine { continuation ->
+            val resumed = AtomicBoolean(false)
             val callback = object : ConnectivityManager.NetworkCallback() {
                 override fun onAvailable(network: Network) {
                     cm.unregisterNetworkCallback(this)
-                    if (continuation.isActive) continuation.resume(Unit)
+                    if (continuation.isActive && resumed.compareAndSet(false, true)) continuation.resume(Unit)
                 }
             }
             cm.registerNetworkCallback(
@@ -124,7 +126,7 @@ object NetworkUtil {
             // The network may have come back between the first check and the registration.
             if (isOnline(context)) {
                 runCatching { cm.unregisterNetworkCallback(callback) }
-                if (continuation.isActive) continuation.resume(Unit)
+                if (continuation.isActive && resumed.compareAndSet(false, true)) continuation.resume(Unit)
             }
         }
     }
