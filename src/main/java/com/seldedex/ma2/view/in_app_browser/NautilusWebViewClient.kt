@@ -113,7 +113,7 @@ internal open class NautilusWebViewClient @JvmOverloads constructor(
         val context = view.context
 
         // Errors are only reported when the host is an AppCompatActivity.
-        if (context !is AppCompatActivity) {
+        if (context !is AppCompatActivity || !request.isForMainFrame) {
             return
         }
 
