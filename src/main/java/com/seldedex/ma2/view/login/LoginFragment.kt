@@ -412,6 +412,7 @@ class LoginFragment : Fragment() {
                                 .setPositiveButton(android.R.string.ok) { _, _ ->
                                 }
                                 .show()
+                            loginViewModel.memberAuthList.value = emptyList()
                         }
 
                         else -> {
@@ -423,6 +424,7 @@ class LoginFragment : Fragment() {
                                 .setPositiveButton(android.R.string.ok) { _, _ ->
                                 }
                                 .show()
+                            loginViewModel.memberAuthList.value = emptyList()
                         }
                     }
                 }
