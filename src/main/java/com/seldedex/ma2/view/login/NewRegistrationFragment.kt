@@ -41,6 +41,7 @@ class NewRegistrationFragment : Fragment() {
 
     private lateinit var registrationViewModel: RegistrationViewModel
     private var isValidate = false
+    private var registeredPinCode: String? = null
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -85,6 +86,7 @@ class NewRegistrationFragment : Fragment() {
                     Timber.d(log)
                 }
 
+                registeredPinCode = pinCode
                 registrationViewModel.memberRegister(pinCode)
             } else {
                 val pinCode = binding.editPinCode.text!!
@@ -141,9 +143,10 @@ class NewRegistrationFragment : Fragment() {
                             if (memberRegister.userCode != null) {
                                 AppSettings.saveUserCardNumber(memberRegister.userCode)
                             }
-                            // Stores the SHA-256 hash of the field's current text, hashed the same
-                            // way as the submitted PIN; the raw PIN is never saved.
-                            val pinCode = HashUtil.hashString("SHA-256", binding.editPinCode.text.toString())
+                            // Stores the SHA-256 hash that was submitted for registration; the
+                            // raw PIN is never saved.
+                            val pinCode = registeredPinCode
+                                ?: HashUtil.hashString("SHA-256", binding.editPinCode.text.toString())
                             AppSettings.saveUserPinNumber(pinCode)
                             NautilusAnalytics.sendEvent(
                                 NautilusBasicAnalyticsEvent.TapMemberAttributeRegister(
