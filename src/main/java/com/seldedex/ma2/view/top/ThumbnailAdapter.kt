@@ -99,11 +99,15 @@ class ThumbnailAdapter(
     inner class ThumbnailViewHolder(
         private val binding: ItemFavoriteShopThumbnailBinding
     ): androidx.recyclerview.widget.RecyclerView.ViewHolder(binding.root) {
+        private var loadJob: Job? = null
+
         private fun bindBase(thumbnail: Pair<Thumbnail, () -> Unit>) {
             // The image request runs on the IO scope so binding does not wait for the network.
             // Text and click setup below run at once.
-            loadImageScope.launch {
-                // With no image URL, nothing is loaded and the image view is not changed.
+            loadJob?.cancel()
+            binding.imgFavoriteShop.setImageDrawable(null)
+            loadJob = loadImageScope.launch {
+                // With no image URL, nothing is loaded and the image view stays cleared.
                 val imageUrl = thumbnail.first.imageUrl ?: return@launch
                 val request = async {
                     ImageRequest.Builder(binding.root.context)
