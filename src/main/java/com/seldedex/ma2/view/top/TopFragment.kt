@@ -189,10 +189,12 @@ class TopFragment : Fragment(), NautilusBannerViewActionListener,
             startActivityForResult.launch(SearchShopActivity.createIntent(requireActivity()))
         }
         // params is the window's attribute object, edited by the barcode brightness toggles.
-        // preBrightness is the value at view creation; -1 (BRIGHTNESS_OVERRIDE_NONE) means the
+        // preBrightness is the value at the first view creation; -1 (BRIGHTNESS_OVERRIDE_NONE) means the
         // system setting applies.
+        if (params == null) {
+            preBrightness = requireActivity().window.attributes.screenBrightness
+        }
         params = requireActivity().window.attributes
-        preBrightness = params?.screenBrightness ?: 0.0f
         observeViewModel()
     }
 
