@@ -37,8 +37,9 @@ class TopNavButtonListAdapter(
 
     override fun onBindViewHolder(holder: TopNavButtonViewHolder, position: Int) {
         holder.view.textNavName.text = navButtonList[position].navButtonName
-        // A null image leaves the icon view unchanged.
+        // A null image clears the icon view.
         navButtonList[position].navButtonImage?.let { holder.view.imgNavIcon.setImageResource(it) }
+            ?: holder.view.imgNavIcon.setImageDrawable(null)
 
         // The listener is read when the row is bound. Setting topNavItemClick later only affects
         // rows bound after that.
