@@ -56,8 +56,8 @@ internal class CommonCouponListRepository(
             }
 
             val prevKey = if (key > 0) key - loadLimit else null
-            // A page shorter than loadLimit marks the end of the list.
-            val nextKey = if (coupons.size < loadLimit) null else key + loadLimit
+            // A page shorter than the count it asked for marks the end of the list.
+            val nextKey = if (coupons.size < (if (key < 0) loadLimit + key else loadLimit)) null else key + loadLimit
 
             CouponUserPropertyManager.setFavoriteCouponUserProperty(coupons)
 
