@@ -71,9 +71,6 @@ class CouponDetailFragment : Fragment(),
     internal val viewModel: CouponDetailViewModel by activityViewModels()
     internal val categoryViewModel: CategoryListViewModel by viewModels()
 
-    private lateinit var couponSingleObserver: Observer<CouponForView?>
-    private lateinit var categorySingleObserver: Observer<List<CategoryForView>>
-
     // クーポン状態に応じてボタンのタップ可否を制御するためのフラグ
     private var isButtonEnabled: Boolean = false
 
@@ -100,6 +97,8 @@ class CouponDetailFragment : Fragment(),
         onCouponTextLinkClickListener = object : NautilusLinkMovementMethod.OnTextLinkClickListener {
             override fun onLinkClicked(transition: String) {
                 lateinit var coupon: CouponForView
+                lateinit var couponSingleObserver: Observer<CouponForView?>
+                lateinit var categorySingleObserver: Observer<List<CategoryForView>>
                 // This is a one-shot observer pair. The coupon observer records the current coupon
                 // and only then registers the category observer. The category observer sends the
                 // event once and removes both observers, so each link tap produces a single event.
@@ -190,6 +189,7 @@ class CouponDetailFragment : Fragment(),
                         // The analytics event for a used coupon waits for a category list. The
                         // fetch for it is started in the confirm callback, together with the use
                         // request.
+                        lateinit var categorySingleObserver: Observer<List<CategoryForView>>
                         categorySingleObserver = Observer { categoryList ->
                             val couponId = coupon.couponId
                             val couponImageText = coupon.couponImageText
@@ -632,6 +632,7 @@ class CouponDetailFragment : Fragment(),
     private fun sendTapCouponFavoriteActionEvent(isChecked: Boolean, coupon: CouponForView) {
         // The event type follows the new checked state, while the category names come from the
         // next delivered category list.
+        lateinit var categorySingleObserver: Observer<List<CategoryForView>>
         categorySingleObserver = Observer { categoryList ->
             if (isChecked) {
                 val couponId = coupon.couponId
