@@ -138,11 +138,9 @@ object NautilusServerTime : NautilusModule, NautilusCore by NautilusApp {
         // This runs when continuous updates were never started or were cancelled, for example by
         // onPause or updateServerTime.
         if (updateServerTimeJob == null || updateServerTimeJob?.isCancelled == true) {
-            if (updateServerTimeJob?.isCompleted != true) {
-                val job = CoroutineScope(Job() + Dispatchers.IO)
-                job.launch(CoroutineExceptionHandler { _, throwable -> Plank.w(throwable.toString()) }) {
-                    updateServerTimeOneShot() // すぐにサーバ時刻を更新する
-                }
+            val job = CoroutineScope(Job() + Dispatchers.IO)
+            job.launch(CoroutineExceptionHandler { _, throwable -> Plank.w(throwable.toString()) }) {
+                updateServerTimeOneShot() // すぐにサーバ時刻を更新する
             }
             // withDelay is true, so the first periodic check waits one interval, because an
             // immediate fetch was already launched above.
