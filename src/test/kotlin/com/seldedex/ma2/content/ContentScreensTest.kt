@@ -31,6 +31,7 @@ import com.seldedex.ma2.view.NautilusListStateView
 import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -179,6 +180,18 @@ class ContentScreensTest {
         text.movementMethod.onTouchEvent(text, spannable, MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x.toFloat(), y.toFloat(), 0))
         waitUntil("the link tap log") { viewLogs().any { it["content_id"] == 102 && it["view_type"] == 2 } }
         assertEquals("https://www.example.com/campaign", shadowOf(activity).nextStartedActivity.data.toString())
+    }
+
+    @Test
+    fun aFavouriteTheServerRefusesShowsItsOwnDialogAndKeepsTheScreen() {
+        server.post("set_favorite_content") { it.fail(500, "E500", "down") }
+        val activity = Robolectric.buildActivity(ContentDetailActivity::class.java,
+            ContentDetailActivity.createIntent(RuntimeEnvironment.getApplication(), 102)).setup().get()
+        waitUntil("detail") { activity.findViewById<View>(R.id.constraint).visibility == View.VISIBLE }
+        activity.findViewById<CheckBox>(R.id.checkbox_favorite).performClick()
+        waitUntil("the favourite's failure") { activity.supportFragmentManager.findFragmentByTag("SET_FAVORITE_CONTENT") != null }
+        // not the load error, whose button closes the screen
+        assertNull(activity.supportFragmentManager.findFragmentByTag("FETCH_CONTENT_ERROR"))
     }
 
     @Test

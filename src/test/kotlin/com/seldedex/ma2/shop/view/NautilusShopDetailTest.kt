@@ -1,5 +1,6 @@
 package com.seldedex.ma2.shop.view
 
+import android.widget.Button
 import android.widget.CheckBox
 import android.widget.LinearLayout
 import androidx.recyclerview.widget.RecyclerView
@@ -93,6 +94,20 @@ class NautilusShopDetailTest {
         detail.finish()
         favourites.receiveResultOf(started.intent, detail)
         awaitScreen { rowTexts(list, R.id.text_view_title) == listOf("ベーカリー八重洲") }
+    }
+
+    @Test
+    fun anEmptyFavouriteListShowsTheFavouritesOnReload() {
+        val favourites = Robolectric.buildActivity(
+            NautilusFavoriteShopActivity::class.java, NautilusFavoriteShopActivity.createIntent(RuntimeEnvironment.getApplication())
+        ).setup().get()
+        val reload = favourites.findViewById<Button>(R.id.ma2_list_state_reload_button)
+        awaitScreen { reload.isShown }
+        runBlocking { NautilusShop.setFavoriteShop(addShopIdList = listOf(2)) }
+        reload.performClick()
+        // the list that the empty state hid is shown again
+        val list = favourites.findViewById<RecyclerView>(R.id.recycler)
+        awaitScreen { list.isShown && rowTexts(list, R.id.text_view_title) == listOf("ベーカリー八重洲") }
     }
 
     @Test
