@@ -45,7 +45,7 @@ import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowDialog
 
 /**
- * The start command (README, PLAN.md §7); not a test: surefire's own run skips `StartApp*`, the
+ * The start command; not a test: surefire's own run skips `StartApp*`, the
  * README's command names it. It starts the stub server (AppTest), gives the FCM host a token,
  * launches the app through the manifest's launcher intent, follows the activities that the app
  * starts (handing each result back to its caller; a permission request is allowed, as the user

@@ -1,5 +1,5 @@
 /*
- * STAND-IN (stubs/hosts): Firebase Cloud Messaging is a host (PLAN.md §6) whose token comes from
+ * STAND-IN (stubs/hosts): Firebase Cloud Messaging is a host whose token comes from
  * Google's servers, which can't be reached here. This Robolectric shadow (registered in
  * src/test/resources/robolectric.properties) stands for the host's token store: a test or the
  * start command sets the token with setToken, as FCM would hold it, and then calls the app's

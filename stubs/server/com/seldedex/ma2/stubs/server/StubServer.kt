@@ -1,5 +1,5 @@
 /*
- * STAND-IN (stubs/server): the test-side stub of the app's back end (PLAN.md §4). The real servers
+ * STAND-IN (stubs/server): the test-side stub of the app's back end. The real servers
  * can't be had here, so this small HTTP server (JDK com.sun.net.httpserver + Moshi) answers the
  * API clients on a free 127.0.0.1 port, from the seed data in stubs/server/seed/ and the state it
  * keeps in memory. It is compiled with the test sources only.
