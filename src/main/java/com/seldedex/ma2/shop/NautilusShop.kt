@@ -1015,22 +1015,6 @@ object NautilusShop : NautilusModule, NautilusShopSearchHistoryRepository,
      */
     internal fun ShopApiCommonShopNormalResponse.convertForViewOrNull(): ShopForView? {
         try {
-            val shopId = shopId
-            val shopType = shopType
-            val shopName = shopName
-            val openTime = openTime
-            val holiday = holiday
-            val publishStartDatetime = publishStartDatetime
-            val publishEndDatetime = publishEndDatetime
-            val averageBudget1 = averageBudget1
-            val averageBudget2 = averageBudget2
-            val averageBudgetDisplay = averageBudgetDisplay
-            val shopAppeal = shopAppeal
-            val copy = copy
-            val address = address
-            val tel = tel
-            val businessId = businessId
-            val businessName = businessName
             // Only the latitude and longitude strings are parsed. A value like "35.6" becomes
             // 35.6, while "" or "abc" throws NumberFormatException, and the shop is then dropped
             // by the callers' mapNotNull.
@@ -1038,15 +1022,9 @@ object NautilusShop : NautilusModule, NautilusShopSearchHistoryRepository,
             val shopImageList = shopImageList?.map {
                 ShopImageForView(it.imagePath, it.sortNo)
             }
-            val clientShopCode = clientShopCode
             val shopExternalLinkList = shopExternalLinkList?.map {
                 ShopExternalLinkForView(it.linkText, it.url, it.sortNo)
             }
-            val mobileAccess = mobileAccess
-            val emergencyNotification = emergencyNotification
-            val distance = distance
-            val shopSearchTagIdList = shopSearchTagIdList
-            val flagFavorite = flagFavorite
 
             return ShopForView(
                 shopId = shopId,

@@ -258,7 +258,6 @@ class CouponDetailFragment : Fragment(),
 
         binding.toolbar.apply {
             title = config.detailScreenTitle
-            val menu = menu
             // The menu is cleared first, so only the close item exists even if the toolbar already
             // had items.
             menu?.let {

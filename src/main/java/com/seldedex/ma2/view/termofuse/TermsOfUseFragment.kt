@@ -32,7 +32,6 @@ class TermsOfUseFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         binding.run {
-            val toolbar = toolbar
             setHasOptionsMenu(true)
             toolbar.title = getString(R.string.other_list_term_of_use)
             toolbar.setNavigationOnClickListener {
