@@ -9,7 +9,7 @@ import com.seldedex.ma2.tools.logging.Plank
  */
 fun sendNautilusEvent(eventType: String) {
     // Nothing is sent between these two debug logs; only the messages are logged.
-    Plank.pankDebug{"sendEvent start:" + eventType}
+    Plank.d {"sendEvent start:" + eventType}
     // NOP
-    Plank.pankDebug{"sendEvent end:" + eventType}
+    Plank.d {"sendEvent end:" + eventType}
 }

@@ -34,7 +34,6 @@ object Plank {
     fun d() = log(LogLevel.Debug) { Timber.d(caller()) }
     fun d(msg: () -> String) = log(LogLevel.Debug) { Timber.d(msg()) }
     fun debug(msg: String) = d(msg)
-    fun pankDebug(msg: () -> String) = d(msg)
     fun i(message: String, categoryId: Any? = null) =
         log(LogLevel.Info) { Timber.i(if (categoryId == null) message else "[$categoryId] $message") }
     fun w(msg: String) = log(LogLevel.Warn) { Timber.w(msg) }
