@@ -21,6 +21,6 @@ internal class CouponExceptionHandler(
     override fun handleException(context: CoroutineContext, exception: Throwable) {
         // Both handlers wrap the same listener, so whichever error type parseError finds, the
         // failure reaches that listener.
-        NautilusCoupon.parseError(exception, CouponErrorHandler1(this.responseListener), CouponErrorHandler2(this.responseListener))
+        NautilusCoupon.parseError(exception, CouponApiErrorHandler(this.responseListener), CouponFailureHandler(this.responseListener))
     }
 }

@@ -3,7 +3,7 @@ package com.seldedex.ma2.coupon
 /**
  * Hands an API error to the listener's onApiProcessFailure.
  */
-internal class CouponErrorHandler1(
+internal class CouponApiErrorHandler(
     private val responseListener: NautilusCoupon.BaseCouponResponseListener<*>
 ) : (CouponApiError) -> Unit {
     override fun invoke(error: CouponApiError) {
