@@ -1807,8 +1807,7 @@ object NautilusCoupon :
                     // duration seconds could fire up to a second before the end. Example: 90,500 ms
                     // remaining gives duration 90, so the wait is (90 + 1) × 1000 = 91,000 ms, just
                     // past the end.
-                    val duration1 = duration + USED_COUPON_VALID_DURATION_DELAY_SECOND
-                    delay(duration1 * MILLI_SECOND)
+                    delay((duration + USED_COUPON_VALID_DURATION_DELAY_SECOND) * MILLI_SECOND)
                     val isCurrent = synchronized(useValidObserverMap) {
                         (useValidJobMap[couponId] === coroutineContext[Job]).also {
                             if (it) {
