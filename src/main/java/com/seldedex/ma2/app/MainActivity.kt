@@ -253,11 +253,11 @@ class MainActivity :
         // matching item after navigate().
         bottomNavigation.setOnItemSelectedListener { item ->
             when (item.itemId) {
-                5 -> {
+                nav_graph.dest.tab4 -> {
                     openUrl("https://www.flyer-store.example/store/index.php")
                     NautilusAnalytics.sendEvent(AyahadioAnalyticsEvent.TapFlyer())
                 }
-                6 -> {
+                nav_graph.dest.tab5 -> {
                     openUrl("https://www.online-shop.example/")
                     NautilusAnalytics.sendEvent(AyahadioAnalyticsEvent.TapOnlineStore())
                 }
