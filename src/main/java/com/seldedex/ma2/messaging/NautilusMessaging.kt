@@ -805,28 +805,16 @@ object NautilusMessaging : NautilusModule, NautilusCore by NautilusApp, Nautilus
     }
 
     /**
-     * A cancelled job that has not completed gets a fresh fetch. A job that is still active is
-     * cancelled and joined before fetching again.
+     * An earlier fetch still running or still being cancelled is cancelled and joined, then the
+     * fetch starts again, so only one fetch runs at a time.
      */
     override fun onResume() {
         // アプリ起動中にメッセージ取得で失敗してたら最初からRetryする
-        fetchInAppMessageApiJob.let { job ->
-            if (job != null && job.isCancelled && job.isCompleted.not()) {
-                fetchInAppMessageApiScope.launch(CoroutineExceptionHandler { _, _ -> }) {
-                    job.join()
-                    fetchInAppMessageApi()
-                }
-            } else if (job != null && job.isActive) {
-                fetchInAppMessageApiScope.launch(CoroutineExceptionHandler { _, _ -> }) {
-                    job.cancelAndJoin()
-                    fetchInAppMessageApi()
-                }
-            } else {
-                // メッセージ受け取り
-                fetchInAppMessageApiScope.launch(CoroutineExceptionHandler { _, _ -> }) {
-                    fetchInAppMessageApi()
-                }
-            }
+        val job = fetchInAppMessageApiJob
+        // メッセージ受け取り
+        fetchInAppMessageApiScope.launch(CoroutineExceptionHandler { _, _ -> }) {
+            job?.cancelAndJoin()
+            fetchInAppMessageApi()
         }
     }
 
