@@ -234,12 +234,6 @@ class NautilusFavoriteShopListFragment : Fragment() {
             pagingAdapter.loadStateFlow.collectLatest {
                 Plank.v("loadState:$it")
                 when (it.refresh) {
-                    is LoadState.NotLoading -> viewModel.loadState.value =
-                        if (pagingAdapter.itemCount > 0) {
-                            FavoriteShopLoadState.FIND_SHOP_SUCCEEDED
-                        } else {
-                            FavoriteShopLoadState.FIND_SHOP_EMPTY
-                        }
                     is LoadState.Loading -> viewModel.loadState.value =
                         FavoriteShopLoadState.LOADING
                     is LoadState.Error -> viewModel.loadState.value =
