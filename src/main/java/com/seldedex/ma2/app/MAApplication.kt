@@ -413,10 +413,11 @@ class MAApplication : Application(), ImageLoaderFactory,
             AppSettings.AppLaunchType.URL_SCHEME -> NautilusBasicAnalyticsEvent.StartupTrigger.URL_SCHEME
             else -> NautilusBasicAnalyticsEvent.StartupTrigger.OTHER
         }
-        val pushId = if (AppSettings.appLaunchType == AppSettings.AppLaunchType.PUSH_NOTIFICATION) AppSettings.appLaunchPushId else null
-        val pushTitle = if (AppSettings.appLaunchType == AppSettings.AppLaunchType.PUSH_NOTIFICATION) AppSettings.appLaunchPushTitle else null
         // The push command, pushId and pushTitle are reported only for a push launch.
-        val pushCommand = if (AppSettings.appLaunchType == AppSettings.AppLaunchType.PUSH_NOTIFICATION) AppSettings.appLaunchPushCommand else null
+        val isPushLaunch = AppSettings.appLaunchType == AppSettings.AppLaunchType.PUSH_NOTIFICATION
+        val pushId = if (isPushLaunch) AppSettings.appLaunchPushId else null
+        val pushTitle = if (isPushLaunch) AppSettings.appLaunchPushTitle else null
+        val pushCommand = if (isPushLaunch) AppSettings.appLaunchPushCommand else null
         // The URL is reported only when the launch type is URL_SCHEME. A null appLaunchUrl gives
         // null.
         val urlScheme = if (AppSettings.appLaunchType == AppSettings.AppLaunchType.URL_SCHEME) AppSettings.appLaunchUrl?.toString() else null
