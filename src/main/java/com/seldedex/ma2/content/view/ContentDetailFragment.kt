@@ -149,8 +149,8 @@ class ContentDetailFragment : Fragment(), NautilusContentDetailErrorDialogFragme
                     this.onDismissListener = this@ContentDetailFragment
                 }.show(parentFragmentManager, "FETCH_CONTENT_ERROR")
             } else if (result?.status == ResultStatus.FAILED &&
-                ContentRequestType.fromTypeValue(result.requestType) != ContentRequestType.SET_FAVORITE_CONTENT &&
-                ContentRequestType.fromTypeValue(result.requestType) != ContentRequestType.DELETE_FAVORITE_CONTENT) {
+                ContentRequestType.fromTypeValue(result.requestType) !in
+                listOf(ContentRequestType.SET_FAVORITE_CONTENT, ContentRequestType.DELETE_FAVORITE_CONTENT)) {
                 NautilusContentDetailErrorDialogFragment.newInstance(
                     config.detailErrorDialogTitle,
                     config.detailErrorDialogLoadErrorMessage,
