@@ -16,6 +16,7 @@ import com.seldedex.ma2.view.ktx.applyVerticalBaseDimensionRatio
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 
 /**
@@ -53,7 +54,6 @@ internal class ContentLinearListAdapter(
     ) : ContentListViewHolder(binding) {
         /** 画像ローディング用スコープ */
         private val loadImageScope: CoroutineScope = CoroutineScope(Job() + Dispatchers.Main)
-        private var loadImageJob: Job? = null
 
         override fun bind(content: ContentForView?) {
             if (content == null) {
@@ -63,12 +63,13 @@ internal class ContentLinearListAdapter(
             binding.constraint.applyVerticalBaseDimensionRatio(binding.imageViewContent, 1f)
 
             // コンテンツ画像
-            loadImageJob?.cancel()
+            // The load of the previous bind is cancelled.
+            loadImageScope.coroutineContext.cancelChildren()
             content.contentImageList?.minByOrNull { it.sortNo ?: Int.MAX_VALUE }?.let {
                 val request = ImageRequest.Builder(binding.root.context)
                     .data(it.imagePath)
                     .build()
-                loadImageJob = loadImageScope.launch {
+                loadImageScope.launch {
                     val result = imageLoader.execute(request)
                     // A failed or empty load shows the same placeholder as a content with no
                     // image.

@@ -20,6 +20,7 @@ import com.seldedex.ma2.view.ktx.applyVerticalBaseDimensionRatio
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 
 /**
@@ -81,14 +82,11 @@ class CouponDetailListAdapter(
          */
         private val loadImageScope = CoroutineScope(Job() + Dispatchers.Main)
 
-        private var imageLoadJob: Job? = null
-        private var barcodeLoadJob: Job? = null
-
         override fun bind(coupon: CouponForView?) {
             // A null coupon returns before any view is touched.
             coupon ?: return
-            imageLoadJob?.cancel()
-            barcodeLoadJob?.cancel()
+            // The image and barcode loads of the previous bind are cancelled.
+            loadImageScope.coroutineContext.cancelChildren()
             with(binding) {
                 // Set texts.
                 textViewEndDatetime.text = coupon.useEndDatetimeText?.let { useEndDateText ->
@@ -148,7 +146,6 @@ class CouponDetailListAdapter(
                 }
                 // A null job means there was no image to request (no list, an empty list, or no
                 // pick), so the placeholder is set right away.
-                imageLoadJob = loadImageJob
                 if (loadImageJob == null) {
                     imageViewCoupon.setImageResource(itemViewConfig.noImageDrawableRes)
                 }
@@ -459,7 +456,7 @@ class CouponDetailListAdapter(
                     .data(it)
                     .build()
                 request?.let {
-                    barcodeLoadJob = loadImageScope.launch {
+                    loadImageScope.launch {
                         val response = imageLoader.execute(request)
                         // A load that produces no drawable sets the image to null, which clears
                         // the barcode image.
