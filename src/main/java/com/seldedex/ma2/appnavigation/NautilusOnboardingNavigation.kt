@@ -27,7 +27,7 @@ object NautilusOnboardingNavigation {
      * returns null.
      */
     private var activity: WeakReference<AppCompatActivity>? = null
-    private var listener: NautilusOnboardingNavigationListener? = null
+    private var listener: WeakReference<NautilusOnboardingNavigationListener>? = null
 
     /**
      * mutableMapOf keeps insertion order, so navigate tries the paths in the order they were
@@ -103,27 +103,27 @@ object NautilusOnboardingNavigation {
 
         this.activity = WeakReference(activity)
         // The listener is replaced only when the new activity implements the interface; otherwise
-        // the previous listener, held strongly, stays in place.
+        // the previous listener, held weakly as the activity is, stays in place.
         if (activity is NautilusOnboardingNavigationListener) {
-            this.listener = activity
+            this.listener = WeakReference(activity)
         }
     }
 
     fun showAppUpdateDialog(type: NautilusAppUpdateType) {
-        // These calls do nothing while no listener has been registered.
-        listener?.showAppUpdateDialog(type)
+        // These calls do nothing while no listener has been registered, or after it is gone.
+        listener?.get()?.showAppUpdateDialog(type)
     }
 
     fun startOnboarding() {
         // Starting and resuming onboarding both go to resumeOnboarding.
-        listener?.resumeOnboarding()
+        listener?.get()?.resumeOnboarding()
     }
 
     fun abortOnboaring() {
-        listener?.abortOnboaring()
+        listener?.get()?.abortOnboaring()
     }
 
     fun showUpdateCheckFailedDialog(message: String?) {
-        listener?.showUpdateCheckFailedDialog(message)
+        listener?.get()?.showUpdateCheckFailedDialog(message)
     }
 }
