@@ -40,7 +40,9 @@ internal class FavoriteCouponListRepository(
             // Fewer items than were asked for means no further pages.
             val nextKey = if (coupons.size < (if (key < 0) loadLimit + key else loadLimit)) null else key + loadLimit
 
-            CouponUserPropertyManager.replaceFavoriteCouponUserProperty(coupons)
+            // The first page replaces the held favorites; later pages add to them.
+            if (key > 0) CouponUserPropertyManager.setFavoriteCouponUserProperty(coupons)
+            else CouponUserPropertyManager.replaceFavoriteCouponUserProperty(coupons)
 
             LoadResult.Page(coupons, prevKey, nextKey)
         } catch (e: Throwable) {

@@ -14,6 +14,9 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.viewpager2.widget.ViewPager2
 import com.google.android.material.tabs.TabLayout
 import com.seldedex.ma2.analytics.NautilusAnalytics
+import com.seldedex.ma2.config.NautilusConfig
+import com.seldedex.ma2.config.NautilusConfigValue
+import com.seldedex.ma2.config.awaitConfigActivated
 import com.seldedex.ma2.core.DevelopmentEnvironment
 import com.seldedex.ma2.core.NautilusApp
 import com.seldedex.ma2.core.NautilusAppConfig
@@ -176,6 +179,25 @@ class CouponScreensTest {
         }
         assertTrue(listRequests(2) > daily)
         assertEquals(food, listRequests(1))
+    }
+
+    @Test
+    fun theFavouriteListReportsTheFavouritesOfEveryPage() {
+        runBlocking { NautilusCoupon.addFavoriteCoupon(listOf(101, 103)) }
+        NautilusConfig.activate()
+        awaitConfigActivated()
+        val perLoad = { count: Int -> runBlocking { NautilusConfig.configRepository.storeAllValues(listOf(NautilusConfigValue("ma_coupon_list_number_of_coupons_per_load", intValue = count))) } }
+        perLoad(1)
+        try {
+            assertEquals(1, NautilusCoupon.config.listNumberOfCouponsPerLoad)
+            val favourites = Robolectric.buildActivity(FavoriteCouponListActivity::class.java).setup().get()
+            val favouritePage = favourites.supportFragmentManager.findFragmentById(R.id.container)!!.requireView()
+            waitFor("both pages") { titles(favouritePage) == listOf("ドリンク10%OFF", "洗剤 50円引き") }
+            val properties = NautilusAnalytics::class.java.getDeclaredField("userProperties").apply { isAccessible = true }.get(NautilusAnalytics) as Map<*, *>
+            assertEquals(listOf(101, 103), properties["お気に入りクーポンID"])
+        } finally {
+            perLoad(20)
+        }
     }
 
     @Test
